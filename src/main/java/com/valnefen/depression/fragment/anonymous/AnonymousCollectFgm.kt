@@ -1,0 +1,10 @@
+package com.valnefen.depression.fragment.anonymous
+
+/**
+ * Adds nothing to AnonymousFgmV4; initView only defers to the base.
+ */
+class AnonymousCollectFgm : AnonymousFgmV4() {
+    override fun initView() {
+        super.initView()
+    }
+}

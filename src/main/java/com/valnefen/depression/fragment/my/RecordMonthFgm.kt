@@ -1,0 +1,257 @@
+package com.valnefen.depression.fragment.my
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import annotations.ViewAnnotation
+import com.github.mikephil.charting.b.d_2
+import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.data.j_2
+import com.valnefen.depression.R
+import com.valnefen.depression.base.BaseFragment
+import com.valnefen.depression.callback.LoadingCallback
+import com.valnefen.depression.entity.UserEntity
+import data.JsonCache
+import lib.common.util.date.DateUtil
+import net.NetResponse
+import org.json.JSONObject
+import uicontrols.DatePicker
+import utils.ResourceUtils
+import view.CTextView
+import java.util.Calendar
+import java.util.Date
+
+/***
+ * 使用MPAndroidChart实现
+ *
+ */
+@SuppressLint("ValidFragment")
+class RecordMonthFgm : BaseFragment {
+
+
+    /**
+     * LoadingCallback in loadRecords is given this parent fragment, not this one.
+     */
+    private var parentFragment: BaseFragment
+    lateinit var timePicker: DatePicker
+    lateinit var firstOfMonth: Date
+
+    /**
+     * The parent comes in through a constructor, not arguments; the ValidFragment lint check is
+     * suppressed on the class for this.
+     */
+    constructor(fgm: BaseFragment){
+        parentFragment = fgm
+    }
+
+lateinit var monthStart:String; //  M月开始 日期
+lateinit var monthEnd:String; // 该 M月结束 日期
+var dateList:ArrayList<String> = arrayListOf()
+   /**
+    * Builds a rolling window of 31 days, oldest first. Index 0 is 30 days ago and index 30 is
+    * today. The index becomes the chart's x value.
+    */
+   private fun initDateRange(){
+        monthStart = DateUtil.getBeforeDate(30,"yyyy-MM-dd")
+        monthEnd   = DateUtil.getCurrentDateString("yyyy-MM-dd")
+        dateList = arrayListOf()
+        dateList.add(monthStart)
+        for (i in 1..30){
+            dateList.add(DateUtil.getBeforeDate(30-i,"yyyy-MM-dd"))
+        }
+        loadRecords()
+    }
+
+
+
+
+    /**
+     * Switches the window to the whole calendar month that contains the given date, then reloads.
+     */
+    private fun setMonth(calendar: Calendar){
+        // Calendar.MONTH starts at 0, so 1 is added for the title.
+        mTvTime.text = getString(R.string.str_app_text20037,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1)
+        firstOfMonth = DateUtil.getAfterMonthFirstDay(calendar,0)
+        monthStart = DateUtil.formatDate("yyyy-MM-dd",firstOfMonth)
+        // The "to" date is the first day of the next month, so the request covers the whole
+        // selected month.
+        monthEnd = DateUtil.formatDate("yyyy-MM-dd",DateUtil.getAfterMonthFirstDay(calendar,1))
+        dateList = arrayListOf()
+        dateList.add(DateUtil.formatDate("yyyy-MM-dd",firstOfMonth))
+        // dateList ends up with exactly as many entries as the month has days.
+        var days = DateUtil.lastDayOfMonth(calendar)
+        for (i in 2..days){
+            dateList.add(DateUtil.reformat("yyyy-MM-dd",DateUtil.addDaysFormatted(firstOfMonth,i)))
+        }
+        loadRecords()
+    }
+
+
+    // 创建数据集
+    private fun createLineDataSet( v:ArrayList<Entry>,color: Int): LineDataSet {
+        val dataSet = LineDataSet(v, "")
+        dataSet.Q0(color)
+        dataSet.a1(false)
+        dataSet.Z0(false)
+        dataSet.Y0(2f)
+        dataSet.R0(false)
+
+        return dataSet
+    }
+
+
+    @ViewAnnotation.FindAnnotation(id = R.id.lyo_cell_chart)
+    lateinit var mChart: LineChart
+
+
+    /***
+     * 1. 加载数据
+     */
+    private fun loadRecords(){
+        val maker = bind.maker.ExecuteMaker()
+        maker.setPostName(getString(R.string.api_record_list))
+        val user = UserEntity.getLoginUserEntity()
+        maker.putParam("consumerid",user.consumerId)
+        maker.putParam("from",monthStart)
+        maker.putParam("to",monthEnd)
+        maker.setListener(object : LoadingCallback( parentFragment) {
+            override fun onSuccess(response: NetResponse) {
+                super.onSuccess(response)
+                // Keyed by yyyy-MM-dd. If two records share a date, the later one in the list
+                // wins.
+                val recordMap = HashMap<String,JSONObject>()
+                val dataList = response.list
+                dataList?.forEach {item->
+                    val record = JsonCache.instance.convert(null,item)
+                    val dateStr = DateUtil.reformat("yyyy-MM-dd",record.optString("record_time"))
+                    recordMap[dateStr] = record
+                }
+                val depresionValues = ArrayList<Entry>()
+                val sleepValues = ArrayList<Entry>()
+                val activityValues = ArrayList<Entry>()
+                // dateList is in ascending order, so after the first future date every later date
+                // is also in the future. This is why the loop can stop there.
+                for ((index, date) in dateList.withIndex()) {
+                    // 晚于今天的日期不再统计
+                    if (DateUtil.isAfterNow(date)){
+                        break
+                    }
+                    var depresionHour = 0f
+                    var sleepHour = 0f
+                    var activityHour = 0f
+                    // A day without a record is plotted as 0 hours. A record that lacks a field
+                    // gets NaN from optDouble, not 0.
+                    if (recordMap.containsKey(date)){
+                        depresionHour = recordMap[date]!!.optDouble("depression_hour").toFloat()
+                        sleepHour = recordMap[date]!!.optDouble("sleep_hour").toFloat()
+                        activityHour = recordMap[date]!!.optDouble("activity_hour").toFloat()
+                    }
+                    // All three series share the same x index, so their points line up day by day.
+                    depresionValues.add(Entry(index.toFloat(),depresionHour))
+                    sleepValues.add(Entry(index.toFloat(),sleepHour))
+                    activityValues.add(Entry(index.toFloat(),activityHour))
+
+                }
+                // 设置数据
+                val lineData = j_2(
+                    createLineDataSet(depresionValues, ResourceUtils.getColorById(R.color.app_a1cee7)),
+                    createLineDataSet(sleepValues, ResourceUtils.getColorById(R.color.app_bee0a5)),
+                    createLineDataSet(activityValues,ResourceUtils.getColorById(R.color.app_ea6f5a))
+                )
+                // Each load replaces the chart data as a whole; points are never added to old
+                // data.
+                mChart.data = lineData
+
+                // 动画效果
+                mChart.f(1000)
+
+            }
+        })
+        maker.execute()
+    }
+
+   /**
+    * Must run before the first loadRecords, because that call assigns data to this chart.
+    */
+   private fun setupChart(chart:LineChart){
+       chart.description.g(false)
+       chart.setDrawBorders(false)
+       chart.setDoubleTapToZoomEnabled(false)
+       chart.legend.g(false)
+       // 隐藏右轴（仅使用左轴）
+       chart.axisRight.g(false)
+        chart.axisLeft.apply {
+            H(-1)
+            D(0)
+            // 最大值
+            E(24f)
+
+            h(ResourceUtils.getColorById(R.color.app_96))
+            F(0f)
+        }
+       chart.axisLeft.G(false)
+       chart.axisLeft.a0(YAxis.YAxisLabelPosition.INSIDE_CHART)
+
+       chart.xAxis.G(false)
+       chart.xAxis.h(Color.GRAY)
+       chart.xAxis.F(-5.8f)
+       chart.xAxis.E(30f)
+       chart.xAxis.O(XAxis.XAxisPosition.BOTTOM)
+       chart.axisLeft.i(12f)
+       chart.xAxis.K(object : d_2 {
+           override fun a(value: Float, axis: com.github.mikephil.charting.components.a_2): String? {
+                // Values outside 0..30 get an empty label.
+                if (!(value >= 0 && value <= 30)){
+                   return ""
+               }
+               // The value is truncated to whole days. For example, 3.0 gives monthStart plus 3
+               // days as MM/dd. monthStart is read when each label is drawn, so labels follow
+               // setMonth.
+               return DateUtil.formatPlusDays(DateUtil.parseDate(monthStart),value.toInt(),"MM/dd")
+           }
+       })
+    }
+
+
+    @ViewAnnotation.ClickAnnotation(id = [R.id.lyo_recording_date])
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.lyo_recording_month)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun initView() {
+        super.initView()
+
+
+        // 初始化时间选择器
+        timePicker = DatePicker.build(activity).apply {
+            this.setThemeColor(ResourceUtils.getColorFromContext(activity, R.color.app_theme))
+        }
+        timePicker.setDate(Calendar.getInstance())
+
+       // The chart is configured before initDateRange, which starts the first request.
+       setupChart(mChart)
+        initDateRange()
+    }
+
+    override fun onViewClick(view: View?) {
+        super.onViewClick(view)
+        if (view?.id == R.id.lyo_recording_date){
+            timePicker.setOnYearMonthListener   { year: String?, month: String? ->
+                val pickerDate = "$year-$month-01"
+                val pick = Calendar.getInstance().apply {
+                    time = DateUtil.parseDate(pickerDate)
+                }
+                setMonth(pick)
+            }
+        }
+    }
+
+    @ViewAnnotation.FindAnnotation(id = R.id.tv_select_time)
+    lateinit var mTvTime: CTextView
+}

@@ -1,0 +1,5 @@
+package d.c.a.key;
+
+public interface KeyProvider {
+    String getKey();
+}

@@ -1,0 +1,47 @@
+package utils;
+
+import android.os.Looper;
+import android.widget.Toast;
+
+import base.BaseToast;
+
+import obj.CApplication;
+
+public class ToastUtils {
+
+    public static void showLongSuccess(String text) {
+        showToast(text, Toast.LENGTH_LONG, BaseToast.Type.Success);
+    }
+
+    public static void showError(String text) {
+        showToast(text, Toast.LENGTH_SHORT, BaseToast.Type.Error);
+    }
+
+    public static void showSuccess(String text) {
+        showToast(text, Toast.LENGTH_SHORT, BaseToast.Type.Success);
+    }
+
+    public static void showWarning(String text) {
+        showToast(text, Toast.LENGTH_SHORT, BaseToast.Type.Warning);
+    }
+
+    public static void showSystemToast(String text) {
+        try {
+            Toast.makeText(CApplication.appContext, text, Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Looper.prepare();
+            Toast.makeText(CApplication.appContext, text, Toast.LENGTH_SHORT).show();
+            Looper.loop();
+        }
+    }
+
+    private static void showToast(String text, int duration, BaseToast.Type type) {
+        try {
+            BaseToast.makeToast(text, duration, type).show();
+        } catch (Exception e) {
+            Looper.prepare();
+            BaseToast.makeToast(text, duration, type).show();
+            Looper.loop();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import bind.obj.BindAttrs;
+
+import app.host.BindAttrsHolder;
+import app.host.CustomAttrsHolder;
+
+import obj.LayoutAttrs;
+
+public abstract class CViewGroup extends ViewGroup implements CustomAttrsHolder, BindAttrsHolder {
+    private BindAttrs bindAttrs;
+    private LayoutAttrs customAttrs;
+    protected boolean once=true;
+
+    public CViewGroup(Context context) {
+        super(context);
+        ViewLoader.init(context, null, this);
+    }
+
+    public CViewGroup(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        ViewLoader.init(context, attributeSet, this);
+    }
+
+    public CViewGroup(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        ViewLoader.init(context, attributeSet, this);
+    }
+
+    @TargetApi(21)
+    public CViewGroup(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+        ViewLoader.init(context, attributeSet, this);
+    }
+
+    @Override
+    public BindAttrs getBindAttrs() {
+        return bindAttrs;
+    }
+
+    @Override
+    public LayoutAttrs getCustomAttrs() {
+        return customAttrs;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        once = ViewLoader.loadCustomAttrs(customAttrs, once);
+    }
+
+    @Override
+    public void setBindAttrs(BindAttrs bindAttrs) {
+        this.bindAttrs = bindAttrs;
+    }
+
+    @Override
+    public void setCustomAttrs(LayoutAttrs customAttrs) {
+        this.customAttrs = customAttrs;
+        customAttrs.applyToView();
+    }
+}
