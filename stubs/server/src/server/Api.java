@@ -153,6 +153,7 @@ final class Api {
 
         // ------------------------------------------------------------ users and relations
         table("api_consumer_info_v2", c -> list(st.userView(need(c, "consumer", "ownerid"), c.me, c.base)));
+        table("api_consumer_home", c -> list(st.userView(c.s("ownerid").isEmpty() ? c.me : need(c, "consumer", "ownerid"), c.me, c.base)));
         table("api_relation_attention_v4", c -> {
             String target = need(c, "consumer", "consumerid").optString("consumerid");
             if (target.equals(c.me())) throw fail("不能关注自己");
@@ -177,7 +178,7 @@ final class Api {
                 && "attention".equals(r.optString("type"))), "ownerid"));
         table("api_relation_black_list", c -> users(c, st.select("relation", r -> c.me().equals(r.optString("ownerid"))
                 && "black".equals(r.optString("type"))), "consumerid"));
-        table("api_user_list", c -> {
+        table("api_user_card_list", c -> {
             Set<String> blocked = st.blocked(c.me());
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject u : newestFirst(st.select("consumer", u -> !u.optString("consumerid").equals(c.me())
@@ -224,13 +225,13 @@ final class Api {
         table("api_secret_list", c -> essays(c, e -> feed(c, e) && e.optInt("reftype") == SECRET, null));
 
         // ------------------------------------------------------------ essays: one essay
-        table("api_essay_create", c -> createEssay(c, c.i("reftype", DIARY)));
-        table("api_activity_create", c -> createEssay(c, ACTIVITY));
-        table("api_secret_create", c -> createEssay(c, SECRET));
+        table("api_essay_create", c -> createEssay(c, c.i("reftype", DIARY), true));
+        table("api_activity_release", c -> createEssay(c, ACTIVITY, false));
+        table("api_question_create", c -> createEssay(c, SECRET, false));
         table("api_group_essay_create", c -> {
             JSONObject g = need(c, "group", "groupid");
             if (!isGroupMember(g.optString("groupid"), c.me())) throw fail("请先加入小组");
-            return createEssay(c, DIARY);
+            return createEssay(c, DIARY, false);
         });
         table("api_essay_detail", c -> list(st.essayView(visibleEssay(c, c.s("essayid")), c.me, c.base)));
         table("api_secret_detail", c -> list(st.essayView(visibleEssay(c, c.s("secretid")), c.me, c.base)));
@@ -327,14 +328,16 @@ final class Api {
         });
 
         // ------------------------------------------------------------ anonymous identity, letters
-        table("api_private_user_create", c -> {
+        Handler identity = c -> {
             if (c.s("nickname").isEmpty()) throw fail("请填写昵称");
             JSONObject p = myPrivate(c);
             for (String k : new String[]{"nickname", "image", "identity"}) if (c.p.has(k)) put(p, k, c.s(k));
             if (c.p.has("state")) put(p, "state", c.i("state", 100));
             if (c.p.has("enable_view")) put(p, "enable_view", c.b("enable_view"));
             return list(st.privateView(p, null, c.base));
-        });
+        };
+        table("api_private_user_create", identity);
+        table("api_private_user_update", identity);
         Handler nick = c -> {
             if (c.s("nickname").isEmpty()) throw fail("昵称不能为空");
             JSONObject p = myPrivate(c);
@@ -477,10 +480,9 @@ final class Api {
             return page(c, rows);
         });
         table("api_group_create", c -> {
-            if (c.s("name").isEmpty() && c.s("content").isEmpty()) throw fail("请填写小组介绍");
+            if (c.s("content").isEmpty()) throw fail("请填写小组介绍");
             if (c.s("content").length() > 150) throw fail("小组介绍不能超过150字");
-            JSONObject g = st.insert("group", obj("consumerid", c.me(), "name", c.s("name"), "content", c.s("content"),
-                    "avatar", c.s("avatar").isEmpty() ? c.me.optString("avatar") : c.s("avatar")));
+            JSONObject g = st.insert("group", obj("consumerid", c.me(), "content", c.s("content")));
             st.insert("group_user", obj("groupid", g.optString("groupid"), "consumerid", c.me()));
             return list(st.groupView(g, c.me, c.base));
         });
@@ -520,7 +522,7 @@ final class Api {
         });
 
         // ------------------------------------------------------------ message board, feedback
-        table("api_leave_list", c -> {
+        table("api_leave_msg_list", c -> {
             String owner = c.s("ownerid").isEmpty() ? c.me() : c.s("ownerid");
             Set<String> blocked = st.blocked(c.me());
             List<JSONObject> rows = new ArrayList<>();
@@ -748,14 +750,18 @@ final class Api {
         return !c.p.has("cryptonym") || c.s("cryptonym").isEmpty() || e.optBoolean("cryptonym") == c.b("cryptonym");
     }
 
-    /** a labels filter: a LIKE pattern, a label name, or a category code/group ("1", "2") of the essay's labels */
+    /**
+     * a labels filter: a LIKE pattern on the essay's labels, or labels (a comma list, as an essay's
+     * own labels, by name or code) of which the essay has one, or a label group ("1", "2")
+     */
     private boolean labels(JSONObject e, String filter) {
         if (filter.isEmpty() || filter.equals("%")) return true;
         if (filter.contains("%") || filter.contains("_")) return Store.like(e.optString("labels"), filter);
-        for (String name : Store.split(e.optString("labels"))) {
-            if (name.equals(filter)) return true;
-            for (JSONObject cat : st.categories(11000))
-                if (cat.optString("name").equals(name) && (filter.equals(cat.optString("code")) || filter.equals(cat.optString("parent")))) return true;
+        List<String> wanted = Store.split(filter);
+        for (String label : Store.split(e.optString("labels"))) {
+            JSONObject cat = st.label(label);
+            if (wanted.contains(label) || cat != null && (wanted.contains(cat.optString("name"))
+                    || wanted.contains(cat.optString("code")) || wanted.contains(cat.optString("parent")))) return true;
         }
         return false;
     }
@@ -800,14 +806,15 @@ final class Api {
         return e;
     }
 
-    /** a new essay; the answer is an insert whose data is the new essay's id */
-    private Reply createEssay(Call c, int reftype) {
+    /** a new essay; the answer is the essay, or (asId) an insert whose data is the new essay's id */
+    private Object createEssay(Call c, int reftype, boolean asId) {
         String content = c.s("content");
         if (Store.text(content).isEmpty() && !content.contains("<img")) throw fail("内容不能为空");
         JSONObject e = st.insert("essay", obj("consumerid", c.me(), "refid", c.s("refid").isEmpty() ? c.me() : c.s("refid"),
                 "reftype", reftype, "content", content, "labels", c.s("labels"), "official_labels", "",
                 "cryptonym", c.b("cryptonym"), "version", 2, "groupid", c.s("groupid"), "share_sum", 0, "photo_arr", new JSONArray()));
         for (String k : new String[]{"title", "city", "address", "stime", "etime"}) if (c.p.has(k)) put(e, k, c.s(k));
+        if (!asId) return list(st.essayView(e, c.me, c.base));
         Reply r = new Reply();
         r.action = "insert";
         r.data = new JSONArray().put(e.optString("essayid"));
@@ -850,10 +857,15 @@ final class Api {
         return p;
     }
 
-    /** "＃全部" (or nothing) matches every identity; the full-width ＃ is not part of the name */
-    private static boolean identity(String identity, String filter) {
-        String f = filter.replace("＃", "").replace("#", "").trim();
-        return f.isEmpty() || f.equals("全部") || identity.replace("＃", "").replace("#", "").trim().equals(f);
+    /** "＃全部" (or nothing) matches every identity; an identity is a type-12000 category by name (with or without ＃) or code */
+    private boolean identity(String identity, String filter) {
+        String f = identityName(filter);
+        return f.isEmpty() || f.equals("全部") || identityName(identity).equals(f);
+    }
+
+    private String identityName(String s) {
+        for (JSONObject cat : st.categories(12000)) if (s.equals(cat.optString("code"))) s = cat.optString("name");
+        return s.replace("＃", "").replace("#", "").trim();
     }
 
     private Reply privateUsers(Call c, List<JSONObject> rows) {

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -204,6 +205,13 @@ public final class Store {
         return out;
     }
 
+    /** the label category (type 11000) with that name or code */
+    JSONObject label(String nameOrCode) {
+        for (JSONObject c : categories(11000))
+            if (nameOrCode.equals(c.optString("name")) || nameOrCode.equals(c.optString("code"))) return c;
+        return null;
+    }
+
     /** an address of this server from a path in the data file */
     static String url(String base, String path) {
         return path == null || path.isEmpty() || path.startsWith("http") ? path : base + path;
@@ -351,6 +359,7 @@ public final class Store {
         put(v, "fans_sum", count("relation", r -> id.equals(r.optString("consumerid")) && "attention".equals(r.optString("type"))));
         put(v, "essay_sum", count("essay", e -> id.equals(e.optString("consumerid"))));
         put(v, "leave_sum", count("leave", l -> id.equals(l.optString("ownerid"))));
+        put(v, "collection_sum", count("collection", c -> id.equals(c.optString("collection_consumer"))));
     }
 
     JSONObject privateView(JSONObject p, JSONObject viewer, String base) {
@@ -385,16 +394,28 @@ public final class Store {
         put(v, "eval_sum", count("eval", c -> id.equals(c.optString("essayid"))));
         put(v, "collection_sum", count("collection", c -> id.equals(c.optString("essayid"))));
         JSONArray labels = new JSONArray();
-        for (String name : split(e.optString("labels")))
-            labels.put(obj("name", name, "type", e.optInt("reftype") == ACTIVITY ? "" : "11000"));
+        for (String label : split(e.optString("labels"))) {
+            JSONObject cat = e.optInt("reftype") == ACTIVITY ? null : label(label);
+            labels.put(obj("name", cat == null ? label : cat.optString("name"), "type", cat == null ? "" : "11000"));
+        }
         for (String name : split(e.optString("official_labels"))) labels.put(obj("name", name, "type", "13000"));
         put(v, "label_arr", labels);
+        JSONArray photos = new JSONArray();
+        Matcher img = Pattern.compile("<img[^>]*?src=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE).matcher(e.optString("content"));
+        while (img.find()) photos.put(obj("photo", img.group(1)));
+        if (e.optJSONArray("photo_arr") != null && e.optJSONArray("photo_arr").length() > 0) photos = e.optJSONArray("photo_arr");
+        put(v, "photo_arr", photos);
+        put(v, "photo", photos.length() > 0 ? photos.optJSONObject(0).optString("photo") : "");
+        List<JSONObject> evals = select("eval", c -> id.equals(c.optString("essayid")) && c.optString("replyid").isEmpty());
+        JSONArray latest = new JSONArray();
+        for (JSONObject c : evals.subList(Math.max(0, evals.size() - 3), evals.size())) latest.put(evalView(c, viewer, base));
+        put(v, "eval_arr", latest);
         JSONObject g = get("group", e.optString("groupid"));
         if (g != null) put(v, "group_name", g.optString("name"));
         if (viewer != null) {
             String me = viewer.optString("consumerid");
             put(v, "is_like", first("like", l -> id.equals(l.optString("essayid")) && me.equals(l.optString("like_consumer"))) != null ? 1 : 0);
-            put(v, "is_collection", first("collection", c -> id.equals(c.optString("essayid")) && me.equals(c.optString("collection_consumer"))) != null ? 1 : 0);
+            put(v, "is_collect", first("collection", c -> id.equals(c.optString("essayid")) && me.equals(c.optString("collection_consumer"))) != null ? 1 : 0);
             put(v, "is_attention", hasRelation(me, author, "attention") ? 1 : 0);
         }
         return v;
@@ -425,6 +446,7 @@ public final class Store {
         JSONObject pf = privateUser(from), pt = privateUser(to);
         put(v, "from_name", pf == null ? "" : pf.optString("nickname"));
         put(v, "to_name", pt == null ? "" : pt.optString("nickname"));
+        put(v, "nickname", v.optString("from_name"));
         put(v, "from_image", pf == null ? "" : url(base, pf.optString("image")));
         put(v, "to_image", pt == null ? "" : url(base, pt.optString("image")));
         put(v, "from_private_userid", pf == null ? "" : pf.optString("private_userid"));
@@ -436,10 +458,11 @@ public final class Store {
         JSONObject v = copy(g);
         String id = g.optString("groupid");
         put(v, "pk", "groupid");
-        put(v, "avatar", url(base, g.optString("avatar")));
+        JSONObject creator = user(g.optString("consumerid"));
+        put(v, "name", creator == null ? "" : creator.optString("name"));
+        put(v, "avatar", creator == null ? "" : url(base, creator.optString("avatar")));
         put(v, "user_sum", count("group_user", m -> id.equals(m.optString("groupid"))));
         put(v, "essay_sum", count("essay", e -> id.equals(e.optString("groupid"))));
-        put(v, "name_owner", name(g.optString("consumerid")));
         if (viewer != null) {
             String me = viewer.optString("consumerid");
             put(v, "is_add", first("group_user", m -> id.equals(m.optString("groupid")) && me.equals(m.optString("consumerid"))) != null ? "1" : "0");
