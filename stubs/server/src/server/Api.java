@@ -444,8 +444,16 @@ final class Api {
         });
 
         // ------------------------------------------------------------ messages
+        // one list a kind of message (the list screen sends only consumerid): system 0; comments and
+        // likes on diaries 10 and recommendations 20; follows 30; message board 60 (new) / 61 (reply);
+        // letters 70 (new) / 71 (reply) and exchanges 80; secret-post comments 90. api_msg_list takes type.
         table("api_msg_list", c -> msgs(c, m -> types(c, m)));
         table("api_sys_msg_list", c -> msgs(c, m -> m.optInt("type") == 0));
+        table("api_msg_essay_list", c -> msgs(c, m -> m.optInt("type") == 10 || m.optInt("type") == 20));
+        table("api_msg_attention_list", c -> msgs(c, m -> m.optInt("type") == 30));
+        table("api_msg_leave_list", c -> msgs(c, m -> m.optInt("type") == 60 || m.optInt("type") == 61));
+        table("api_msg_private_list", c -> msgs(c, m -> m.optInt("type") >= 70 && m.optInt("type") <= 80));
+        table("api_msg_secret_list", c -> msgs(c, m -> m.optInt("type") == 90));
         table("api_msg_unread", c -> {
             Map<Integer, Integer> counts = new TreeMap<>();
             for (JSONObject m : st.select("msg", m -> c.me().equals(m.optString("ownerid")) && m.optInt("state") != 100))
