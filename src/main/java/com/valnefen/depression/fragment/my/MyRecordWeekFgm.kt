@@ -147,25 +147,25 @@ class MyRecordWeekFgm : BaseFragment {
         val leftAxis = lineChart.axisLeft
 
         val gridColor = Color.WHITE
-        leftAxis.H(gridColor)
-        leftAxis.D(Color.TRANSPARENT)
+        leftAxis.setGridColor(gridColor)
+        leftAxis.setAxisLineColor(Color.TRANSPARENT)
         leftAxis.textColor = ResourceUtils.getColorById(R.color.app_96)
         //Y轴数值范围
-        leftAxis.F(0f)
-        leftAxis.E(24.0f)
-        lineChart.axisLeft.G(false)
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setAxisMaximum(24.0f)
+        lineChart.axisLeft.setDrawGridLines(false)
         lineChart.axisLeft.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
 
         val xAxis = lineChart.xAxis
 
-        xAxis.G(false)
+        xAxis.setDrawGridLines(false)
         xAxis.textColor = Color.GRAY
-        xAxis.F(-1.2f)
-        xAxis.E(6f)
+        xAxis.setAxisMinimum(-1.2f)
+        xAxis.setAxisMaximum(6f)
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
 
 
-        lineChart.axisLeft.i(12f)
+        lineChart.axisLeft.setTextSize(12f)
 
         // x轴显示 0..6 对应的日期，超出范围显示空
         xAxis.setValueFormatter(object : IAxisValueFormatter {
@@ -189,12 +189,12 @@ class MyRecordWeekFgm : BaseFragment {
         //设置线段和数据点
 
         val lineDataSet = LineDataSet(pointList, "")
-        lineDataSet.Q0(lineColor)//颜色
-        lineDataSet.a1(false)//是否填充
-        lineDataSet.Z0(false)//是否显示原点
+        lineDataSet.setColor(lineColor)//颜色
+        lineDataSet.setDrawFilled(false)//是否填充
+        lineDataSet.setDrawCircles(false)//是否显示原点
         lineDataSet.mode = LineDataSet.Mode.CUBIC_BEZIER//设置线条样式
-        lineDataSet.Y0(2f)//设置曲线宽度
-        lineDataSet.R0(false)//是否显示数值
+        lineDataSet.setLineWidth(2f)//设置曲线宽度
+        lineDataSet.setDrawValues(false)//是否显示数值
 
 
         //将数据插入
@@ -202,7 +202,7 @@ class MyRecordWeekFgm : BaseFragment {
         // Assigning new data replaces whatever the chart drew before.
         lineChart.data = data
         //设置动画效果
-        lineChart.f(300)
+        lineChart.animateX(300)
 
     }
 

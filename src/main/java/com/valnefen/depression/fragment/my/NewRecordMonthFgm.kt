@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import annotations.ViewAnnotation
 import bind.maker.ExecuteMaker
-import cn.qqtheme.framework.picker.a_2.g_2
+import cn.qqtheme.framework.picker.DatePicker.OnYearMonthPickListener
 import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
 import com.valnefen.depression.callback.LoadingCallback
@@ -190,8 +190,8 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
     override fun onViewClick(view: View?) {
         super.onViewClick(view)
         if(view?.id == R.id.lyo_recording_date){
-            timePicker.show(object : g_2 {
-                override fun a(year: String?, month: String?) {
+            timePicker.show(object : OnYearMonthPickListener {
+                override fun onDatePicked(year: String?, month: String?) {
                     // The picker returns only a year and a month, so the day is fixed to the 1st
                     // before parsing.
                     val timeString = "$year-$month-01"

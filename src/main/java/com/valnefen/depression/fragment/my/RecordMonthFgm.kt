@@ -5,13 +5,13 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import annotations.ViewAnnotation
-import com.github.mikephil.charting.b.d_2
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.data.j_2
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
+import com.github.mikephil.charting.data.LineData
 import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
 import com.valnefen.depression.callback.LoadingCallback
@@ -95,11 +95,11 @@ var dateList:ArrayList<String> = arrayListOf()
     // 创建数据集
     private fun createLineDataSet( v:ArrayList<Entry>,color: Int): LineDataSet {
         val dataSet = LineDataSet(v, "")
-        dataSet.Q0(color)
-        dataSet.a1(false)
-        dataSet.Z0(false)
-        dataSet.Y0(2f)
-        dataSet.R0(false)
+        dataSet.setColor(color)
+        dataSet.setDrawFilled(false)
+        dataSet.setDrawCircles(false)
+        dataSet.setLineWidth(2f)
+        dataSet.setDrawValues(false)
 
         return dataSet
     }
@@ -158,7 +158,7 @@ var dateList:ArrayList<String> = arrayListOf()
 
                 }
                 // 设置数据
-                val lineData = j_2(
+                val lineData = LineData(
                     createLineDataSet(depresionValues, ResourceUtils.getColorById(R.color.app_a1cee7)),
                     createLineDataSet(sleepValues, ResourceUtils.getColorById(R.color.app_bee0a5)),
                     createLineDataSet(activityValues,ResourceUtils.getColorById(R.color.app_ea6f5a))
@@ -168,7 +168,7 @@ var dateList:ArrayList<String> = arrayListOf()
                 mChart.data = lineData
 
                 // 动画效果
-                mChart.f(1000)
+                mChart.animateX(1000)
 
             }
         })
@@ -179,32 +179,32 @@ var dateList:ArrayList<String> = arrayListOf()
     * Must run before the first loadRecords, because that call assigns data to this chart.
     */
    private fun setupChart(chart:LineChart){
-       chart.description.g(false)
+       chart.description.setEnabled(false)
        chart.setDrawBorders(false)
        chart.setDoubleTapToZoomEnabled(false)
-       chart.legend.g(false)
+       chart.legend.setEnabled(false)
        // 隐藏右轴（仅使用左轴）
-       chart.axisRight.g(false)
+       chart.axisRight.setEnabled(false)
         chart.axisLeft.apply {
-            H(-1)
-            D(0)
+            setGridColor(-1)
+            setAxisLineColor(0)
             // 最大值
-            E(24f)
+            setAxisMaximum(24f)
 
-            h(ResourceUtils.getColorById(R.color.app_96))
-            F(0f)
+            setTextColor(ResourceUtils.getColorById(R.color.app_96))
+            setAxisMinimum(0f)
         }
-       chart.axisLeft.G(false)
-       chart.axisLeft.a0(YAxis.YAxisLabelPosition.INSIDE_CHART)
+       chart.axisLeft.setDrawGridLines(false)
+       chart.axisLeft.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
 
-       chart.xAxis.G(false)
-       chart.xAxis.h(Color.GRAY)
-       chart.xAxis.F(-5.8f)
-       chart.xAxis.E(30f)
-       chart.xAxis.O(XAxis.XAxisPosition.BOTTOM)
-       chart.axisLeft.i(12f)
-       chart.xAxis.K(object : d_2 {
-           override fun a(value: Float, axis: com.github.mikephil.charting.components.a_2): String? {
+       chart.xAxis.setDrawGridLines(false)
+       chart.xAxis.setTextColor(Color.GRAY)
+       chart.xAxis.setAxisMinimum(-5.8f)
+       chart.xAxis.setAxisMaximum(30f)
+       chart.xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+       chart.axisLeft.setTextSize(12f)
+       chart.xAxis.setValueFormatter(object : IAxisValueFormatter {
+           override fun getFormattedValue(value: Float, axis: com.github.mikephil.charting.components.AxisBase): String? {
                 // Values outside 0..30 get an empty label.
                 if (!(value >= 0 && value <= 30)){
                    return ""

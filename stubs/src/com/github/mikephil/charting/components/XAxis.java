@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart's XAxis (not served; a chart renderer): keeps where the x axis sits.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition {
+        TOP, BOTTOM
+    }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+}
