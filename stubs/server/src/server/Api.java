@@ -140,6 +140,16 @@ final class Api {
             st.remove("consumer", u -> u.optString("consumerid").equals(c.me()));
             return new JSONArray();
         });
+        // ValidCodeLogic's code request (nothing in the app uses it): a code for the mobile, valid
+        // 10 minutes; no SMS gateway here, so only a test request (test=true) gets the code back
+        open("extra_sms_send_reset_pass", c -> {
+            if (!c.s("mobile").matches("1\\d{10}")) throw fail("手机号格式不正确");
+            String code = Store.randomText(6, "0123456789");
+            st.remove("sms", x -> c.s("mobile").equals(x.optString("mobile")));
+            st.table("sms").add(obj("mobile", c.s("mobile"), "logintype", c.s("logintype"), "code", code,
+                    "expiration", Store.date(System.currentTimeMillis() + 600000L)));
+            return c.b("test") ? list(obj("mobile", c.s("mobile"), "code", code)) : new JSONArray();
+        });
         table("extra_oss_get_token", c -> {
             JSONObject oss = st.data.optJSONObject("oss");
             JSONObject sts = obj("accessKeyId", "STS." + Store.randomText(16, "ABCDEFGHJKLMNPQRSTUVWXYZ0123456789"),
@@ -494,7 +504,6 @@ final class Api {
             st.insert("group_user", obj("groupid", g.optString("groupid"), "consumerid", c.me()));
             return list(st.groupView(g, c.me, c.base));
         });
-        table("api_group_detail", c -> list(st.groupView(need(c, "group", "groupid"), c.me, c.base)));
         table("api_group_user_add", c -> {
             JSONObject g = need(c, "group", "groupid");
             if (!isGroupMember(g.optString("groupid"), c.me())) st.insert("group_user", obj("groupid", g.optString("groupid"), "consumerid", c.me()));

@@ -410,8 +410,6 @@ public final class Store {
         JSONArray latest = new JSONArray();
         for (JSONObject c : evals.subList(Math.max(0, evals.size() - 3), evals.size())) latest.put(evalView(c, viewer, base));
         put(v, "eval_arr", latest);
-        JSONObject g = get("group", e.optString("groupid"));
-        if (g != null) put(v, "group_name", g.optString("name"));
         if (viewer != null) {
             String me = viewer.optString("consumerid");
             put(v, "is_like", first("like", l -> id.equals(l.optString("essayid")) && me.equals(l.optString("like_consumer"))) != null ? 1 : 0);
