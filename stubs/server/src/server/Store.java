@@ -330,7 +330,7 @@ public final class Store {
         for (String k : new String[]{"avatar", "bg_url", "essay_url", "recommend_url", "private_url"}) put(v, k, url(base, v.optString(k)));
         JSONObject p = privateUser(u.optString("consumerid"));
         if (p != null) {
-            put(v, "private", privateView(p, null, base));
+            put(v, "private_user", privateView(p, null, base));
             if (p.has("nickname")) put(v, "nickname", p.optString("nickname"));
         }
         counts(v, u.optString("consumerid"));
