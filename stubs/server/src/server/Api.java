@@ -425,9 +425,10 @@ final class Api {
         table("api_private_send_one", c -> {
             List<JSONObject> rows = receivers(c);
             if (rows.isEmpty()) throw fail("暂时没有可以交换秘密的格友");
-            return sendLetter(c, st.user(rows.get(Store.random(rows.size())).optString("consumerid")), null, 80);
+            return insertedId(sendLetter(c, st.user(rows.get(Store.random(rows.size())).optString("consumerid")), null, 80), "privateid");
         });
-        table("api_private_send_one_r", c -> sendLetter(c, need(c, "consumer", "toid"), null, 80));
+        // CommunicationFgm takes the new letter's id from the answer (an insert whose data is the id)
+        table("api_private_send_one_r", c -> insertedId(sendLetter(c, need(c, "consumer", "toid"), null, 80), "privateid"));
         table("api_private_detail", c -> {
             JSONObject l = need(c, "private", "privateid");
             if (!between(l, c.me(), null)) throw fail("内容不存在");
@@ -831,10 +832,13 @@ final class Api {
                 "reftype", reftype, "content", content, "labels", c.s("labels"), "official_labels", "",
                 "cryptonym", c.b("cryptonym"), "version", 2, "groupid", c.s("groupid"), "share_sum", 0, "photo_arr", new JSONArray()));
         for (String k : new String[]{"title", "city", "address", "stime", "etime"}) if (c.p.has(k)) put(e, k, c.s(k));
-        if (!asId) return list(st.essayView(e, c.me, c.base));
+        return asId ? insertedId(list(e), "essayid") : list(st.essayView(e, c.me, c.base));
+    }
+
+    private static Reply insertedId(JSONArray rows, String key) {
         Reply r = new Reply();
         r.action = "insert";
-        r.data = new JSONArray().put(e.optString("essayid"));
+        r.data = new JSONArray().put(rows.optJSONObject(0).optString(key));
         return r;
     }
 
@@ -928,7 +932,7 @@ final class Api {
                 < Math.max(1, p.optInt("private_times"));
     }
 
-    private Object sendLetter(Call c, JSONObject to, JSONObject replied, int msgType) {
+    private JSONArray sendLetter(Call c, JSONObject to, JSONObject replied, int msgType) {
         String toid = to.optString("consumerid");
         if (toid.equals(c.me())) throw fail("不能写给自己");
         if (c.s("content").isEmpty()) throw fail("内容不能为空");
