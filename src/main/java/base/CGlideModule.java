@@ -21,6 +21,6 @@ public final class CGlideModule extends AppGlideModule {
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Image URL loading goes through an OkHttpUrlLoader built on a default OkHttpClient.
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
-        registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(clientBuilder.build()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(clientBuilder.build()));
     }
 }

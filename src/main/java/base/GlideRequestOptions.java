@@ -21,13 +21,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
 
     /**
-     * A one-letter override. It only forwards to super and casts the result.
+     * It only forwards to super and casts the result.
      */
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions P() {
-        return (GlideRequestOptions) super.P();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
 
@@ -35,15 +35,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions) super.Q();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions R() {
-        return (GlideRequestOptions) super.R();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
 
@@ -58,15 +58,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions V(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.V(resourceId);
+    public GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions W(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.W(drawable);
+    public GlideRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     @NonNull
@@ -89,8 +89,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions d0(@NonNull com.bumptech.glide.load.c_2 key) {
-        return (GlideRequestOptions) super.d0(key);
+    public GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     /**
@@ -106,22 +106,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions f0(boolean flag) {
-        return (GlideRequestOptions) super.f0(flag);
+    public GlideRequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions g0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.g0(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions k0(boolean flag) {
-        return (GlideRequestOptions) super.k0(flag);
+    public GlideRequestOptions useAnimationPool(boolean flag) {
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
 
@@ -135,8 +135,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @NonNull
     @Override
-    public GlideRequestOptions c() {
-        return (GlideRequestOptions) super.c();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
 
@@ -144,8 +144,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions f() {
-        return (GlideRequestOptions) super.f();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
 
@@ -184,15 +184,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions k(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.k(resourceId);
+    public GlideRequestOptions error(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions l() {
-        return (GlideRequestOptions) super.l();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
 
@@ -202,8 +202,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      */
     @NonNull
     @Override
-    public GlideRequestOptions O() {
-        super.O();
+    public GlideRequestOptions lock() {
+        super.lock();
         return (GlideRequestOptions) this;
     }
 }

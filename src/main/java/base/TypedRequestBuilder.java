@@ -21,7 +21,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
-import app.host.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose option methods return this typed builder.
@@ -39,10 +39,10 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@Override
 	@NonNull
 	@CheckResult
-	public TypedRequestBuilder<TranscodeType> l0(@Nullable RequestListener<TranscodeType> requestListener) {
+	public TypedRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
 		// Returns this rather than the parent's result, so the chain keeps the typed builder that
 		// now holds the listener.
-		super.l0(requestListener);
+		super.addListener(requestListener);
 		return this;
 	}
 
@@ -58,8 +58,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@Override
 	@NonNull
 	@CheckResult
-	public TypedRequestBuilder<TranscodeType> f() {
-		return (TypedRequestBuilder<TranscodeType>) super.f();
+	public TypedRequestBuilder<TranscodeType> circleCrop() {
+		return (TypedRequestBuilder<TranscodeType>) super.circleCrop();
 	}
 
 	@Override
@@ -94,15 +94,15 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@NonNull
 	@Override
 	@CheckResult
-	public TypedRequestBuilder<TranscodeType> k(@DrawableRes int resourceId) {
-		return (TypedRequestBuilder<TranscodeType>) super.k(resourceId);
+	public TypedRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+		return (TypedRequestBuilder<TranscodeType>) super.error(resourceId);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public TypedRequestBuilder<TranscodeType> z0(@Nullable RequestListener<TranscodeType> requestListener) {
-		return (TypedRequestBuilder<TranscodeType>) super.z0(requestListener);
+	public TypedRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+		return (TypedRequestBuilder<TranscodeType>) super.listener(requestListener);
 	}
 
 	@Override
@@ -134,22 +134,22 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@NonNull
 	@Override
 	@CheckResult
-    public TypedRequestBuilder<TranscodeType> P() {
-		return (TypedRequestBuilder<TranscodeType>) super.P();
+    public TypedRequestBuilder<TranscodeType> optionalCenterCrop() {
+		return (TypedRequestBuilder<TranscodeType>) super.optionalCenterCrop();
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-    public TypedRequestBuilder<TranscodeType> Q() {
-		return (TypedRequestBuilder<TranscodeType>) super.Q();
+    public TypedRequestBuilder<TranscodeType> optionalCenterInside() {
+		return (TypedRequestBuilder<TranscodeType>) super.optionalCenterInside();
 	}
 
 	@Override
     @CheckResult
     @NonNull
-    public TypedRequestBuilder<TranscodeType> R() {
-		return (TypedRequestBuilder<TranscodeType>) super.R();
+    public TypedRequestBuilder<TranscodeType> optionalCircleCrop() {
+		return (TypedRequestBuilder<TranscodeType>) super.optionalCircleCrop();
 	}
 	@Override
     @CheckResult
@@ -160,14 +160,14 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@Override
     @CheckResult
     @NonNull
-    public TypedRequestBuilder<TranscodeType> V(@DrawableRes int resourceId) {
-		return (TypedRequestBuilder<TranscodeType>) super.V(resourceId);
+    public TypedRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+		return (TypedRequestBuilder<TranscodeType>) super.placeholder(resourceId);
 	}
 	@Override
     @CheckResult
     @NonNull
-    public TypedRequestBuilder<TranscodeType> W(@Nullable Drawable drawable) {
-		return (TypedRequestBuilder<TranscodeType>) super.W(drawable);
+    public TypedRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+		return (TypedRequestBuilder<TranscodeType>) super.placeholder(drawable);
 	}
 	@Override
     @CheckResult
@@ -194,26 +194,26 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@Override
     @CheckResult
     @NonNull
-    public TypedRequestBuilder<TranscodeType> e0(
+    public TypedRequestBuilder<TranscodeType> sizeMultiplier(
 			@FloatRange(from = 0, to = 1) float sizeMultiplier) {
-		return (TypedRequestBuilder<TranscodeType>) super.e0(sizeMultiplier);
+		return (TypedRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
 	}
 	@Override
     @CheckResult
     @NonNull
-    public TypedRequestBuilder<TranscodeType> f0(boolean value) {
-		return (TypedRequestBuilder<TranscodeType>) super.f0(value);
+    public TypedRequestBuilder<TranscodeType> skipMemoryCache(boolean value) {
+		return (TypedRequestBuilder<TranscodeType>) super.skipMemoryCache(value);
 	}
 	@Override
     @CheckResult
     @NonNull
-    public TypedRequestBuilder<TranscodeType> g0(@NonNull Transformation<Bitmap> transformation) {
-		return (TypedRequestBuilder<TranscodeType>) super.g0(transformation);
+    public TypedRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+		return (TypedRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 	@Override
     @CheckResult
     @NonNull
-    public TypedRequestBuilder<TranscodeType> k0(boolean value) {
-		return (TypedRequestBuilder<TranscodeType>) super.k0(value);
+    public TypedRequestBuilder<TranscodeType> useAnimationPool(boolean value) {
+		return (TypedRequestBuilder<TranscodeType>) super.useAnimationPool(value);
 	}
 }

@@ -40,33 +40,33 @@ public class TypedRequestManager extends RequestManager {
 	@Override
 	@NonNull
 	@CheckResult
-	public TypedRequestBuilder<Bitmap> j() {
-		return (TypedRequestBuilder<Bitmap>) super.j();
+	public TypedRequestBuilder<Bitmap> asBitmap() {
+		return (TypedRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	@Override
 	@NonNull
 	@CheckResult
-    public TypedRequestBuilder<Drawable> k() {
-		return (TypedRequestBuilder<Drawable>) super.k();
+    public TypedRequestBuilder<Drawable> asDrawable() {
+		return (TypedRequestBuilder<Drawable>) super.asDrawable();
 	}
 
 	@Override
 	@NonNull
 	@CheckResult
-    public TypedRequestBuilder<File> l() {
-		return (TypedRequestBuilder<File>) super.l();
+    public TypedRequestBuilder<File> asFile() {
+		return (TypedRequestBuilder<File>) super.asFile();
 	}
 
 	@Override @CheckResult
 	@NonNull
-    public TypedRequestBuilder<GifDrawable> m() {
-		return (TypedRequestBuilder<GifDrawable>) super.m();
+    public TypedRequestBuilder<GifDrawable> asGif() {
+		return (TypedRequestBuilder<GifDrawable>) super.asGif();
 	}
 
 	@Override @CheckResult @NonNull
-    public TypedRequestBuilder<File> o() {
-		return (TypedRequestBuilder<File>) super.o();
+    public TypedRequestBuilder<File> downloadOnly() {
+		return (TypedRequestBuilder<File>) super.downloadOnly();
 	}
 
 	@NonNull
@@ -86,9 +86,9 @@ public class TypedRequestManager extends RequestManager {
 	 * Wraps plain options in GlideRequestOptions before applying them.
 	 */
 	@Override
-	protected void w(@NonNull RequestOptions options) {
+	protected void setRequestOptions(@NonNull RequestOptions options) {
 		// Options that are already GlideRequestOptions are passed on as the same object. Anything
 		// else is copied onto a new GlideRequestOptions by apply.
-		super.w (options instanceof GlideRequestOptions ? options : new GlideRequestOptions().apply(options));
+		super.setRequestOptions (options instanceof GlideRequestOptions ? options : new GlideRequestOptions().apply(options));
 	}
 }

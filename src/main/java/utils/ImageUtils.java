@@ -99,7 +99,7 @@ public class ImageUtils {
             }
             Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); //设置字符编码
-            BitMatrix matrix = new com.google.zxing.n.b_2().a(content, BarcodeFormat.QR_CODE, width, height, hints);
+            BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
             // The pixels are stored row by row, so (x, y) sits at y * width + x. For example, (3,
             // 2) at width 200 is index 403. Set cells are opaque black and all others opaque
             // white.
@@ -263,10 +263,10 @@ public class ImageUtils {
      */
     public static File getGlideCachedFile(Context context, String url) {
         try {
-            File cacheFile = (File) com.bumptech.glide.e_2.u(context)
-                    .o()
-                    .C0(url)
-                    .F0()
+            File cacheFile = (File) com.bumptech.glide.Glide.with(context)
+                    .downloadOnly()
+                    .load(url)
+                    .submit()
                     .get();
             return cacheFile;
         } catch (Exception ex) {

@@ -7,7 +7,6 @@ public abstract class SimpleRefreshListener implements SmoothRefreshLayout.OnRef
     /**
      * Splits the single callback: true means refresh, false means load more.
      */
-    @Override
     public void onRefreshBegin(boolean isRefresh) {
         if (isRefresh) {
             onRefreshing();
@@ -19,7 +18,6 @@ public abstract class SimpleRefreshListener implements SmoothRefreshLayout.OnRef
     /**
      * Left empty, so subclasses override it only when they need completion.
      */
-    @Override
     public void onRefreshComplete(boolean isSuccessful) {
 
     }

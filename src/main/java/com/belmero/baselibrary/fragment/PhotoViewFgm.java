@@ -159,7 +159,7 @@ public class PhotoViewFgm extends BaseFragment {
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
-                        cImageView.getPhotoViewAttacher().X();
+                        cImageView.getPhotoViewAttacher().update();
                         PhotoViewFgm.this.onVisibilityChanged(false);
                     }
                 });

@@ -88,7 +88,7 @@ public abstract class QRCodeFgm extends BaseFragment {
             @Override
             protected void onDecoded(Result result, Bitmap barcode) {
                 try {
-                    QRCodeFgm.this.onScanResult(result.f(), barcode);
+                    QRCodeFgm.this.onScanResult(result.getText(), barcode);
                 } catch (Exception e) {
                     QRCodeFgm.this.handleException(e);
                 }

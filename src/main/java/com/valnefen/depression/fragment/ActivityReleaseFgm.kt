@@ -122,7 +122,7 @@ class ActivityReleaseFgm : BaseFragment() {
                     onVisibilityChanged(true)
                     OssUploader.instance.uploadFiles(photoArr, "recommend", object : UploadCallback() {
                         override fun onUploadFail(
-                            i: com.alibaba.sdk.android.oss.model.d_2?,
+                            i: com.alibaba.sdk.android.oss.model.PutObjectRequest?,
                             oSSException: Exception?,
                             index: Int
                         ) {
@@ -142,13 +142,13 @@ class ActivityReleaseFgm : BaseFragment() {
                                 runOnUiThread(object : Runnable {
                                     override fun run() {
                                         if (!richEditor.hasFocus()) {
-                                            richEditor.k()
+                                            richEditor.focusEditor()
                                         }
                                         // Each uploaded URL is passed as both arguments.
                                         successList?.forEach { result ->
-                                            richEditor.n(result.url, result.url)
+                                            richEditor.insertImage(result.url, result.url)
                                         }
-                                        richEditor.l()
+                                        richEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML('<br>');")
                                     }
                                 })
                             } else {
@@ -270,15 +270,15 @@ class ActivityReleaseFgm : BaseFragment() {
             }
             // 粗体
             R.id.lyo_font_bold -> {
-                richEditor.q()
+                richEditor.setBold()
             }
             // 斜体
             R.id.lyo_font_italic -> {
-                richEditor.r()
+                richEditor.setItalic()
             }
             // 删除线
             R.id.lyo_font_strikethrough -> {
-                richEditor.s()
+                richEditor.setStrikeThrough()
             }
             // 字号
             R.id.lyo_font_size1 -> {
@@ -298,7 +298,7 @@ class ActivityReleaseFgm : BaseFragment() {
             }
 
             R.id.lyo_rich_hr -> {
-                richEditor.m()
+                richEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML('<hr>');")
             }
 
             R.id.lyo_rich_image -> {
@@ -317,7 +317,7 @@ class ActivityReleaseFgm : BaseFragment() {
                         dialog.dismissDialog()
                         // The entered text is used as the link target exactly as typed; the
                         // visible link text always comes from a fixed string resource.
-                        richEditor.o(dialog.msgEdit.text.toString(),getString(R.string.str_app_text20084))
+                        richEditor.insertLink(dialog.msgEdit.text.toString(),getString(R.string.str_app_text20084))
                     }
                 })
                 dialog.showDialog()

@@ -5,7 +5,7 @@ import android.view.View
 import annotations.ViewAnnotation
 import app.listener.MakerListener
 import bind.maker.ExecuteMaker
-import com.alibaba.sdk.android.oss.model.d_2
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMFriendshipManager
 import com.tencent.imsdk.TIMUserProfile
@@ -273,7 +273,7 @@ class AnonymousInfoFgm : BaseFragment() {
                     // 上传文件
                     OssUploader.uploadFiles(list, "private", object : UploadCallback() {
                         override fun onUploadFail(
-                            request: d_2?,
+                            request: PutObjectRequest?,
                             exception: Exception?,
                             index: Int
                         ) {

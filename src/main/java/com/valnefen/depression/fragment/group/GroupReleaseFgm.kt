@@ -5,7 +5,7 @@ import android.view.View
 import annotations.ViewAnnotation
 import app.listener.MakerListener
 import bind.maker.ExecuteMaker
-import com.alibaba.sdk.android.oss.model.d_2
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.belmero.baselibrary.logic.PhotoPickLogic
 import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
@@ -72,7 +72,7 @@ class GroupReleaseFgm : BaseFragment(){
                         OssUploader.instance.uploadFiles(photoArr,"recommend",object : UploadCallback(){
                             // Called per failed file; the overall result is decided in
                             // onAllFinished.
-                            override fun onUploadFail(uploadPath: d_2?, localPath: Exception?, position: Int) {
+                            override fun onUploadFail(uploadPath: PutObjectRequest?, localPath: Exception?, position: Int) {
                                 super.onUploadFail(uploadPath, localPath, position)
                                 onVisibilityChanged(false)
                             }
@@ -88,14 +88,14 @@ class GroupReleaseFgm : BaseFragment(){
                                     runOnUiThread(object : Runnable{
                                         override fun run() {
                                             if (!richEditor.hasFocus()) {
-                                                richEditor.k()
+                                                richEditor.focusEditor()
                                             }
                                             // URLs are inserted in successList order; a null list
                                             // inserts nothing.
                                             successList?.forEach {
-                                                richEditor.n(it.url,it.url)
+                                                richEditor.insertImage(it.url,it.url)
                                             }
-                                            richEditor.l()
+                                            richEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML('<br>');")
                                         }
                                     })
                                 } else {
@@ -190,13 +190,13 @@ class GroupReleaseFgm : BaseFragment(){
                 mPopFont.showAsUp(view)
             }
             R.id.lyo_font_bold -> {
-                richEditor.q()
+                richEditor.setBold()
             }
             R.id.lyo_font_italic -> {
-                richEditor.r()
+                richEditor.setItalic()
             }
             R.id.lyo_font_strikethrough -> {
-                richEditor.s()
+                richEditor.setStrikeThrough()
             }
             R.id.lyo_font_size1 -> {
                 richEditor.setHeading(1)
@@ -211,7 +211,7 @@ class GroupReleaseFgm : BaseFragment(){
                 richEditor.setHeading(4)
             }
             R.id.lyo_rich_hr -> {
-                richEditor.m()
+                richEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML('<hr>');")
             }
 
             R.id.lyo_rich_image->{
@@ -228,7 +228,7 @@ class GroupReleaseFgm : BaseFragment(){
                     override fun onClick(v: View) {
                         dialog.dismissDialog()
                         // The entered text is passed as is; an empty entry is not filtered.
-                        richEditor.o(dialog.msgEdit.text.toString(), getString(R.string.str_app_text20084))
+                        richEditor.insertLink(dialog.msgEdit.text.toString(), getString(R.string.str_app_text20084))
 
                     }
                 })

@@ -3,7 +3,7 @@ package com.valnefen.depression.fragment.home
 import android.os.Bundle
 import android.view.View
 import annotations.ViewAnnotation
-import com.alibaba.sdk.android.oss.model.d_2
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.belmero.baselibrary.logic.PhotoPickLogic
 import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
@@ -115,7 +115,7 @@ class QuestionsReleaseFgm : BaseFragment() {
                     onVisibilityChanged(true)
                     OssUploader.instance.upload(photoArr, "recommend", object : UploadCallback() {
 
-                        override fun onUploadFail(request: d_2?, exception: Exception?, index: Int) {
+                        override fun onUploadFail(request: PutObjectRequest?, exception: Exception?, index: Int) {
                             super.onUploadFail(request, exception, index)
                             onVisibilityChanged(false)
                         }
@@ -135,17 +135,17 @@ class QuestionsReleaseFgm : BaseFragment() {
                             runOnUiThread(object : Runnable {
                                 override fun run() {
                                     if (!richEditor.hasFocus()) {
-                                        richEditor.k()
+                                        richEditor.focusEditor()
                                     }
 
                                     // Each uploaded URL is passed as both arguments. A null
                                     // succeeded list inserts nothing.
                                     succeeded?.forEach {
 
-                                        richEditor.n(it.url, it.url)
+                                        richEditor.insertImage(it.url, it.url)
 
                                     }
-                                    richEditor.l()
+                                    richEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML('<br>');")
                                 }
                             })
                         }

@@ -5,7 +5,7 @@ import android.view.View
 
 import annotations.ViewAnnotation
 
-import com.alibaba.sdk.android.oss.model.d_2
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.belmero.baselibrary.logic.PhotoPickLogic
 import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
@@ -106,7 +106,7 @@ class RecommendReleaseFgm : BaseFragment() {
                     // all-finished callbacks.
                     onVisibilityChanged(true)
                     OssUploader.uploadFiles(photoArr, "recommend", object : UploadCallback() {
-                        override fun onUploadFail(file: d_2?, exception: Exception?, index: Int) {
+                        override fun onUploadFail(file: PutObjectRequest?, exception: Exception?, index: Int) {
                             super.onUploadFail(file, exception, index)
                             onVisibilityChanged(false)
                         }
@@ -120,12 +120,12 @@ class RecommendReleaseFgm : BaseFragment() {
                                 //图片上传成功且无失败
                                 runOnUiThread {
                                     if (!richEditor.hasFocus()) {
-                                        richEditor.k()
+                                        richEditor.focusEditor()
                                     }
                                     results?.forEach {
-                                        richEditor.n(it.url, it.url)
+                                        richEditor.insertImage(it.url, it.url)
                                     }
-                                    richEditor.l()
+                                    richEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML('<br>');")
                                 }
                             } else {
                                 onVisibilityChanged(false)
@@ -282,9 +282,9 @@ class RecommendReleaseFgm : BaseFragment() {
                 mLyoBind.layoutBinder.post()
             }
             R.id.lyo_rich_font -> mPopFont.showAsUp(view)
-            R.id.lyo_font_bold -> richEditor.q()
-            R.id.lyo_font_italic -> richEditor.r()
-            R.id.lyo_font_strikethrough -> richEditor.s()
+            R.id.lyo_font_bold -> richEditor.setBold()
+            R.id.lyo_font_italic -> richEditor.setItalic()
+            R.id.lyo_font_strikethrough -> richEditor.setStrikeThrough()
             R.id.lyo_font_size1 -> richEditor.setHeading(1)
             R.id.lyo_font_size2 -> richEditor.setHeading(2)
             R.id.lyo_font_size3 -> richEditor.setHeading(3)
@@ -300,11 +300,11 @@ class RecommendReleaseFgm : BaseFragment() {
                 linkTips.msgEdit.hint = "插入网址即可，不要附加文字"
                 linkTips.confirmButton.setOnClickListener {
                     linkTips.dismissDialog()
-                    richEditor.o(linkTips.msgEdit.getText().toString(), getString(R.string.str_app_text20084))
+                    richEditor.insertLink(linkTips.msgEdit.getText().toString(), getString(R.string.str_app_text20084))
                 }
                 linkTips.showDialog()
             }
-            R.id.lyo_rich_hr -> richEditor.m()
+            R.id.lyo_rich_hr -> richEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML('<hr>');")
             // Public and private are kept mutually exclusive, and public is selected at start.
             R.id.tv_diary_public -> {
                 mTvPublic.isSelected = true

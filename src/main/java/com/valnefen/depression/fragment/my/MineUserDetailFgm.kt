@@ -384,7 +384,7 @@ class MineUserDetailFgm : BaseFragment() {
         OssUploader.uploadFiles(images, "user",
             object : UploadCallback() {
                 override fun onUploadFail(
-                    result: com.alibaba.sdk.android.oss.model.d_2?, exception: Exception?,
+                    result: com.alibaba.sdk.android.oss.model.PutObjectRequest?, exception: Exception?,
                     index: Int
                 ) {
                     super.onUploadFail(result, exception, index)

@@ -9,7 +9,7 @@ import annotations.ViewAnnotation
 import app.listener.MakerListener
 import bind.maker.ExecuteMaker
 
-import com.alibaba.sdk.android.oss.model.d_2
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.belmero.baselibrary.dialog.DialogUtils
 import com.belmero.baselibrary.dialog.PickerDialog
 import com.belmero.baselibrary.logic.PhotoPickLogic
@@ -224,7 +224,7 @@ class MyEditFgm : BaseFragment() {
                         mLyoBind.layoutBinder.post()
                     }
 
-                    override fun onUploadFail(request: d_2?, exception: Exception?, index: Int) {
+                    override fun onUploadFail(request: PutObjectRequest?, exception: Exception?, index: Int) {
                         super.onUploadFail(request, exception, index)
                         onVisibilityChanged(false)
                     }
