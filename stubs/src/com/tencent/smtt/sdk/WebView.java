@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
@@ -63,6 +64,17 @@ public class WebView extends FrameLayout {
 
     public void addJavascriptInterface(Object object, String name) {
         web.addJavascriptInterface(object, name);
+    }
+
+    /** Touches go through this view's onTouchEvent (which subclasses may override) before the inner web view gets them. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return web.onTouchEvent(event);
     }
 
     @Override
