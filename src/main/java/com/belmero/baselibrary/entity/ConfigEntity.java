@@ -40,7 +40,7 @@ public class ConfigEntity extends ConfigModel {
 
     public static void loadConfig() {
         try {
-            configEntity=LitePal.findFirst(ConfigModel.class);
+            configEntity=LitePal.findFirst(ConfigEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
