@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import base.BaseActivity.BackPressInterceptor;
 
 import com.valnefen.depression.R;
-import com.valnefen.depression.base.BaseActivity;
+import base.BaseActivity;
 import com.valnefen.depression.fragment.IndexV4Fgm;
 
 import utils.ToastUtils;

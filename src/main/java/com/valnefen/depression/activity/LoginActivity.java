@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.valnefen.depression.base.BaseActivity;
+import base.BaseActivity;
 import com.valnefen.depression.fragment.login.LoginFragment;
 
 public class LoginActivity extends BaseActivity {

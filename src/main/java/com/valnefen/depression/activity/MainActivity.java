@@ -2,7 +2,7 @@ package com.valnefen.depression.activity;
 
 import androidx.fragment.app.Fragment;
 
-import com.valnefen.depression.base.BaseActivity;
+import base.BaseActivity;
 import com.valnefen.depression.fragment.StartPageFgm;
 
 public class MainActivity extends BaseActivity {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.valnefen.depression.YApp;
-import com.valnefen.depression.base.BaseActivity;
+import base.BaseActivity;
 import com.valnefen.depression.fragment.StartPageFgm;
 import com.valnefen.depression.fragment.home.NewDiaryDetailFgm;
 import com.valnefen.depression.fragment.recommend.RecommendDetailFgm;

@@ -14,7 +14,7 @@ import com.valnefen.depression.R
 import com.valnefen.depression.YApp
 import com.valnefen.depression.activity.IndexActivity
 import com.valnefen.depression.adapter.GuideViewPagerAdapter
-import com.valnefen.depression.base.BaseActivity
+import base.BaseActivity
 import com.valnefen.depression.base.BaseFragment
 import com.valnefen.depression.callback.LoadingCallback
 import com.valnefen.depression.entity.UserEntity

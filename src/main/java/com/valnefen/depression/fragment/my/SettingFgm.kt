@@ -7,7 +7,7 @@ import app.request.SimpleCallback
 import com.belmero.baselibrary.dialog.AnimatedDialog
 import com.valnefen.depression.R
 import com.valnefen.depression.YApp
-import com.valnefen.depression.base.BaseActivity
+import base.BaseActivity
 import com.valnefen.depression.base.BaseFragment
 import com.valnefen.depression.dialog.ConfirmDialog2
 import com.valnefen.depression.dialog.RewardDialog
