@@ -16,7 +16,7 @@ import com.valnefen.depression.fragment.UserDetailFgm
 import com.valnefen.depression.fragment.home.NewDiaryDetailFgm
 import com.valnefen.depression.fragment.my.MineUserDetailFgm
 import com.valnefen.depression.util.SocialRequestHelper
-import common.util.text.convert.NumberParser
+import bind.convert.Convert
 import data.JsonCache
 import entities.NotifyUpdateEntity
 import net.NetResponse
@@ -179,7 +179,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                                         super.onSuccess(response)
                                         it.isSelected = true
                                         item.put("like_sum",
-                                            NumberParser.toIntegerOr(likeView.text.toString(), 0) + 1)
+                                            Convert.toIntegerOr(likeView.text.toString(), 0) + 1)
                                         JsonCache.instance.updateObject(
                                             null,
                                             item.apply { put("is_like", true) }
@@ -194,7 +194,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                                         super.onSuccess(response)
                                         it.isSelected = false
                                         item.put("like_sum",
-                                            NumberParser.toIntegerOr(likeView.text.toString(), 0) - 1)
+                                            Convert.toIntegerOr(likeView.text.toString(), 0) - 1)
                                         JsonCache.instance.updateObject(
                                             null,
                                             item.apply { put("is_like", false) }

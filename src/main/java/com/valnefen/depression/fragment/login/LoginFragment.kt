@@ -7,7 +7,7 @@ import android.view.View
 import annotations.ViewAnnotation
 import bind.binder.BaseBinder
 import bind.binder.LayoutBinder
-import bind.convert.ConvertUtil
+import bind.convert.Convert
 import bind.convert.DateUtils
 import bind.maker.ExecuteMaker
 import interfaces.IView
@@ -78,7 +78,7 @@ class LoginFragment : BaseFragment() {
         } else {
             platform.platformActionListener = object : PlatformActionListener {
                 override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
-                    city = ConvertUtil.getStr(hashMap["city"], "")
+                    city = Convert.toStringOr(hashMap["city"], "")
                     loginWithPlatform(platform)
                 }
 

@@ -21,7 +21,7 @@ import com.valnefen.depression.fragment.home.NewDiaryDetailFgm
 import com.valnefen.depression.fragment.my.MineUserDetailFgm
 import com.valnefen.depression.util.SocialRequestHelper
 import bind.convert.Convert
-import core.intercept.MakerIntercept
+import app.listener.MakerListener
 import data.JsonCache
 import entities.NotifyUpdateEntity
 import event.notify.NotifySender
@@ -87,7 +87,7 @@ open class RecommendFgmV4 : BaseFragment() {
         srRecommend = findViewById<View>(R.id.sr_recommend) as CSmoothRefreshLayout
         // These params are read when each request is built. A change to labels or officialLabels
         // therefore applies to the next load or refresh without rebinding.
-        homeRecycle.recyclerBinder.setMakerIntercept(object : MakerIntercept() {
+        homeRecycle.recyclerBinder.setMakerIntercept(object : MakerListener() {
             public override fun beforeExecute(maker: ExecuteMaker) {
                 super.beforeExecute(maker)
                 maker.putParam("consumerid", UserEntity.getLoginUserID())

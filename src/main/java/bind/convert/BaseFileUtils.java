@@ -1,0 +1,7 @@
+package bind.convert;
+
+/**
+ * Base of the file helpers (utils.FileUtil).
+ */
+public class BaseFileUtils {
+}
