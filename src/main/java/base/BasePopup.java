@@ -50,6 +50,20 @@ public abstract class BasePopup {
     public void onDismiss() {
     }
 
+    /**
+     * Shows the popup with its entrance; popups with an entrance animation override this.
+     */
+    public void showDialog() {
+        show();
+    }
+
+    /**
+     * Closes the popup through onDismiss, so a subclass's exit animation plays first.
+     */
+    public void dismissDialog() {
+        onDismiss();
+    }
+
     public void show() {
         if (container == null) {
             // Without a preset container, the popup is attached to the window's decor view.

@@ -48,7 +48,7 @@ public class AutoSlideBinder<T> extends LayoutBinder<T>{
 	private void fillData(){
 		List<String> imgList = new ArrayList<>();
 		for (JSONObject object:dataList){
-			String img = JsonCache.JsonHelper.bindObject(null, object).optString(imgKey);
+			String img = JsonCache.instance.getByPath(null, object).optString(imgKey);
 			// Objects with a missing or empty image field are skipped. If none remain, setImages
 			// is not called and the view keeps what it showed.
 			if (!TextUtils.isEmpty(img)){
@@ -78,11 +78,11 @@ public class AutoSlideBinder<T> extends LayoutBinder<T>{
 			Storage storage = Storage.loadStorage(bindAttrs.cacheTag);
 			if (storage != null){
 				JSONArray array = new JSONArray(storage.data);
-				JsonCache.JsonHelper.bindArray(getMonitorObj(), array);
+				JsonCache.instance.cacheArrayElements(getMonitorObj(), array);
 				int length = array.length();
 				for (int i = 0; i < length; i++) {
 					// Cached entries are appended to dataList, not swapped in.
-					dataList.add(JsonCache.JsonHelper.bindObject(getMonitorObj(), array.optJSONObject(i)));
+					dataList.add(JsonCache.instance.getByPath(getMonitorObj(), array.optJSONObject(i)));
 				}
 				fillData();
 			}

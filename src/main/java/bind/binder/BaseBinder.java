@@ -129,7 +129,7 @@ public abstract class BaseBinder<T> implements DataObserver {
         bindAttrs.bind(obj);
         // Read after bindAttrs.bind(obj), so it reflects the state that call leaves.
         boolean autoUpdateListFromMonitor = bindAttrs.getInsertMonitorViews().size() > 0;
-        JsonCache.JsonHelper.register(this, autoUpdateListFromMonitor);
+        JsonCache.instance.addObserver(this, autoUpdateListFromMonitor);
         if (obj instanceof CFragment){
             CFragment fragment = ((CFragment) obj);
             fragment.addMonitor(this);

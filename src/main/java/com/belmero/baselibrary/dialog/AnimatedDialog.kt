@@ -44,6 +44,8 @@ open class AnimatedDialog(activity: FragmentActivity?, layoutId: Int) : BasePopu
         animatedView.startAnimation(an)
     }
 
+    override fun showDialog() = animateIn()
+
     /**
      * 播放进入动画并显示
      */

@@ -41,6 +41,8 @@ open class SlideLeftDialog(activity: FragmentActivity?, layoutId: Int) : BasePop
         animatedView.startAnimation(an)
     }
 
+    override fun showDialog() = animateIn()
+
     /**
      * 播放进入动画并显示
      */

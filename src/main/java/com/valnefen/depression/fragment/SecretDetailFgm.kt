@@ -296,7 +296,7 @@ class SecretDetailFgm : BaseFragment() {
     @JavascriptInterface
     fun openImage(img: String) {
         runOnUiThread {
-            val picList = WebViewUtil.extractImages(secret.optString("content"))
+            val picList = WebViewUtil.getImagePath(secret.optString("content"))
             if (picList == null || picList.isEmpty())  return@runOnUiThread
             var idx = picList.indexOf(img)
             if (idx < 0) idx = 0

@@ -32,7 +32,7 @@ import net.NetResponse
 import obj.CApplication
 import org.json.JSONArray
 import org.json.JSONObject
-import utils.EntityUtil
+import utils.ReflectJsonMapper
 import utils.ResourceUtils
 import utils.ViewUtil
 import view.CFragment
@@ -246,7 +246,7 @@ fun loadUserStorage(key: String): String = Storage.loadStorage(UserEntity.getLog
 fun getAreaName(acode: String):String {
     // An empty cache means the asset has not been parsed yet, so it is read once and reused.
     if(areaCache.isEmpty()){
-        areaCache= EntityUtil.createEntityList(ResourceUtils.readAssetAsString(CApplication.appContext, "area1.json"), AreaEntity::class.java)
+        areaCache= ReflectJsonMapper.parseListFromString(ResourceUtils.readAssetAsString(CApplication.appContext, "area1.json"), AreaEntity::class.java)
     }
     val areaName=areaCache.filter { it.code==acode }[0]
     val city=areaName.value

@@ -66,7 +66,7 @@ class NewDiaryFgm : BaseFragment() {
                             // opens a preview of the image URLs parsed from its content, starting
                             // at the tapped image's mappingValue.
                             if (item.optString("version") != "1") {
-                                WebViewUtil.parseImageUrls(item.optString("content")).apply {
+                                WebViewUtil.getImagePath(item.optString("content")).apply {
                                     PhotoPickLogic.helper
                                         .openPreview(this@NewDiaryFgm, indexOf(component.mappingValue), this as ArrayList<String>)
 

@@ -96,7 +96,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                         // while version 1 lists them in photo_arr. The list is rebuilt on every
                         // tap.
                         if (item.optString("version") != "1") {
-                            photos = WebViewUtil.getImagePaths(item?.optString("content"))
+                            photos = WebViewUtil.getImagePath(item?.optString("content"))
                         } else {
                             photos = ArrayList()
                             val photoArr = item.optJSONArray("photo_arr")

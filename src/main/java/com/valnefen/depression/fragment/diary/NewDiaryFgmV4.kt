@@ -94,7 +94,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                 photoView.setOnClickListener {
                     //点击查看图片
                     if (item.optString("version") != "1") {
-                        val urlList = WebViewUtil.getImagePaths(item.optString("content"))
+                        val urlList = WebViewUtil.getImagePath(item.optString("content"))
                         imageList = urlList
                     } else {
                         imageList = ArrayList()

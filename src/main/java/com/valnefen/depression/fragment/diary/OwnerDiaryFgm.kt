@@ -78,7 +78,7 @@ class OwnerDiaryFgm : BaseFragment() {
 
                 val image = cell.findView(R.id.iv_photo) as CImageView
                 image.setOnClickListener {
-                    val urls = WebViewUtil.parseImageUrls(item.optString("content"))
+                    val urls = WebViewUtil.getImagePath(item.optString("content"))
                     val viewSources = SparseArray<View>().apply { put(0, image) }
                     if (urls.isNullOrEmpty()) return@setOnClickListener
                     // indexOf returns -1 when the tapped image's mapping value is not among the

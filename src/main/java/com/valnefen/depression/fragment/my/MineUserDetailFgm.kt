@@ -443,19 +443,19 @@ class MineUserDetailFgm : BaseFragment() {
                 recyclerView.recyclerBinder.loadMore()
             }
         })
-        datePicker = DatePicker.create(activity)
+        datePicker = DatePicker.build(activity)
         datePicker!!.setThemeColor(
             ResourceUtils.getColorFromContext(getActivity(),
                 R.color.app_theme))
         datePicker?.let {
-            it.setCurrentDate(Calendar.getInstance())
+            it.setDate(Calendar.getInstance())
         }
         // Selection is by year and month only. The label below shows just "yyyy 年 MM 月".
         datePicker?.setSelectType(DatePicker.SelectType.YearMonth)
         val c = Calendar.getInstance()
         // The picker cannot go back more than one year before today.
         c.add(Calendar.YEAR, -1) // 年份减一
-        datePicker?.setMinDate(c)
+        datePicker?.setStartDate(c)
         // The dialog shares clickListener, so its tv_bg_* buttons end up in onViewClick.
         bgDialog = BackgroundChoiceDialog(this, clickListener)
         val logic = PhotoPickLogic(this)

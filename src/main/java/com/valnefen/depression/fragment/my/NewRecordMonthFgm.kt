@@ -73,7 +73,7 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
                 val feelings = HashMap<String, JSONObject?>()
                 if (result.list != null) {
                     for (json in result.list!!) {
-                        val feeling = JsonCache.JsonHelper.toCachedObject(null, json)
+                        val feeling = JsonCache.instance.getByPath(null, json)
                         // Server times are cut down to yyyy-MM-dd so they match the "time" keys of
                         // dayRecords. When two records fall on the same day, the later one wins.
                         feelings[DateUtils.reformat("yyyy-MM-dd", feeling.optString("record_time"))] =

@@ -17,7 +17,7 @@ import com.valnefen.depression.base.BaseFragment
 import com.valnefen.depression.callback.LoadingCallback
 import com.valnefen.depression.entity.UserEntity
 import data.JsonCache
-import lib.common.util.date.DateUtil
+import bind.convert.DateUtils
 import net.NetResponse
 import org.json.JSONObject
 import uicontrols.DatePicker
@@ -57,12 +57,12 @@ var dateList:ArrayList<String> = arrayListOf()
     * today. The index becomes the chart's x value.
     */
    private fun initDateRange(){
-        monthStart = DateUtil.getBeforeDate(30,"yyyy-MM-dd")
-        monthEnd   = DateUtil.getCurrentDateString("yyyy-MM-dd")
+        monthStart = DateUtils.formatDaysAgo(30,"yyyy-MM-dd")
+        monthEnd   = DateUtils.formatNow("yyyy-MM-dd")
         dateList = arrayListOf()
         dateList.add(monthStart)
         for (i in 1..30){
-            dateList.add(DateUtil.getBeforeDate(30-i,"yyyy-MM-dd"))
+            dateList.add(DateUtils.formatDaysAgo(30-i,"yyyy-MM-dd"))
         }
         loadRecords()
     }
@@ -76,17 +76,17 @@ var dateList:ArrayList<String> = arrayListOf()
     private fun setMonth(calendar: Calendar){
         // Calendar.MONTH starts at 0, so 1 is added for the title.
         mTvTime.text = getString(R.string.str_app_text20037,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1)
-        firstOfMonth = DateUtil.getAfterMonthFirstDay(calendar,0)
-        monthStart = DateUtil.formatDate("yyyy-MM-dd",firstOfMonth)
+        firstOfMonth = DateUtils.addMonthsToFirstDay(calendar,0)
+        monthStart = DateUtils.formatSafe("yyyy-MM-dd",firstOfMonth)
         // The "to" date is the first day of the next month, so the request covers the whole
         // selected month.
-        monthEnd = DateUtil.formatDate("yyyy-MM-dd",DateUtil.getAfterMonthFirstDay(calendar,1))
+        monthEnd = DateUtils.formatSafe("yyyy-MM-dd",DateUtils.addMonthsToFirstDay(calendar,1))
         dateList = arrayListOf()
-        dateList.add(DateUtil.formatDate("yyyy-MM-dd",firstOfMonth))
+        dateList.add(DateUtils.formatSafe("yyyy-MM-dd",firstOfMonth))
         // dateList ends up with exactly as many entries as the month has days.
-        var days = DateUtil.lastDayOfMonth(calendar)
+        var days = DateUtils.lastDayOfMonth(calendar)
         for (i in 2..days){
-            dateList.add(DateUtil.reformat("yyyy-MM-dd",DateUtil.addDaysFormatted(firstOfMonth,i)))
+            dateList.add(DateUtils.reformat("yyyy-MM-dd",DateUtils.addDaysFormatted(firstOfMonth,i)))
         }
         loadRecords()
     }
@@ -127,8 +127,8 @@ var dateList:ArrayList<String> = arrayListOf()
                 val recordMap = HashMap<String,JSONObject>()
                 val dataList = response.list
                 dataList?.forEach {item->
-                    val record = JsonCache.instance.convert(null,item)
-                    val dateStr = DateUtil.reformat("yyyy-MM-dd",record.optString("record_time"))
+                    val record = JsonCache.instance.getByPath(null,item)
+                    val dateStr = DateUtils.reformat("yyyy-MM-dd",record.optString("record_time"))
                     recordMap[dateStr] = record
                 }
                 val depresionValues = ArrayList<Entry>()
@@ -138,7 +138,7 @@ var dateList:ArrayList<String> = arrayListOf()
                 // is also in the future. This is why the loop can stop there.
                 for ((index, date) in dateList.withIndex()) {
                     // 晚于今天的日期不再统计
-                    if (DateUtil.isAfterNow(date)){
+                    if (DateUtils.isAfterNow(date)){
                         break
                     }
                     var depresionHour = 0f
@@ -212,7 +212,7 @@ var dateList:ArrayList<String> = arrayListOf()
                // The value is truncated to whole days. For example, 3.0 gives monthStart plus 3
                // days as MM/dd. monthStart is read when each label is drawn, so labels follow
                // setMonth.
-               return DateUtil.formatPlusDays(DateUtil.parseDate(monthStart),value.toInt(),"MM/dd")
+               return DateUtils.formatPlusDays(DateUtils.parseDate(monthStart),value.toInt(),"MM/dd")
            }
        })
     }
@@ -242,10 +242,10 @@ var dateList:ArrayList<String> = arrayListOf()
     override fun onViewClick(view: View?) {
         super.onViewClick(view)
         if (view?.id == R.id.lyo_recording_date){
-            timePicker.setOnYearMonthListener   { year: String?, month: String? ->
+            timePicker.show { year: String?, month: String? ->
                 val pickerDate = "$year-$month-01"
                 val pick = Calendar.getInstance().apply {
-                    time = DateUtil.parseDate(pickerDate)
+                    time = DateUtils.parseDate(pickerDate)
                 }
                 setMonth(pick)
             }

@@ -346,7 +346,7 @@ class RecommendDetailFgm : BaseFragment() {
     @JavascriptInterface
     fun openImage(img: String) {
         runOnUiThread {
-            val list = WebViewUtil.extractImages(essay.optString("content"))
+            val list = WebViewUtil.getImagePath(essay.optString("content"))
             if (list == null || list.isEmpty()) {
                 return@runOnUiThread
             }
@@ -421,7 +421,7 @@ class RecommendDetailFgm : BaseFragment() {
         when (view?.id) {
             R.id.lyo_recommend_share -> {
                 val content = Html.fromHtml(FieldInterceptor.delHtmlTag(essay.optString("content"))).toString()
-                val list = WebViewUtil.extractImages(essay.optString("content"))
+                val list = WebViewUtil.getImagePath(essay.optString("content"))
                 val sentences = content.split(",|[.]|，|。|、|\n|\t|\r|[ ]|[?]|[？]|;".toRegex())
                 val data = sentences[0]
                 val url = String.format(ConfigEntity.configEntity.c10009, essay.optString("essayid"), essay.optString("reftype"))

@@ -180,7 +180,7 @@ class RecommendFgm : BaseFragment() {
                                     // preview opens at the position of the tapped cell's mapping
                                     // value within that list.
                                     val content: String = item.optString("content")
-                                    val images: List<String>? = WebViewUtil.parseImages(content)
+                                    val images: List<String>? = WebViewUtil.getImagePath(content)
                                     val imgPhoto: CImageView =
                                         innerHolder.findView(R.id.iv_cell_photo) as CImageView
                                     if (images != null && !images.isEmpty()) {
