@@ -12,7 +12,6 @@ import bind.obj.BindAttrs;
 
 import com.belmero.clibrary.R;
 
-import app.host.BindAttrsHolder;
 import app.host.CustomAttrsHolder;
 import app.host.ValidatorListHolder;
 
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import data.ValidRule;
+import interfaces.IView;
 import obj.LayoutAttrs;
 
 /**
@@ -27,7 +27,7 @@ import obj.LayoutAttrs;
  * addValid, in insertion order.
  */
 public class CLinearLayout extends LinearLayout
-        implements CustomAttrsHolder, BindAttrsHolder, ValidatorListHolder {
+        implements CustomAttrsHolder, IView.IBindAttrs, ValidatorListHolder {
     private LayoutAttrs customAttrs;
     private BindAttrs bindAttrs;
     private LayoutBinder layoutBinder;

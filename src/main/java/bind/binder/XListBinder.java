@@ -41,14 +41,14 @@ public class XListBinder extends LayoutBinder {
 
     public XListBinder(XListView mList, int convertViewId) {
         this(mList);
-        // Set after init and before any adapter exists. initAdapter reads mList.d as the row
-        // layout.
-        mList.d = convertViewId;
+        // Set after init and before any adapter exists. initAdapter reads mList.convertViewId as
+        // the row layout.
+        mList.convertViewId = convertViewId;
     }
 
     private void init() {
         this.bindAttrs.init();
-        this.mList.setXListViewListener(new XListView.c_2() {
+        this.mList.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onLoadMore() {
                 load(false);
@@ -63,7 +63,7 @@ public class XListBinder extends LayoutBinder {
 
     private void initAdapter() {
         this.keyPosition = new HashMap<>();
-        this.adapter = new ObjectListAdapter<JSONObject>(CApplication.appContext, mList.d) {
+        this.adapter = new ObjectListAdapter<JSONObject>(CApplication.appContext, mList.convertViewId) {
             @Override
             public void initConvertView(View view, ViewGroup group, ViewHolder viewHolder) {
 
@@ -93,13 +93,14 @@ public class XListBinder extends LayoutBinder {
 
     protected BatchRequest load(BatchRequest source, final boolean refresh) {
         if (refresh) {
-            // A refresh resets mList.b to 1 and disables pull-load until the response arrives.
-            this.mList.b = 1;
+            // A refresh resets mList.pageIndex to 1 and disables pull-load until the response
+            // arrives.
+            this.mList.pageIndex = 1;
             this.mList.setPullLoadEnable(false);
         }
-        // The request takes lastIndex from mList.b and firstIndex from mList.c.
-        this.bindAttrs.lastIndex = this.mList.b;
-        this.bindAttrs.firstIndex = this.mList.c;
+        // The request takes lastIndex from mList.pageIndex and firstIndex from mList.pageSize.
+        this.bindAttrs.lastIndex = this.mList.pageIndex;
+        this.bindAttrs.firstIndex = this.mList.pageSize;
 
         return this.select(source, new SimpleCallback() {
             @Override
@@ -110,7 +111,7 @@ public class XListBinder extends LayoutBinder {
             @Override
             public void onFinish() {
                 isLoading = false;
-                mList.k();
+                mList.stopLoad();
                 callback.onFinish();
             }
 
@@ -129,7 +130,7 @@ public class XListBinder extends LayoutBinder {
                 // These positions are indexes within this response.
                 for (int i = 0; i < size; i++)
                     keyPosition.put(JsonCache.getObjectId(netResponse.list.get(i)), i);
-                mList.m(size);
+                mList.onPageLoaded(size);
 
                 adapter.add(netResponse.list);
                 // The outer callback runs after the rows are added but before the list is redrawn.

@@ -61,7 +61,7 @@ public abstract class QRCodeFgm extends BaseFragment {
     public void onPause() {
         super.onPause();
         try {
-            this.captureView.pause();
+            this.captureView.stopScan();
         } catch (Exception e) {
             handleException(e);
         }
@@ -70,7 +70,7 @@ public abstract class QRCodeFgm extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            this.captureView.resume();
+            this.captureView.startScan();
         } catch (Exception e2) {
             handleException(e2);
         }
@@ -86,7 +86,7 @@ public abstract class QRCodeFgm extends BaseFragment {
         this.captureView = new CaptureView(getActivity()) {
 
             @Override
-            protected void onDecoded(Result result, Bitmap barcode) {
+            protected void handleDecode(Result result, Bitmap barcode) {
                 try {
                     QRCodeFgm.this.onScanResult(result.getText(), barcode);
                 } catch (Exception e) {

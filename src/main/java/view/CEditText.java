@@ -1,0 +1,96 @@
+package view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import app.host.BindAttrsHolder;
+import app.host.CustomAttrsHolder;
+import app.host.ValidatorHolder;
+
+import bind.obj.BindAttrs;
+
+import data.ValidRule;
+
+import obj.LayoutAttrs;
+
+/**
+ * Input carrying custom, bind and validation attributes; its mapping value is the text.
+ */
+public class CEditText extends EditText implements CustomAttrsHolder, BindAttrsHolder, ValidatorHolder {
+
+    private boolean once = true;
+    private BindAttrs bindAttrs;
+    private LayoutAttrs customAttrs;
+    public ValidRule valid;
+
+    public CEditText(Context context) {
+        super(context);
+        ViewLoader.init(context, null, this);
+    }
+
+    public CEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewLoader.init(context, attrs, this);
+    }
+
+    public CEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        ViewLoader.init(context, attrs, this);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public CEditText(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        ViewLoader.init(context, attrs, this);
+    }
+
+    @Override
+    public BindAttrs getBindAttrs() {
+        return bindAttrs;
+    }
+
+    @Override
+    public void setBindAttrs(BindAttrs bindAttrs) {
+        this.bindAttrs = bindAttrs;
+    }
+
+    @Override
+    public LayoutAttrs getCustomAttrs() {
+        return customAttrs;
+    }
+
+    @Override
+    public void setCustomAttrs(LayoutAttrs customAttrs) {
+        this.customAttrs = customAttrs;
+        customAttrs.applyToView();
+    }
+
+    @Override
+    public ValidRule getValid() {
+        return valid;
+    }
+
+    @Override
+    public void setValid(ValidRule validRule) {
+        this.valid = validRule;
+    }
+
+    @Override
+    public String getMappingValue() {
+        return getText().toString();
+    }
+
+    @Override
+    public void setMappingValue(String value) {
+        setText(value);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        once = ViewLoader.loadCustomAttrs(customAttrs, once);
+    }
+}

@@ -1,0 +1,72 @@
+package view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.RatingBar;
+
+import app.host.BindAttrsHolder;
+import app.host.CustomAttrsHolder;
+
+import bind.obj.BindAttrs;
+
+import obj.LayoutAttrs;
+
+/**
+ * Rating bar carrying custom and bind attributes for the view loader.
+ */
+public class CRatingBar extends RatingBar implements CustomAttrsHolder, BindAttrsHolder {
+
+    private boolean once = true;
+    private BindAttrs bindAttrs;
+    private LayoutAttrs customAttrs;
+
+    public CRatingBar(Context context) {
+        super(context);
+        ViewLoader.init(context, null, this);
+    }
+
+    public CRatingBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewLoader.init(context, attrs, this);
+    }
+
+    public CRatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        ViewLoader.init(context, attrs, this);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public CRatingBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        ViewLoader.init(context, attrs, this);
+    }
+
+    @Override
+    public BindAttrs getBindAttrs() {
+        return bindAttrs;
+    }
+
+    @Override
+    public void setBindAttrs(BindAttrs bindAttrs) {
+        this.bindAttrs = bindAttrs;
+    }
+
+    @Override
+    public LayoutAttrs getCustomAttrs() {
+        return customAttrs;
+    }
+
+    @Override
+    public void setCustomAttrs(LayoutAttrs customAttrs) {
+        this.customAttrs = customAttrs;
+        customAttrs.applyToView();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        once = ViewLoader.loadCustomAttrs(customAttrs, once);
+    }
+}

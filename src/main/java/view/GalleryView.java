@@ -1,0 +1,22 @@
+package view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A CRecyclerView of photos, laid out as a grid unless cmode says otherwise.
+ */
+public class GalleryView extends CRecyclerView {
+
+    public GalleryView(Context context) {
+        super(context);
+    }
+
+    public GalleryView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GalleryView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
