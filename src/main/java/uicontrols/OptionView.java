@@ -12,7 +12,6 @@ import java.util.List;
 
 import obj.CRecyclerAdapter;
 import obj.KeyValueNode;
-import obj.ViewHolder;
 
 import view.CRecyclerView;
 
@@ -27,7 +26,7 @@ public class OptionView extends CRecyclerView {
      * Fills an option's cell; without it a TextView cell shows the node's value.
      */
     public interface ContentViewListener {
-        void setData(int position, ViewHolder holder, KeyValueNode node);
+        void setData(int position, obj.ViewHolder holder, KeyValueNode node);
     }
 
     public interface ItemClickListener {
@@ -59,7 +58,7 @@ public class OptionView extends CRecyclerView {
         this.itemClickListener = itemClickListener;
     }
 
-    public void addNode(KeyValueNode node) {
+    public void addOption(KeyValueNode node) {
         nodes.add(node);
         getOptionAdapter().add(node);
     }
@@ -119,7 +118,7 @@ public class OptionView extends CRecyclerView {
         if (adapter == null) {
             adapter = new CRecyclerAdapter<KeyValueNode>(getContext(), convertViewId) {
                 @Override
-                public void setData(final int position, ViewHolder holder) {
+                public void setData(final int position, obj.ViewHolder holder) {
                     final KeyValueNode node = getItem(position);
                     holder.itemView.setSelected(node.isSelected());
                     if (contentViewListener != null) {

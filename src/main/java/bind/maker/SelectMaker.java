@@ -64,8 +64,8 @@ public class SelectMaker extends BaseMaker {
             if(!TextUtils.isEmpty(attrs.visibleTag)){
                 json.put("groupby",attrs.visibleTag);
             }
-            if(!TextUtils.isEmpty(attrs.extraParam)){
-                json.put("pagingBy",attrs.extraParam);
+            if(!TextUtils.isEmpty(attrs.extraTag)){
+                json.put("pagingBy",attrs.extraTag);
             }
             json.put("ps",attrs.firstIndex>0?attrs.firstIndex:"");
             json.put("p",attrs.lastIndex>0?attrs.lastIndex:"");

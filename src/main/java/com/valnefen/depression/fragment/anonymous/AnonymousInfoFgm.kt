@@ -217,7 +217,7 @@ class AnonymousInfoFgm : BaseFragment() {
                 if (list != null) {
                     for (json: JSONObject? in list) {
                         val category = JsonCache.getByPath(null, json)
-                        ovLabel.addNode(
+                        ovLabel.addOption(
                             (
                                 KeyValueNode(
                                     category.optString("code"),

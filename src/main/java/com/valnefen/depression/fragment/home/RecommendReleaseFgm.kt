@@ -231,7 +231,7 @@ class RecommendReleaseFgm : BaseFragment() {
                 val categoryList = response?.list
                 categoryList?.forEach { item ->
                     val category = JsonHelper.convert(null, item)
-                    mOvLabel.addNode(KeyValueNode(category.optString("code"), category.optString("name")))
+                    mOvLabel.addOption(KeyValueNode(category.optString("code"), category.optString("name")))
                 }
                 //编辑模式转换
                 if (essayData != null && essayData!!.has("essayid")) {
