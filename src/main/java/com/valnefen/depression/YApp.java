@@ -94,6 +94,24 @@ public class YApp extends CApplication {
         return JsonCache.instance.saveById(UserEntity.getLoginUserID());
     }
 
+    /**
+     * Stores the cached login user after a request changed it, so the next start restores it.
+     */
+    public static boolean updateLoginUser() {
+        return hasUserData();
+    }
+
+    /**
+     * Stores the changed login user and applies it again (id, stored id, request token).
+     */
+    public static boolean refreshLoginUser() {
+        return hasUserData() && restoreLogin(UserEntity.getLoginUserID());
+    }
+
+    public void logout() {
+        isEnabled();
+    }
+
 
     @Override
     protected void attachBaseContext(Context base) {

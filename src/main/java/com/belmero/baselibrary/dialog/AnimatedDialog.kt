@@ -53,4 +53,8 @@ open class AnimatedDialog(activity: FragmentActivity?, layoutId: Int) : BasePopu
         animatedView.startAnimation(anim)
         show()
     }
+
+    fun showDialog() = animateIn()
+
+    fun dismissDialog() = onDismiss()
 }

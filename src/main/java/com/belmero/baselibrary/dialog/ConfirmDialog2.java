@@ -34,7 +34,7 @@ public class ConfirmDialog2 extends BasePopup  {
 		cancelButton.setOnClickListener(backgroundClickListener);
 		confirmButton = (CButton) findViewById2(R.id.btn_app_confirm);
 		confirmButton.setOnClickListener(backgroundClickListener);
-		confirmButton.setBackgroundColor(AppColors.primaryColor);
+		confirmButton.setBackgroundColor(AppColors.themeColor);
 		popupView.setOnClickListener(backgroundClickListener);
 	}
 	

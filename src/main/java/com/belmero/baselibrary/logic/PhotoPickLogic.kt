@@ -128,7 +128,7 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
                 .maxSelectNum(maxSelectNum) // 最大图片选择数量
                 .isCompress(!gifMode) // 是否压缩
                 .minimumCompressSize(100) // 小于100kb的图片不压缩
-                .imageEngine(PictureImageEngineProvider.get()).loadCacheResourcesCallback(PictureCacheCallbackProvider.get()).cropImageWideHigh(cropWidth, cropHeight) // 裁剪框尺寸
+                .imageEngine(PictureImageEngineProvider.get()).loadCacheResourcesCallback(PictureCacheCallbackProvider.getInstance()).cropImageWideHigh(cropWidth, cropHeight) // 裁剪框尺寸
                 .withAspectRatio(aspectX, aspectY) // 设置裁剪比例
                 .isEnableCrop(cropWidth > 0) // 是否裁剪
                 .isGif(gifMode) // 是否允许gif

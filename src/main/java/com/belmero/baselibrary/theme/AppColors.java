@@ -13,6 +13,7 @@ import utils.ResourceUtils;
 public class AppColors {
 
     public static String cacheDir;
+    public static String imageDir;
     public static String tempPath;
     public static int themeColor;
 
@@ -23,7 +24,7 @@ public class AppColors {
         cacheDir = CApplication.appContext.getCacheDir().getAbsolutePath();
         String mFixPath = AppColors.cacheDir + CApplication.appContext.getString(R.string.cfg_app_fixPath);
         String mAvatarPath = AppColors.cacheDir + CApplication.appContext.getString(R.string.cfg_app_cachePath_avatar);
-        String mCachePath = AppColors.cacheDir + CApplication.appContext.getString(R.string.cfg_app_cachePath);
+        imageDir = AppColors.cacheDir + CApplication.appContext.getString(R.string.cfg_app_cachePath);
         // Paths are joined by plain concatenation, so each configured path string must supply its
         // own leading separator.
         AppColors.tempPath = AppColors.cacheDir + CApplication.appContext.getString(R.string.cfg_app_tempPath);

@@ -12,6 +12,6 @@ class EvalDialogClick(val owner: EvalListListener, val item: JSONObject): View.O
      */
     override fun onClick(view: View?) {
         if (owner.owner.fragment.isBusy) return
-        owner.owner.fragment.getInputDialogRe().showInput(item.optString("name") , EvalInputListener(this))
+        owner.owner.fragment.inputDialogRe.showInput(item.optString("name") , EvalInputListener(this))
     }
 }

@@ -116,7 +116,7 @@ abstract class RecommendAdapter(fgm: NewRecommendFgm) : PagerListAdapter(R.layou
         val moreBtn: View? = view.findViewById(R.id.user_item_more)
         moreBtn?.setOnClickListener(fun(it: View) {
             if (fragment.isBusy) return
-            // targetId is set before branching because toggleCollect is given it from the
+            // targetId is set before branching because the member menu is given it from the
             // fragment.
             fragment.targetId = json.optString("consumerid")
             if (it.isSelected) {// 置灰状态
@@ -134,7 +134,7 @@ abstract class RecommendAdapter(fgm: NewRecommendFgm) : PagerListAdapter(R.layou
                     })
                 }.showDialog()
             } else {
-                SocialRequestHelper.toggleCollect(fragment, position, fragment.targetId, it, json, fragment.clickListener)
+                SocialRequestHelper.loadConsumerAndShowMenu(fragment, position, fragment.targetId, it, json, fragment.clickListener)
             }
         })
 

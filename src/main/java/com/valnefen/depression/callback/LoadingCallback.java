@@ -34,7 +34,7 @@ public class LoadingCallback extends SimpleCallback {
     public void onStart() {
         if (fragment == null)
             return;
-        fragment.setLoadingVisible(true);
+        fragment.onVisibilityChanged(true);
     }
 
     @CallSuper
@@ -42,7 +42,7 @@ public class LoadingCallback extends SimpleCallback {
     public void onFinish() {
         if (fragment == null)
             return;
-        fragment.setLoadingVisible(false);
+        fragment.onVisibilityChanged(false);
     }
 
     @Override

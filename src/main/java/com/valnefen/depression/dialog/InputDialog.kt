@@ -125,8 +125,8 @@ open class InputDialog constructor(
     /**
      * 显示输入框
      */
-    fun showInput(tips: String = "", finish: InputListener) {
-        this.finishListener = finish
+    fun showInput(tips: String = "", listener: InputListener) {
+        this.finishListener = listener
         if (!TextUtils.isEmpty(tips)) {
             tipsView.mappingValue = tips
         } else {

@@ -49,4 +49,6 @@ open class SlideLeftDialog(activity: FragmentActivity?, layoutId: Int) : BasePop
         AnimHelper.slideInFromLeft(animatedView)
         show()
     }
+
+    fun showDialog() = animateIn()
 }

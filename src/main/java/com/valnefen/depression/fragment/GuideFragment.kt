@@ -183,7 +183,7 @@ class GuideFragment : BaseFragment() {
         (getActivity() as BaseActivity).removeLayoutListener()
     }
 
-    @ViewAnnotation.ClickAnnotation(id = R.id.tv_top_view_back)
+    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_top_view_back])
     override fun onCreate(savedInstanceState: Bundle?) {
         // setContentView
         setContentView(R.layout.lyo_app_guide)

@@ -118,7 +118,7 @@ class GuideFragment2 : BaseFragment() {
         }
     }
 
-    @ViewAnnotation.ClickAnnotation(id = R.id.tv_top_view_back)
+    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_top_view_back])
     override fun onCreate(savedInstanceState: Bundle?) {
         // setContentView
         setContentView(R.layout.lyo_app_guide2)

@@ -300,7 +300,7 @@ class SecretDetailFgm : BaseFragment() {
             if (picList == null || picList.isEmpty())  return@runOnUiThread
             var idx = picList.indexOf(img)
             if (idx < 0) idx = 0
-            PhotoPickLogic.previewImages(this, idx, picList)
+            PhotoPickLogic.openPreview(this, idx, picList)
         }
     }
 

@@ -77,18 +77,18 @@ open class SecretFgm : BaseFragment() {
                                 item.optString("content")
                             )
                             // Content with no image paths gives nothing to preview, so
-                            // previewPhotos is never called with an empty list.
+                            // openPreview is never called with an empty list.
                             if (photos.isEmpty()) {
                                 return
                             }
 
                             val clickItem = iv_photo.mappingValue
                             // indexOf gives -1 when the tapped image's mappingValue is not among
-                            // the paths parsed from content, and that -1 goes to previewPhotos
+                            // the paths parsed from content, and that -1 goes to openPreview
                             // unchanged.
                             val clickItemIndex = photos.indexOf(clickItem)
 
-                            PhotoPickLogic.helper.previewPhotos(
+                            PhotoPickLogic.openPreview(
                                 this@SecretFgm,
                                 clickItemIndex,
                                 photos

@@ -155,7 +155,7 @@ class UserDetailFgm : BaseFragment() {
                                 if (null == urls || urls.isEmpty()) return
                                 // The preview opens at the tapped image's mappingValue position
                                 // within urls.
-                                PhotoPickLogic.helper.openPreview(
+                                PhotoPickLogic.openPreview(
                                     this@UserDetailFgm,
                                     urls.indexOf(imgView.mappingValue),
                                     urls as ArrayList<String>
@@ -256,7 +256,7 @@ class UserDetailFgm : BaseFragment() {
                 R.id.iv_avatar -> {
                     // Clicks are ignored while the fragment reports busy.
                     if (isBusy()) return
-                    PhotoPickLogic.helper.previewSingle(
+                    PhotoPickLogic.previewSingle(
                         this,
                         mLyoBind.bindAttrs.P.optString("avatar")
                     )

@@ -1,5 +1,3 @@
-@file:JvmName("SocialRequestHelper")
-
 package com.valnefen.depression.util
 
 import android.text.SpannableString
@@ -48,6 +46,8 @@ fun List<String>.toJSONArray(): JSONArray = JSONArray().apply { this@toJSONArray
 fun List<String>.toJSONArray(key: String): JSONArray =
     JSONArray().apply { this@toJSONArray.forEach { put(JSONObject().put(key, it)) } }
 
+object SocialRequestHelper {
+
 fun unlikeEssay(essayid: String, listener: LoadingCallback) {
     ExecuteMaker().apply {
         setPostName(CApplication.appContext.getString(R.string.api_essay_like_delete))
@@ -87,7 +87,7 @@ fun setGroupMember(group: JSONObject, fragment: BaseFragment, isAdd: Boolean, co
                 fragment.showWarningRes(R.string.str_app_text20129)
                 group.put("user_sum", group.optInt("user_sum") - 1)
             }
-            JsonCache.update(fragment,group.put("is_add", if (isAdd) "1" else "0"))
+            JsonCache.instance.update(fragment,group.put("is_add", if (isAdd) "1" else "0"))
             // Listeners use code to tell which group list to refresh.
             NotifyDispatcher.post(fragment.javaClass,"notify_refresh_top", code)
         }
@@ -112,7 +112,7 @@ fun toggleAttention(view: View, consumer: JSONObject?, fragment: BaseFragment) {
             super.onSuccess(response)
             fragment.showWarningRes(if (!selected) R.string.str_app_text20029 else R.string.str_app_text20030)
             // Stored as int 1/0, which matches the == 1 check in showMemberMenu.
-            JsonCache.getCachedObject(fragment,consumer).put("is_attention", if (!selected) 1 else 0)
+            JsonCache.instance.getCachedObject(fragment,consumer).put("is_attention", if (!selected) 1 else 0)
             view.setSelected(!selected)
         }
     })
@@ -132,7 +132,7 @@ fun toggleCollect(view: View, essay: JSONObject?, fragment: BaseFragment, positi
             fragment.showWarningRes(if (!selected) R.string.str_app_text20048 else R.string.str_app_text20049)
             // The collection state lives under "is_like". showMemberMenu reads the same key to
             // preselect the collect item, so both must change together.
-            JsonCache.update(fragment,essay?.put("is_like", if (!selected) 1 else 0))
+            JsonCache.instance.update(fragment,essay?.put("is_like", if (!selected) 1 else 0))
             view.setSelected(!selected)
             // Only the row at position is refreshed, not the whole list.
             fragment.sendNotifyUpdateThis("notify_refresh_item", position)
@@ -155,7 +155,7 @@ fun toggleCollectWithPrompt(view: View, essay: JSONObject?, fragment: BaseFragme
         override fun onSuccess(response: NetResponse?) {
             super.onSuccess(response)
             fragment.showWarningRes(R.string.str_app_operate_success)
-            JsonCache.update(fragment,essay?.put("is_collect", if (!selected) 1 else 0))
+            JsonCache.instance.update(fragment,essay?.put("is_collect", if (!selected) 1 else 0))
             view.setSelected(!selected)
         }
     })
@@ -447,10 +447,11 @@ fun loadConsumerAndShowMenu(fragment: BaseFragment, position: Int, consumerId: S
         setListener(object : LoadingCallback(fragment) {
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)
-                JsonCache.addReference(fragment,consumerId)
-                val consumer = JsonCache.getObject(null,consumerId)
+                JsonCache.instance.addReference(fragment,consumerId)
+                val consumer = JsonCache.instance.getObject(null,consumerId)
                 showMemberMenu(fragment, position, view, consumer, essay, clickListener, showShield)
             }
         })
     }.execute()
+}
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.valnefen.depression.R;
-import com.valnefen.depression.util.SmileUtils;
+import com.belmero.baselibrary.helper.EmojiParser;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class SmileView extends CViewPager {
                                                         if (i != -1) {
                                                             CharSequence cs = text.substring(i, start);
                                                             // delete a whole emoji code at once, otherwise one character
-                                                            if (SmileUtils.containsKey(cs.toString())) {
+                                                            if (EmojiParser.emojiMap.containsKey(cs.toString())) {
                                                                 editText.getEditableText().delete(i, start);
                                                                 return;
                                                             }
@@ -127,7 +127,7 @@ public class SmileView extends CViewPager {
                                                 // converted into the spannable.
                                                 Class<?> smileUtilsClass = Class.forName("com.corpidea.edum.util.SmileUtils");
                                                 Field field = smileUtilsClass.getField(expression);
-                                                Spannable spannable = SmileUtils.getSmiledText(getContext(), (String) field.get(null));
+                                                Spannable spannable = EmojiParser.buildSpannable(getContext(), (String) field.get(null));
                                                 editText.getText().insert(editText.getSelectionStart(), spannable);
                                                 if (clickListener != null) {
                                                     clickListener.onSmileSelected(spannable);

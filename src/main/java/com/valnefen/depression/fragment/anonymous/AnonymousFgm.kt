@@ -15,7 +15,7 @@ import com.valnefen.depression.base.BaseFragment
 import com.valnefen.depression.callback.LoadingCallback
 import com.valnefen.depression.config.DataMode
 import com.valnefen.depression.dialog.InputConfirmDialog
-import com.valnefen.depression.dialog.MessageConfirmDialog
+import com.valnefen.depression.dialog.ConfirmDialog2
 import com.valnefen.depression.entity.UserEntity
 import com.valnefen.depression.fragment.tim.C2CChatFgm
 import com.valnefen.depression.util.SocialRequestHelper
@@ -123,14 +123,14 @@ class AnonymousFgm : BaseFragment() {
                 if (!view.isSelected) {
                     maker.setPostName(getString(R.string.api_collect_private))
 
-                    MessageConfirmDialog.create(activity,
+                    ConfirmDialog2.create(activity,
                             "",
                             getString(R.string.str_app_text20108),
                             CancelDialogListener(maker)).showDialog()
                 } else {
                     maker.setPostName(getString(R.string.api_collect_private_delete))
 
-                    MessageConfirmDialog.create(activity,
+                    ConfirmDialog2.create(activity,
                             "",
                             getString(R.string.str_app_text20105),
                             ConfirmDialogListener(maker)).showDialog()

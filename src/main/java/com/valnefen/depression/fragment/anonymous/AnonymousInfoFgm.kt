@@ -108,7 +108,7 @@ class AnonymousInfoFgm : BaseFragment() {
             lyoBind.getLayoutBinder().fill(ConsumerEntity.getAnonymousJson())
 
             // 设置状态
-            val AnonymousEntity = JsonCache.getByPath(
+            val AnonymousEntity = JsonCache.instance.getByPath(
                 null, ConsumerEntity.getAnonymousJson()
             )
 
@@ -135,7 +135,7 @@ class AnonymousInfoFgm : BaseFragment() {
                 super.onSuccess(response)
 
                 // 更新实体
-                JsonCache.update(null, response?.data)
+                JsonCache.instance.update(null, response?.data)
                 // The login user is refreshed before the anonymous nick and image are read, so the
                 // IM profile gets the values just saved.
                 YApp.refreshLoginUser()
@@ -216,7 +216,7 @@ class AnonymousInfoFgm : BaseFragment() {
                 val list = response?.list
                 if (list != null) {
                     for (json: JSONObject? in list) {
-                        val category = JsonCache.getByPath(null, json)
+                        val category = JsonCache.instance.getByPath(null, json)
                         ovLabel.addOption(
                             (
                                 KeyValueNode(
@@ -230,7 +230,7 @@ class AnonymousInfoFgm : BaseFragment() {
                 // matches the stored identity code, or null when there is no anonymous record.
                 ovLabel.notifyDataSetChanged()
                 // 获取当前匿名信息
-                val AnonymousEntity = JsonCache.getByPath(
+                val AnonymousEntity = JsonCache.instance.getByPath(
                     null, (
                             UserEntity.getLoginUserEntity().anonymousJson
                             )

@@ -136,7 +136,7 @@ class AnonymousSendFgm : BaseFragment() {
     /**
      * 生命周期函数回调
      */
-    @ViewAnnotation.ClickAnnotation(id = 2131296735)
+    @ViewAnnotation.ClickAnnotation(id = [2131296735])
     override fun onCreate(bundle: Bundle?) {
         setContentView(R.layout.lyo_private_send)
         super.onCreate(bundle)

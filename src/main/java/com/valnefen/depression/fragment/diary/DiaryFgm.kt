@@ -169,7 +169,7 @@ class DiaryFgm : BaseFragment() {
                         return@setOnClickListener
                     }
                     // The viewer opens at the image currently shown in this cell.
-                    PhotoPickLogic.pickPhotos(this@DiaryFgm, photos!!.indexOf(bindPhoto.getMappingValue()), photos!!)
+                    PhotoPickLogic.openPreview(this@DiaryFgm, photos!!.indexOf(bindPhoto.getMappingValue()), photos!!)
                 }
 
                 // 点击查看详情
@@ -230,7 +230,7 @@ class DiaryFgm : BaseFragment() {
                                 item.put("like_sum", ++likeSumInt)
                                 // put returns the same item, so the cache receives it with both
                                 // like_sum and is_like updated.
-                                JsonCache.update(null, item.put("is_like", true))
+                                JsonCache.instance.update(null, item.put("is_like", true))
                                 likeSum.bindAttrs.bindData(item)
                             }
                         })
@@ -241,7 +241,7 @@ class DiaryFgm : BaseFragment() {
                                 it.isSelected = false
                                 var likeSumInt = Convert.toIntegerOr(likeSum.text.toString(), 0)!!
                                 item.put("like_sum", --likeSumInt)
-                                JsonCache.update(null, item.put("is_like", false))
+                                JsonCache.instance.update(null, item.put("is_like", false))
                                 likeSum.bindAttrs.bindData(item)
                             }
                         })

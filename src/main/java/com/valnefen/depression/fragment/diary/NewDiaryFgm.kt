@@ -67,7 +67,7 @@ class NewDiaryFgm : BaseFragment() {
                             // at the tapped image's mappingValue.
                             if (item.optString("version") != "1") {
                                 WebViewUtil.parseImageUrls(item.optString("content")).apply {
-                                    PhotoPickLogic.helper
+                                    PhotoPickLogic
                                         .openPreview(this@NewDiaryFgm, indexOf(component.mappingValue), this as ArrayList<String>)
 
                                 }
@@ -149,7 +149,7 @@ class NewDiaryFgm : BaseFragment() {
                         // A selected "more" button asks to delete the essay. Otherwise the popup
                         // is shown.
                         if (view.isSelected) {
-                            ConfirmDialog2.Companion.create(activity, "",
+                            ConfirmDialog2.create(activity, "",
                                 getString(R.string.str_app_delete_tips),
                                 object : View.OnClickListener {
                                     override fun onClick(v: View) {
@@ -166,7 +166,7 @@ class NewDiaryFgm : BaseFragment() {
                                     }
                                 }).showDialog()
                         } else {
-                            SocialRequestHelper.showMorePopup(
+                            SocialRequestHelper.loadConsumerAndShowMenu(
                                 this@NewDiaryFgm,
                                 position,
                                 item.optString("consumerid"),

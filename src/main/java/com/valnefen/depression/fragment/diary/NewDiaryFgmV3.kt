@@ -108,7 +108,7 @@ class NewDiaryFgmV3 : BaseFragment() {
 
                         // indexOf gives -1 when the tapped image's mappingValue is not in the
                         // list.
-                        PhotoPickLogic.helper.preview(
+                        PhotoPickLogic.openPreview(
                             this@NewDiaryFgmV3,
                             photos.indexOf(ivPhoto.mappingValue), photos
                         )
@@ -230,7 +230,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                         // The selected state of the "more" button decides between the delete
                         // confirmation and the user menu.
                         if (it.isSelected) {
-                            ConfirmDialog2.factory.create(
+                            ConfirmDialog2.create(
                                 activity,
                                 "",
                                 getString(R.string.str_app_delete_tips),

@@ -112,7 +112,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                         // Index of the tapped photo's URL in the list, used as the preview's
                         // starting page.
                         val t = imageList!!.indexOf(photoView.mappingValue)
-                        PhotoPickLogic.helper.showPreview(this@NewDiaryFgmV4, t, imageList!!)
+                        PhotoPickLogic.openPreview(this@NewDiaryFgmV4, t, imageList!!)
                     }
                 }
                 val evalRecycle: CRecyclerView? = cell.findView(R.id.rv_eval) as CRecyclerView?
@@ -199,7 +199,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                     // A selected button means the delete path: the essay is removed from the list
                     // only after the confirm dialog and a successful delete.
                     if (it.isSelected) {
-                        ConfirmDialog2.factory.create(activity, "", getString(R.string.str_app_delete_tips),
+                        ConfirmDialog2.create(activity, "", getString(R.string.str_app_delete_tips),
                             View.OnClickListener {
                                 SocialRequestHelper.deleteEssay(item.optString("essayid"), object : LoadingCallback(this@NewDiaryFgmV4) {
                                     override fun onSuccess(data: NetResponse?) {

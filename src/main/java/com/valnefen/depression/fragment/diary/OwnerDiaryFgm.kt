@@ -84,7 +84,7 @@ class OwnerDiaryFgm : BaseFragment() {
                     // indexOf returns -1 when the tapped image's mapping value is not among the
                     // URLs parsed from the content.
                     val initIndex = urls.indexOf(image.mappingValue)
-                    PhotoPickLogic.Companion.previewPhotos(
+                    PhotoPickLogic.openPreview(
                         this@OwnerDiaryFgm,
                         initIndex,
                         urls
@@ -160,7 +160,7 @@ class OwnerDiaryFgm : BaseFragment() {
                     // The selected state picks the path. A selected button goes straight to delete
                     // confirmation; otherwise the user is loaded and the menu is shown.
                     if (it.isSelected) {
-                        ConfirmDialog2.Companion.create(
+                        ConfirmDialog2.create(
                             activity,
                             "",
                             getString(R.string.str_app_delete_tips),

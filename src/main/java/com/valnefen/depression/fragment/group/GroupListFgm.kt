@@ -108,7 +108,7 @@ class GroupListFgm : BaseFragment(){
 
             cell.findView(R.id.group_add)?.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View) {
-                    ConfirmDialog2.factory.create(
+                    ConfirmDialog2.create(
                         activity,
                         "",
                         getString(if (v.isSelected) R.string.str_app_text20137 else R.string.str_app_text20138),

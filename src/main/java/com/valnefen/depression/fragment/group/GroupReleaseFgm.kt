@@ -61,7 +61,7 @@ class GroupReleaseFgm : BaseFragment(){
             it.setMediaType(3880)
             // At most 3 photos per pick.
             it.setMaxSelectNum(3)
-            it.setPhotoCallback(object : PhotoPickLogic.PhotoCallback{
+            it.setPhotoCallback(object : PhotoPickLogic.PhotoCallback(){
                 override fun onPhotosSelected(photoArr: List<String>) {
                     try {
                         // An empty pick returns before onVisibilityChanged(true), so no upload

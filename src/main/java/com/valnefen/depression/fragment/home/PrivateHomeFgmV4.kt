@@ -141,7 +141,7 @@ class PrivateHomeFgmV4 : BaseFragment() {
         allLayout.isSelected = true
     }
 
-    @ClickAnnotation(id = R.id.iv_private_menu)
+    @ClickAnnotation(id = [R.id.iv_private_menu])
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.lyo_private_home_v4)
         super.onCreate(savedInstanceState)

@@ -102,7 +102,7 @@ class QuestionsReleaseFgm : BaseFragment() {
         photoPickLogic?.setGifMode(true)
 
 
-        photoPickLogic?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback {
+        photoPickLogic?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback() {
             override fun onPhotosSelected(photoArr: List<String>) {
                 try {
                     // An empty pick returns before the loading state is shown, so there is nothing

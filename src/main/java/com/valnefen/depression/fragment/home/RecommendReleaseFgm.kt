@@ -97,8 +97,8 @@ class RecommendReleaseFgm : BaseFragment() {
         photoPicker = PhotoPickLogic(this)
         photoPicker!!.setMediaType(3880)
         photoPicker!!.setMaxSelectNum(3)
-        photoPicker!!.isGifMode = true
-        photoPicker?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback {
+        photoPicker!!.setGifMode(true)
+        photoPicker?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback() {
             override fun onPhotosSelected(photoArr: List<String>) {
                 try {
                     if (photoArr.isEmpty()) return

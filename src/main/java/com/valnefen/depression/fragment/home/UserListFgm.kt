@@ -86,7 +86,7 @@ class UserListFgm : BaseFragment() {
                             return
                         }
                         val userDetailFgm = UserDetailFgm()
-                        userDetailFgm.setOwnerId(item.optString("consumerid"))
+                        userDetailFgm.ownerId = item.optString("consumerid")
                         startFragment2(userDetailFgm)
                     }
                 })

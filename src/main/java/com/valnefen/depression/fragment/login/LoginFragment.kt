@@ -246,6 +246,6 @@ class LoginFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        EventRegister.register(this)
+        EventRegister.requestStoragePermission(this)
     }
 }

@@ -59,7 +59,7 @@ class AttentionMeFgm: BaseFragment() {
                         // If the item has no ownerid, optString returns an empty string instead of
                         // throwing.
                         val ownerId = item.optString("ownerid")
-                        userDetailFgm.setOwnerId(ownerId)
+                        userDetailFgm.ownerId = ownerId
                         this@AttentionMeFgm.startFragment2(userDetailFgm)
                     }
                 })

@@ -230,7 +230,7 @@ class CommunicationFgm : BaseFragment()
 							{
 								super.onSuccess(response)
 
-								JsonCache.update(null, response?.data)
+								JsonCache.instance.update(null, response?.data)
 
 								YApp.hasUserData()
 							}
@@ -279,7 +279,7 @@ class CommunicationFgm : BaseFragment()
 								{
 									super.onSuccess(response)
 
-									JsonCache.update(null, response?.data)
+									JsonCache.instance.update(null, response?.data)
 
 									YApp.hasUserData()
 
@@ -341,7 +341,7 @@ class CommunicationFgm : BaseFragment()
 
 				deleteView.visibility = if (UserEntity.getLoginUserEntity().getAnonymousJson().optBoolean("receive")) View.VISIBLE else View.GONE
 
-				saveData("private", JsonCache.getByPath(null, response?.data))
+				saveData("private", JsonCache.instance.getByPath(null, response?.data))
 
 				popMenu.showAsDropDown(view)
 

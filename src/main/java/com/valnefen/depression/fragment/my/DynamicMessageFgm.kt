@@ -19,6 +19,7 @@ import com.valnefen.depression.fragment.UserDetailFgm
 import com.valnefen.depression.fragment.home.NewDiaryDetailFgm
 import com.valnefen.depression.fragment.recommend.RecommendDetailFgm
 import com.valnefen.depression.util.SocialRequestHelper
+import com.valnefen.depression.util.toJSONArray
 import data.JsonCache
 import entities.NotifyUpdateEntity
 import net.NetResponse
@@ -94,7 +95,7 @@ class DynamicMessageFgm : BaseFragment() {
                                 startFragment2(MineUserDetailFgm())
                             } else {
                                 val userDetailFgm = UserDetailFgm()
-                                userDetailFgm.ownerID = item.optString("consumerid")
+                                userDetailFgm.ownerId = item.optString("consumerid")
                                 startFragment2(userDetailFgm)
                             }
                         }
@@ -246,7 +247,7 @@ class DynamicMessageFgm : BaseFragment() {
         val maker = ExecuteMaker()
         maker.setPostName(getString(R.string.api_sys_msg_delete))
         // All selected ids go in one request as a JSON array.
-        maker.putParam("msgid", SocialRequestHelper.toJsonArray(selectedIds))
+        maker.putParam("msgid", selectedIds.toJSONArray())
         maker.setListener(object : SimpleCallback() {
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)

@@ -195,14 +195,14 @@ class MineUserDetailFgm : BaseFragment() {
                     // per date shows the date. For example, three items from the same day give
                     // true, false, false in the order they are bound.
                     if (!item.has("date_visible")) {
-                        JsonCache.update(null, item.put("date_visible", false))
+                        JsonCache.instance.update(null, item.put("date_visible", false))
                     }
                     // This has to run before super.setData so the cell is rendered with the
                     // updated flag. displayedDates is cleared only on pull-to-refresh, so a later
                     // rebind keeps the flag already stored on the item.
                     if (!displayedDates.contains(date)) {
                         displayedDates.add(date)
-                        JsonCache.update(null, item.put("date_visible", true))
+                        JsonCache.instance.update(null, item.put("date_visible", true))
                     }
                     // Called only after date_visible is settled, because the base binder fills the
                     // cell from the item.
@@ -291,11 +291,11 @@ class MineUserDetailFgm : BaseFragment() {
                     }
                     val date = FieldInterceptor.formatDate(item.optString("crtime"))
                     if (!item.has("date_visible")) {
-                        JsonCache.update(null, item.put("date_visible", false))
+                        JsonCache.instance.update(null, item.put("date_visible", false))
                     }
                     if (!displayedDates.contains(date)) {
                         displayedDates.add(date)
-                        JsonCache.update(null, item.put("date_visible", true))
+                        JsonCache.instance.update(null, item.put("date_visible", true))
                     }
                     super.setData(position, holder, item, last)
                     holder?.itemView?.setOnClickListener { v: View? ->
@@ -356,8 +356,8 @@ class MineUserDetailFgm : BaseFragment() {
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)
                 val result = response?.data
-                JsonCache.saveObject(result)
-                JsonCache.update(null, result)
+                JsonCache.instance.saveObject(result)
+                JsonCache.instance.update(null, result)
                 bindLayout.layoutBinder.fill(UserEntity.getLoginUser())
                 // bg_url changes show at once through the header refill. Every other key only
                 // shows a message asking for a restart.

@@ -60,7 +60,7 @@ class MyAttentionFgm : BaseFragment() {
                                 // The row's consumerid becomes the detail page's owner id. A
                                 // missing key gives an empty string from optString.
                                 val consumerId = item.optString("consumerid")
-                                fgm.setOwnerId(consumerId)
+                                fgm.ownerId = consumerId
                                 startFragment2(fgm)
                             }
                         })

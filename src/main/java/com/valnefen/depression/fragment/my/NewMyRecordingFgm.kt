@@ -127,7 +127,7 @@ class NewMyRecordingFgm(private val fgm: BaseFragment) : BaseFragment() {
         this.rightTextView.setOnClickListener(clickListener)
     }
 
-    @ViewAnnotation.ClickAnnotation(id = R.id.tv_test_link)
+    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_test_link])
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.lyo_my_recording)
         super.onCreate(savedInstanceState)

@@ -166,7 +166,7 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
     /**
      * The id in this annotation is the one onViewClick checks to open the picker.
      */
-    @ViewAnnotation.ClickAnnotation(id = R.id.lyo_recording_date)
+    @ViewAnnotation.ClickAnnotation(id = [R.id.lyo_recording_date])
     override fun onCreate(bundle: Bundle?) {
         // The layout is set before super.onCreate so that it is in place when the base setup binds
         // the annotated views.

@@ -59,7 +59,7 @@ class RecommendCollectionFgm : BaseFragment() {
                     override fun onLongClick(v: View?): Boolean {
                         // The dialog is created with an empty title and only the confirmation
                         // text.
-                        ConfirmDialog2.factory.create(activity,"",getString(R.string.str_app_text20099),object : View.OnClickListener{
+                        ConfirmDialog2.create(activity,"",getString(R.string.str_app_text20099),object : View.OnClickListener{
                             override fun onClick(v: View?) { //确认取消收藏
                                 val maker = ExecuteMaker()
                                 maker.setPostName(getString(R.string.api_essay_collection_delete))

@@ -88,7 +88,7 @@ class RecommendDetailFgm : BaseFragment() {
                 super.setData(position, cell, jsonObject, extra)
                 if (FieldInterceptor.isOwner(jsonObject.optString("consumerid"))) {
                     cell.itemView.setOnLongClickListener {
-                        ConfirmDialog2.factory.create(activity, "", getString(R.string.str_app_delete_tips), object : View.OnClickListener {
+                        ConfirmDialog2.create(activity, "", getString(R.string.str_app_delete_tips), object : View.OnClickListener {
                             override fun onClick(view: View?) {
                                 val maker = ExecuteMaker()
                                 maker.setPostName(getString(R.string.api_eval_delete))
@@ -122,7 +122,7 @@ class RecommendDetailFgm : BaseFragment() {
                                 SocialRequestHelper.replyEval(consumerId, essayId, evalId, input, if (fragmentClass == NewDiaryDetailFgm::class.java) 10 else 20, object : LoadingCallback(this@RecommendDetailFgm) {
                                     override fun onSuccess(result: NetResponse?) {
                                         super.onSuccess(result)
-                                        commentList.recyclerBinder.addItem(0, buildEvalItem(input, jsonObject.optString("name"), result?.data))
+                                        commentList.recyclerBinder.addItem(0, buildEvalItem(input, jsonObject.optString("name"), result?.data?.optString("evalid")))
                                         evalCountView.setMappingValue((Convert.toIntegerOr(evalCountView.text.toString(), 0) + 1).toString())
                                         JsonCache.instance.update(this@RecommendDetailFgm, essay.put("eval_sum", evalCountView.mappingValue))
                                         EventBus.post(RecommendFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
@@ -173,7 +173,7 @@ class RecommendDetailFgm : BaseFragment() {
                         startFragment2(MineUserDetailFgm())
                     } else {
                         val fgm = UserDetailFgm()
-                        fgm.setOwnerId(jsonObject.optString("consumerid"))
+                        fgm.ownerId = jsonObject.optString("consumerid")
                         startFragment2(fgm)
                     }
                 }
@@ -192,7 +192,7 @@ class RecommendDetailFgm : BaseFragment() {
                             object : LoadingCallback(this@RecommendDetailFgm) {
                                 override fun onSuccess(result: NetResponse?) {
                                     super.onSuccess(result)
-                                    commentList.recyclerBinder.addItem(0, buildEvalItem(input, "", result?.data))
+                                    commentList.recyclerBinder.addItem(0, buildEvalItem(input, "", result?.data?.optString("evalid")))
                                     evalCountView.setMappingValue((Convert.toIntegerOr(evalCountView.text.toString(), 0) + 1).toString())
                                     JsonCache.instance.update(null, essay.put("eval_sum", evalCountView.mappingValue))
                                     EventBus.post(RecommendFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
@@ -249,7 +249,7 @@ class RecommendDetailFgm : BaseFragment() {
         if (moreView != null) {
             moreView.setOnClickListener { view ->
                 if (view.isSelected) {
-                    ConfirmDialog2.factory.create(activity, "", getString(R.string.str_app_delete_tips), object : View.OnClickListener {
+                    ConfirmDialog2.create(activity, "", getString(R.string.str_app_delete_tips), object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             SocialRequestHelper.deleteEssay(essay.optString("essayid"), object : LoadingCallback(this@RecommendDetailFgm) {
                                 override fun onSuccess(result: NetResponse?) {
@@ -276,7 +276,7 @@ class RecommendDetailFgm : BaseFragment() {
                         startFragment2(MineUserDetailFgm())
                     } else {
                         val fgm = UserDetailFgm()
-                        fgm.setOwnerId(essay.optString("consumerid"))
+                        fgm.ownerId = essay.optString("consumerid")
                         startFragment2(fgm)
                     }
                 }
@@ -301,7 +301,7 @@ class RecommendDetailFgm : BaseFragment() {
         val deleteView = findViewById(R.id.tv_detail_delete)
         if (deleteView != null) {
             deleteView.setOnClickListener {
-                ConfirmDialog2.factory.create(activity, "", getString(R.string.str_app_delete_tips), object : View.OnClickListener {
+                ConfirmDialog2.create(activity, "", getString(R.string.str_app_delete_tips), object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         SocialRequestHelper.deleteEssay(essay.optString("essayid"), object : LoadingCallback(this@RecommendDetailFgm) {
                             override fun onSuccess(result: NetResponse?) {
@@ -354,7 +354,7 @@ class RecommendDetailFgm : BaseFragment() {
             if (idx < 0) {
                 idx = 0
             }
-            PhotoPickLogic.helper.openPreview(this, idx, list)
+            PhotoPickLogic.openPreview(this, idx, list)
         }
     }
 
@@ -368,7 +368,7 @@ class RecommendDetailFgm : BaseFragment() {
         startActivity(intent)
     }
 
-    @ViewAnnotation.ClickAnnotation(id = R.id.tv_header_back)
+    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_header_back])
     override fun onCreate(bundle: Bundle?) {
         setContentView(R.layout.lyo_recommend_detail)
         super.onCreate(bundle)

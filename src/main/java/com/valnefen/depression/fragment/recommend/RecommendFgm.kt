@@ -269,7 +269,7 @@ class RecommendFgm : BaseFragment() {
                             } else {
                                 val fgm = UserDetailFgm()
                                 val ownerId = item.optString("consumerid")
-                                fgm.setOwnerId(ownerId)
+                                fgm.ownerId = ownerId
                                 startFragment2(fgm)
                             }
                         }

@@ -112,7 +112,7 @@ open class RecommendFgmV4 : BaseFragment() {
                         }
                     }
                     viewHolder.findView<View>(R.id.home_person_detail_attention)
-                        .setOnClickListener { SocialRequestHelper.toggleFollow(it, item, this@RecommendFgmV4) }
+                        .setOnClickListener { SocialRequestHelper.toggleAttention(it, item, this@RecommendFgmV4) }
                     val iv_photo = viewHolder.findView<View>(R.id.iv_photo) as CImageView
                     iv_photo.setOnClickListener {
                         // Version "1" keeps its images in photo_arr. Any other version has them
@@ -223,7 +223,7 @@ open class RecommendFgmV4 : BaseFragment() {
                                 startFragment2(MineUserDetailFgm())
                             } else {
                                 val fgm = UserDetailFgm()
-                                fgm.setOwnerId(item.optString("consumerid"))
+                                fgm.ownerId = item.optString("consumerid")
                                 startFragment2(fgm)
                             }
                         }
