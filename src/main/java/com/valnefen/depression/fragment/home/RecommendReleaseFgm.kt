@@ -15,7 +15,7 @@ import com.valnefen.depression.dialog.InputConfirmDialog
 import com.valnefen.depression.entity.UserEntity
 import com.valnefen.depression.fragment.my.MyEditFgm
 import com.valnefen.depression.fragment.recommend.RecommendDetailFgm
-import com.valnefen.depression.util.StorageUtils
+import com.valnefen.depression.util.SocialRequestHelper
 
 import app.listener.MakerListener
 import bind.maker.ExecuteMaker
@@ -181,7 +181,7 @@ class RecommendReleaseFgm : BaseFragment() {
                 super.onSuccess(response)
                 if (!editMode) {
                     //发表新增
-                    StorageUtils.removeUserStorage(History.Recommend.name)
+                    SocialRequestHelper.removeUserStorage(History.Recommend.name)
                     if (mTvPublic.isSelected) {
                         //通知日记首页切换位置
                         val labelNode = mOvLabel.selectedOption[0]
@@ -210,13 +210,13 @@ class RecommendReleaseFgm : BaseFragment() {
         addAutoCloseEditText(richEditor)
         // The saved draft is restored in both modes. In edit mode it is replaced once the category
         // request succeeds and the essay content is loaded.
-        richEditor.html = StorageUtils.loadUserStorage(History.Recommend.name)
+        richEditor.html = SocialRequestHelper.loadUserStorage(History.Recommend.name)
         richEditor.setEditorFontColor(ResourceUtils.getColorById(R.color.app_text_main))
         richEditor.setOnTextChangeListener(object : RichEditor.OnTextChangeListener {
             override fun onTextChange(text: String) {
                 if (!editMode) {
                     //普通模式自动缓存
-                    StorageUtils.saveUserStorage(History.Recommend.name, richEditor.html)
+                    SocialRequestHelper.saveUserStorage(History.Recommend.name, richEditor.html)
                 }
             }
         })
