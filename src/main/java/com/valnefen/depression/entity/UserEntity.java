@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * The logged-in user. Its object lives in JsonCache under the login id (the login answer's
- * data[0], pk "consumerid"); the anonymous identity is its "private" object.
+ * data[0], pk "consumerid"); the anonymous identity is its "private_user" object.
  */
 public class UserEntity extends UserModel {
     private static String loginUserID = "";
@@ -53,7 +53,7 @@ public class UserEntity extends UserModel {
     }
 
     public JSONObject getAnonymousJson() {
-        JSONObject anonymous = JsonCache.instance.getByPath(null, user, "private");
+        JSONObject anonymous = JsonCache.instance.getByPath(null, user, "private_user");
         return anonymous == null ? new JSONObject() : anonymous;
     }
 
