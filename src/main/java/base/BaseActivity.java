@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import utils.AppUtils;
-import utils.LogUtils;
+import utils.Logger;
 import utils.ViewUtil;
 
 import view.CFrameLayout;
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.logMessages("current activity is ", this.getClass().getName());
+        Logger.logMessages("current activity is ", this.getClass().getName());
         initRootView();
         // On restore the fragment manager recreates the fragment, so it is added only on a fresh
         // start.

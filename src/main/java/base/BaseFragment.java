@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.CallSuper;
 
-import utils.LogUtils;
+import utils.Logger;
 import utils.ToastUtils;
 
 import view.CFragment;
@@ -106,6 +106,6 @@ public abstract class BaseFragment extends CFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // TAG is inherited from CFragment.
-        LogUtils.logMessages("current fragment is ", TAG);
+        Logger.logMessages("current fragment is ", TAG);
     }
 }

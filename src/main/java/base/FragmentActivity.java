@@ -1,7 +1,13 @@
 package base;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * Declares no members. It is the class that openFragmentActivity starts.
+ * The class that openFragmentActivity starts; it shows the fragment handed over in pendingFragment.
  */
-public abstract class FragmentActivity extends BaseActivity {
+public class FragmentActivity extends BaseActivity {
+    @Override
+    protected Fragment createFragment() {
+        return pendingFragment;
+    }
 }

@@ -23,6 +23,31 @@ import utils.Logger;
 
 public class JsonCache {
     public static JsonCache instance = new JsonCache();
+
+    /**
+     * The binders' access to the cache: observers and the cached instances of bound data.
+     */
+    public static class JsonHelper {
+        public static void register(DataObserver observer, boolean persistent) {
+            instance.addObserver(observer, persistent);
+        }
+
+        public static JSONObject bindObject(Object model, JSONObject obj) {
+            return instance.getByPath(model, obj);
+        }
+
+        public static void bindArray(Object model, JSONArray array) {
+            instance.cacheArrayElements(model, array);
+        }
+
+        public static JSONObject toCachedObject(Object model, JSONObject obj) {
+            return instance.getByPath(model, obj);
+        }
+
+        public static JSONObject toBindData(Object model, JSONObject obj) {
+            return instance.getByPath(model, obj);
+        }
+    }
     /**
      * When false, the caching methods hand their input back unchanged and give null ids.
      */

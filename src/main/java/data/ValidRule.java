@@ -315,7 +315,7 @@ public class ValidRule {
                 // With no bounds at all the two sentinels differ, so the else branch runs and both
                 // of its checks are skipped.
                 if (minValue == maxValue) {
-                    if (Convert.toDoubleBoxed(testStr, Double.valueOf(-Double.MIN_VALUE)).doubleValue() != minValue)
+                    if (Convert.toDoubleOr(testStr, Double.valueOf(-Double.MIN_VALUE)).doubleValue() != minValue)
                         throw new ParamException(TextUtils.isEmpty(rule.hint) ?
                                 CApplication.appContext.getString(R.string.str_valid_must, value, NumberFormatUtil.formatDecimal(minValue)) : rule.hint);
                 } else {

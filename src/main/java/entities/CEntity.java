@@ -26,11 +26,11 @@ public abstract class CEntity extends LitePalSupport implements Serializable {
     private ViewMapper viewMapping;
 
     /**
-     * Every read goes through JsonCache.instance.cache with a null first argument, not the raw
+     * Every read goes through JsonCache.instance.getByPath with a null first argument, not the raw
      * field.
      */
     public JSONObject getData() {
-        return JsonCache.instance.cache(null, data);
+        return JsonCache.instance.getByPath(null, data);
     }
 
     public void setData(JSONObject data) {

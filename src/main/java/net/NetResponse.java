@@ -18,6 +18,8 @@ public class NetResponse {
     public JSONObject data = new JSONObject();
     public BaseMaker.ActionType actionType = BaseMaker.ActionType.none;
     public String redirectUrl;
+    /** The text of the first element of the answer's data. */
+    public String result;
     public Object payload;
     public String toast = "";
     public String tip;

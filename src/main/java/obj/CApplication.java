@@ -30,6 +30,7 @@ public abstract class CApplication extends Application {
 	}
 
 	public static Context appContext;
+	public static CApplication instance;
 	private static ExecutorService fixedThreadPool = null;
 	private static ExecutorService singleThreadPool = null;
 
@@ -61,6 +62,14 @@ public abstract class CApplication extends Application {
 		return true;
 	}
 
+	/**
+	 * Called when the server ends the session (states 100 and 300); the logout is the app's
+	 * isEnabled().
+	 */
+	public void onShutdown() {
+		isEnabled();
+	}
+
 	public void openAppSettings() {
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -78,6 +87,7 @@ public abstract class CApplication extends Application {
 		super.onCreate();
 		// Must be set before initCore, which passes appContext to DisplayScale.
 		appContext = this;
+		instance = this;
 		// Any exception from LitePal or X5 setup is printed and swallowed, so startup continues.
 		try {
 			initCore();
@@ -117,6 +127,10 @@ public abstract class CApplication extends Application {
 
 	public static boolean isDebug() {
 		return debugMode == DebugMode.Debug;
+	}
+
+	public static boolean isTestMode() {
+		return debugMode == DebugMode.Test;
 	}
 
 	public static boolean isRelease() {

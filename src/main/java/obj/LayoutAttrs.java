@@ -480,6 +480,13 @@ public class LayoutAttrs {
         return hideMode;
     }
 
+    /**
+     * The visibility a bound view gets when hidden: INVISIBLE when hideMode says so, else GONE.
+     */
+    public int getHiddenVisibility() {
+        return hideMode == View.INVISIBLE ? View.INVISIBLE : View.GONE;
+    }
+
     // falls back to the global design width when none was given in the layout
     public int getDesignScale() {
         // Writes the default into the field, so later calls and direct reads of designScreenWidth

@@ -23,7 +23,8 @@ public class ViewHolder {
         bindAttrs = new BindAttrs(contentView);
     }
 
-    public View findView(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
         View view = viewCache.get(id);
         // cache lookups so findViewById runs once per id
         if (view == null) {
@@ -31,6 +32,6 @@ public class ViewHolder {
             // A missing id is cached as null, so the next call searches the row again.
             viewCache.put(id, view);
         }
-        return view;
+        return (T) view;
     }
 }

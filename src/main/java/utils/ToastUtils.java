@@ -25,6 +25,10 @@ public class ToastUtils {
         showToast(text, Toast.LENGTH_SHORT, BaseToast.Type.Warning);
     }
 
+    public static void showMessage(String text) {
+        showSystemToast(text);
+    }
+
     public static void showSystemToast(String text) {
         try {
             Toast.makeText(CApplication.appContext, text, Toast.LENGTH_SHORT).show();

@@ -96,7 +96,7 @@ public class CAutoCompleteTextView extends AutoCompleteTextView implements Custo
 
     private void init(Context context, AttributeSet attrs) {
         ViewLoader.init(context, attrs, this);
-        customAttrs.setTextSize((int) getTextSize());
+        customAttrs.setTextSizePx((int) getTextSize());
     }
 
     @Override

@@ -136,7 +136,7 @@ public class CPlayView extends CFrameLayout implements TextureView.SurfaceTextur
 
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
-            super.onConfigurationChanged(newConfig);
+            CFragment.FragmentEvent.super.onConfigurationChanged(newConfig);
             // Reads the view's current resources, not newConfig, to pick the screen mode.
             int orientation = getResources().getConfiguration().orientation;
             switch (orientation) {

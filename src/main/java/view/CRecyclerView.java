@@ -558,7 +558,7 @@ public class CRecyclerView extends RecyclerView implements CustomAttrsHolder, Bi
     public void setAutoHeight(int totalCount){
         if (autoHeight > 0) {
             // Rows are rounded up, e.g. 7 items, 3 per row, 200 px per row gives 3 rows, 600 px.
-            getCustomAttrs().setHeight((int)(autoHeight*(Math.ceil(totalCount*1.0/itemPerRow))));
+            getCustomAttrs().setHeightPx((int)(autoHeight*(Math.ceil(totalCount*1.0/itemPerRow))));
             getCustomAttrs().applyToView();
         }
     }

@@ -71,7 +71,7 @@ public class CTextSwitcher extends TextSwitcher implements CustomAttrsHolder
         // 4000 ms between texts.
         duration=typedArray.getInteger(com.belmero.clibrary.R.styleable.CTextSwitcher_duration,4);
         textSize=typedArray.getInteger(com.belmero.clibrary.R.styleable.CTextSwitcher_ts_textSize,textSize);
-        customAttrs.setTextSize(textSize);
+        customAttrs.setTextSizePx(textSize);
         gravity=typedArray.getInteger(com.belmero.clibrary.R.styleable.CTextSwitcher_ts_gravity,3);
         //布局
         setFactory(new ViewSwitcher.ViewFactory()

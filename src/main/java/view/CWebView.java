@@ -65,7 +65,7 @@ public class CWebView extends WebView implements MappingValueHolder, CustomAttrs
         cacheEnabled = a.getBoolean(R.styleable.CWebView_cacheEnabled, false);
         touchEnabled = a.getBoolean(R.styleable.CWebView_touchEnabled, touchEnabled);
         ignoreSslErr = a.getBoolean(R.styleable.CWebView_ignoreSslErr, ignoreSslErr);
-        customAttrs.setTextSize(a.getInt(R.styleable.CWebView_textSize, 0));
+        customAttrs.setTextSizePx(a.getInt(R.styleable.CWebView_textSize, 0));
         a.recycle();
 
         setWebChromeClient(new WebChromeClient() {

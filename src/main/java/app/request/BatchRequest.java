@@ -106,7 +106,7 @@ public class BatchRequest
 							{
 								if (response.list.size() > 0)
 								{
-									response.meta = JsonCache.instance.getCachedObject(null, response.list.get(0));
+									response.meta = JsonCache.instance.getByPath(null, response.list.get(0));
 									maker.listener.beforeNotify(ActionType.select, response.meta);
 									attrs.applyData(response.meta);
 								}
@@ -139,7 +139,7 @@ public class BatchRequest
 							{
 								if (maker.attrs.requestMode == BindAttrs.RequestMode.Post)
 								{
-									response.meta = JsonCache.instance.getCachedObject(null, response.data);
+									response.meta = JsonCache.instance.getByPath(null, response.data);
 								}
 								else
 								{
@@ -148,7 +148,7 @@ public class BatchRequest
 									response.meta.put("pk", pk);
 									// The key value comes from the first where condition on the
 									// key column and falls back to attrs.getPrimaryValue().
-									response.meta.put(pk, maker.where.conditions.containsKey(pk) ? maker.where.conditions.get(pk)[0].toString() : attrs.getPrimaryValue());
+									response.meta.put(pk, maker.where.conditionMap.containsKey(pk) ? maker.where.conditionMap.get(pk)[0].toString() : attrs.getPrimaryValue());
 								}
 							}
 							maker.listener.beforeNotify(ActionType.update, response.meta);
@@ -159,7 +159,7 @@ public class BatchRequest
 						case delete:
 							String pk = attrs.getPrimaryKey();
 							maker.listener.beforeNotify(ActionType.delete, response.meta);
-							JsonCache.instance.remove(maker.where.conditions.containsKey(pk) ? maker.where.conditions.get(pk)[0].toString() : attrs.getPrimaryValue());
+							JsonCache.instance.remove(maker.where.conditionMap.containsKey(pk) ? maker.where.conditionMap.get(pk)[0].toString() : attrs.getPrimaryValue());
 							maker.listener.afterNotify(ActionType.delete, response.meta);
 							break;
 						default:
@@ -177,7 +177,7 @@ public class BatchRequest
 							{
 								if (response.list.size() > 0)
 								{
-									response.meta = JsonCache.instance.getCachedObject(null, response.list.get(0));
+									response.meta = JsonCache.instance.getByPath(null, response.list.get(0));
 									maker.listener.beforeNotify(ActionType.select, response.meta);
 									attrs.applyData(response.meta);
 								}
@@ -212,7 +212,7 @@ public class BatchRequest
 								String pk = attrs.getPrimaryKey();
 								response.meta = ((UpdateMaker) maker).cachedParams;
 								response.meta.put("pk", pk);
-								response.meta.put(pk, maker.where.conditions.containsKey(pk) ? maker.where.conditions.get(pk)[0].toString() : attrs.getPrimaryValue());
+								response.meta.put(pk, maker.where.conditionMap.containsKey(pk) ? maker.where.conditionMap.get(pk)[0].toString() : attrs.getPrimaryValue());
 							}
 							maker.listener.beforeNotify(ActionType.update, response.meta);
 							response.meta = JsonCache.instance.update(maker.attrs.bindSource, response.meta);
@@ -222,7 +222,7 @@ public class BatchRequest
 						case delete:
 							String pk = attrs.getPrimaryKey();
 							maker.listener.beforeNotify(ActionType.delete, response.meta);
-							JsonCache.instance.remove(maker.where.conditions.containsKey(pk) ? maker.where.conditions.get(pk)[0].toString() : attrs.getPrimaryValue());
+							JsonCache.instance.remove(maker.where.conditionMap.containsKey(pk) ? maker.where.conditionMap.get(pk)[0].toString() : attrs.getPrimaryValue());
 							maker.listener.afterNotify(ActionType.delete, response.meta);
 							break;
 						default:
@@ -366,6 +366,7 @@ public class BatchRequest
 								response.redirectUrl = AesCipher.aesDecrypt(key, response.redirectUrl);
 								data = new JSONArray(response.redirectUrl);
 							}
+							response.result = data.optString(0);
 
 							switch (response.actionType)
 							{

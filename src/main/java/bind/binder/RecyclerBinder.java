@@ -239,7 +239,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T> {
         // Uses nameAttr as the table when no deleteName is set.
         deleteMaker.setDeletedTable(TextUtils.isEmpty(bindAttrs.deleteName) ? bindAttrs.nameAttr : bindAttrs.deleteName);
         deleteMaker.setDeleteKey(bindAttrs.deleteUnique);
-        deleteMaker.where.add(null, bindAttrs.getPrimaryKey(), "=", objectId);
+        deleteMaker.where.addCondition(null, bindAttrs.getPrimaryKey(), "=", objectId);
 
         SimpleCallback simpleCallback = new SimpleCallback() {
             @Override
@@ -437,7 +437,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T> {
     public void onInsert(String table, JSONObject jsonObject) {
         // Inserted rows go to the top. entityList is kept in step only when entityClazz is known.
         if (entityClazz != null)
-            entityList.add(0, ReflectJsonMapper.parseObject(jsonObject, entityClazz));
+            entityList.add(0, (T) ReflectJsonMapper.parseObject(jsonObject, entityClazz));
         adapter.add(0, jsonObject);
         adapter.notifyDataSetChanged();
     }

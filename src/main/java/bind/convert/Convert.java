@@ -1,6 +1,6 @@
 package bind.convert;
 
-import com.belmero.java.exception.ConvertException;
+import exception.ConvertException;
 
 import java.math.BigDecimal;
 import java.util.Date;

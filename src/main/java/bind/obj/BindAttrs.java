@@ -59,7 +59,7 @@ public class BindAttrs {
     protected CHashMap<String, List<View>> deleteMonitorViews;
     public String uniqueTag;
     public String visibleTag;
-    public String extraParam;
+    public String extraTag;
     public String columnName;
     public String keyColumn;
     public String dataColumn;
@@ -174,7 +174,7 @@ public class BindAttrs {
      * the total of "order" as text and "USD" to format(String, String).
      */
     public static Object evaluateWithDefault(Object obj, JSONObject data, String name, Object defaultValue) throws ClassNotFoundException, NoSuchMethodException, JSONException {
-        JSONObject json = JsonCache.instance.resolve(obj, data);
+        JSONObject json = JsonCache.instance.getByPath(obj, data);
         String in = name.toString();
         String[] arr = in.split("[|]");
         String[] names = arr[0].split("[,]");
@@ -184,7 +184,7 @@ public class BindAttrs {
             String[] kks = names[i].split("\\$");
             String key = kks[kks.length - 1];
             kks[kks.length - 1] = null;
-            JSONObject target = kks.length > 1 ? JsonCache.instance.resolve(obj, json, kks) : json;
+            JSONObject target = kks.length > 1 ? JsonCache.instance.getByPath(obj, json, kks) : json;
             if (target != null) {
                 // Every "!" is stripped from the key without negating anything; visibility and
                 // selection callers apply the inversion themselves.
@@ -601,7 +601,7 @@ public class BindAttrs {
     public void applyData(final JSONObject data) {
         if (data == null) return;
         init();
-        final JSONObject json = JsonCache.instance.resolve(bindSource, data);
+        final JSONObject json = JsonCache.instance.getByPath(bindSource, data);
         String pk = JsonCache.getPrimaryKey(json);
         // Only a resolved object that carries a primary key updates primaryKey and the primary
         // value.
@@ -776,7 +776,7 @@ public class BindAttrs {
                         return;
                     // The monitored id is looked up in the cache; when nothing is found the views
                     // are treated as deleted right away.
-                    JSONObject mJson = JsonCache.instance.findById(bindSource, value.toString());
+                    JSONObject mJson = JsonCache.instance.getObject(bindSource, value.toString());
                     if (mJson == null) {
                         for (View view : (List<View>) views) {
                             int deleteMode = ((BindAttrsHolder) view).getBindAttrs().deleteMode;
@@ -906,7 +906,7 @@ public class BindAttrs {
         // resolved object, and does nothing before the first applyData.
         JSONObject json;
         if (!TextUtils.isEmpty(resolvedJsonText)) {
-            json = JsonCache.instance.findById(bindSource, resolvedJsonText);
+            json = JsonCache.instance.getObject(bindSource, resolvedJsonText);
         } else if (resolvedData != null) {
             json = resolvedData;
         } else {

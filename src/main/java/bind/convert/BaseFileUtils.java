@@ -1,0 +1,7 @@
+package bind.convert;
+
+/**
+ * Base of utils.FileUtil.
+ */
+public class BaseFileUtils {
+}
