@@ -5,15 +5,18 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+/**
+ * Column declarations on entity fields.
+ */
 public class DatabaseAnnotation {
     /**
-     * The column type of an entity field; a "%s" in type stands for maxLength, e.g.
-     * " VARCHAR(%s) " with maxLength 50.
+     * The SQL type of the column, e.g. " TEXT ", and its longest length (-1: not limited).
      */
     @Retention(RetentionPolicy.RUNTIME)
-    @Target(value = {ElementType.FIELD})
+    @Target(ElementType.FIELD)
     public @interface IDatabaseAnnotation {
         String type();
+
         int maxLength() default -1;
     }
 }

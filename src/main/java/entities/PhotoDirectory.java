@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One folder of the device gallery: its name and the paths of the photos in it.
+ * A folder of photos found by PhotoScanner: its name and the paths of its photos.
  */
 public class PhotoDirectory {
     public String directory;
-    private List<String> photoes = new ArrayList<>();
+    private final List<String> photoes = new ArrayList<>();
 
     public String getDirectory() {
         return directory;
@@ -18,9 +18,6 @@ public class PhotoDirectory {
         this.directory = directory;
     }
 
-    /**
-     * The live list; PhotoScanner adds the paths through it.
-     */
     public List<String> getPhotoes() {
         return photoes;
     }

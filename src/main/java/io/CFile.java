@@ -4,10 +4,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * A file that can create itself together with its missing parent directories.
+ * A file that can create itself together with its missing parent folders.
  */
 public class CFile extends File {
-
     public CFile(String path) {
         super(path);
     }
@@ -16,15 +15,14 @@ public class CFile extends File {
         super(parent, child);
     }
 
-    /**
-     * Creates the parent directories when missing, then the empty file. False when the file
-     * already existed.
-     */
-    public boolean createNewFileAndDirectory() throws IOException {
+    /** True when the file exists afterwards. */
+    public boolean createNewFileAndDirectory() {
         File parent = getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
+        if (parent != null && !parent.exists()) parent.mkdirs();
+        try {
+            return createNewFile() || exists();
+        } catch (IOException e) {
+            return false;
         }
-        return createNewFile();
     }
 }

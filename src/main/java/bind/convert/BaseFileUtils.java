@@ -1,7 +1,7 @@
 package bind.convert;
 
 /**
- * Base of the file helpers (utils.FileUtil).
+ * Base of utils.FileUtil.
  */
 public class BaseFileUtils {
 }
