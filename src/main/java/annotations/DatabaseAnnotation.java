@@ -5,18 +5,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Column declarations on entity fields.
- */
 public class DatabaseAnnotation {
     /**
-     * The SQL type of the column, e.g. " TEXT ", and its longest length (-1: not limited).
+     * The column type of an entity field; a "%s" in type stands for maxLength, e.g.
+     * " VARCHAR(%s) " with maxLength 50.
      */
     @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.FIELD)
+    @Target(value = {ElementType.FIELD})
     public @interface IDatabaseAnnotation {
         String type();
-
         int maxLength() default -1;
     }
 }

@@ -1,10 +1,12 @@
 package exception;
 
 /**
- * A value that cannot be converted, or lies outside the allowed range.
+ * A value that cannot be converted to the requested type or lies outside the allowed range.
  */
 public class ConvertException extends RuntimeException {
+
     public ConvertException() {
+        super();
     }
 
     public ConvertException(String message) {

@@ -1,9 +1,10 @@
 package exception;
 
 /**
- * A form value that breaks its validation rule; the message tells the user why.
+ * A form value that breaks a validation rule; the message is the text shown to the user.
  */
 public class ParamException extends RuntimeException {
+
     public ParamException(String message) {
         super(message);
     }

@@ -4,9 +4,10 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * A file that can create itself together with its missing parent folders.
+ * A file that can create itself together with its missing parent directories.
  */
 public class CFile extends File {
+
     public CFile(String path) {
         super(path);
     }
@@ -15,14 +16,15 @@ public class CFile extends File {
         super(parent, child);
     }
 
-    /** True when the file exists afterwards. */
-    public boolean createNewFileAndDirectory() {
+    /**
+     * Creates the parent directories when missing, then the empty file. False when the file
+     * already existed.
+     */
+    public boolean createNewFileAndDirectory() throws IOException {
         File parent = getParentFile();
-        if (parent != null && !parent.exists()) parent.mkdirs();
-        try {
-            return createNewFile() || exists();
-        } catch (IOException e) {
-            return false;
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
         }
+        return createNewFile();
     }
 }

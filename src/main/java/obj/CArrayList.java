@@ -3,7 +3,7 @@ package obj;
 import java.util.ArrayList;
 
 /**
- * The list type that ReflectJsonMapper returns.
+ * The list type the JSON mappers return.
  */
 public class CArrayList<T> extends ArrayList<T> {
 }

@@ -2,31 +2,27 @@ package sqlite;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import utils.Logger;
 
 /**
- * A SQLite database of the given name.
+ * A plain SQLite database of the app, opened (or created) by name.
  */
-public class SqliteHandler extends SQLiteOpenHelper {
+public class SqliteHandler {
+    private final SQLiteDatabase database;
+
     public SqliteHandler(Context context, String name) {
-        super(context, name, null, 1);
+        database = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    /** Creates the table unless it exists; each column is "name TYPE". */
+    /**
+     * Creates the table when it does not exist yet. Each column is its definition, a name followed
+     * by its type (e.g. "response_data TEXT "). False when the statement fails.
+     */
     public boolean createTable(String table, String... columns) {
         try {
-            getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + TextUtils.join(",", columns) + ")");
+            database.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + TextUtils.join(",", columns) + ")");
             return true;
         } catch (Exception e) {
             Logger.printException(SqliteHandler.class, e);

@@ -10,33 +10,45 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.host.BindAttrsHolder;
+import app.host.CustomAttrsHolder;
+
+import bind.obj.BindAttrs;
+
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import app.host.BindAttrsHolder;
-import bind.obj.BindAttrs;
-import view.CImageView;
+import obj.LayoutAttrs;
+
 import view.ViewLoader;
 
 /**
- * Image pager (AutoSlideBinder) that moves on to the next image every few seconds.
+ * Image carousel (AutoSlideBinder fills it): one page per image URL, turning to the next page
+ * every few seconds while shown, and back to the first after the last.
  */
-public class AutoSlideView extends ViewPager implements BindAttrsHolder {
-    private static final long SLIDE_DELAY_MS = 3000;
+public class AutoSlideView extends ViewPager implements CustomAttrsHolder, BindAttrsHolder {
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+
+    private static final long SLIDE_INTERVAL = 4000;
+    private boolean once = true;
     private BindAttrs bindAttrs;
+    private LayoutAttrs customAttrs;
     private final List<String> images = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
     private final Runnable slide = new Runnable() {
         @Override
         public void run() {
-            if (images.size() > 1) setCurrentItem((getCurrentItem() + 1) % images.size());
-            postDelayed(this, SLIDE_DELAY_MS);
+            if (images.size() > 1) {
+                setCurrentItem((getCurrentItem() + 1) % images.size());
+            }
+            postDelayed(this, SLIDE_INTERVAL);
         }
     };
-
-    public interface OnItemClickListener {
-        void onItemClick(int position);
-    }
 
     public AutoSlideView(Context context) {
         super(context);
@@ -52,6 +64,9 @@ public class AutoSlideView extends ViewPager implements BindAttrsHolder {
         this.onItemClickListener = listener;
     }
 
+    /**
+     * Replaces the pages with the given images and starts again at the first.
+     */
     public void setImages(final Context context, List<String> urls) {
         images.clear();
         images.addAll(urls);
@@ -69,15 +84,17 @@ public class AutoSlideView extends ViewPager implements BindAttrsHolder {
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, final int position) {
-                CImageView image = new CImageView(context);
+                ImageView image = new ImageView(context);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                image.loadFromUrl(images.get(position));
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (onItemClickListener != null) onItemClickListener.onItemClick(position);
+                        if (onItemClickListener != null) {
+                            onItemClickListener.onItemClick(position);
+                        }
                     }
                 });
+                Glide.with(context).load(images.get(position)).into(image);
                 container.addView(image);
                 return image;
             }
@@ -93,7 +110,7 @@ public class AutoSlideView extends ViewPager implements BindAttrsHolder {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         removeCallbacks(slide);
-        postDelayed(slide, SLIDE_DELAY_MS);
+        postDelayed(slide, SLIDE_INTERVAL);
     }
 
     @Override
@@ -110,5 +127,22 @@ public class AutoSlideView extends ViewPager implements BindAttrsHolder {
     @Override
     public void setBindAttrs(BindAttrs bindAttrs) {
         this.bindAttrs = bindAttrs;
+    }
+
+    @Override
+    public LayoutAttrs getCustomAttrs() {
+        return customAttrs;
+    }
+
+    @Override
+    public void setCustomAttrs(LayoutAttrs customAttrs) {
+        this.customAttrs = customAttrs;
+        customAttrs.applyToView();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        once = ViewLoader.loadCustomAttrs(customAttrs, once);
     }
 }

@@ -1,47 +1,53 @@
 package uicontrols;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import obj.CRecyclerAdapter;
 import obj.KeyValueNode;
+
 import view.CRecyclerView;
 
 /**
- * A grid of options (KeyValueNode) shown in rows of convertViewId. A tap toggles an option; with
- * cmaxLimit 1 a tap picks one option instead.
+ * Options to pick from, one cell (convertViewId) per node, laid out as a grid. A tap toggles the
+ * node's selection; maxLimit caps how many are selected, and with a cap of 1 a tap moves the
+ * selection.
  */
 public class OptionView extends CRecyclerView {
-    private final List<KeyValueNode> nodes = new ArrayList<>();
-    private ContentViewListener contentViewListener;
-    private ItemClickListener itemClickListener;
 
+    /**
+     * Fills an option's cell; without it a TextView cell shows the node's value.
+     */
     public interface ContentViewListener {
         void setData(int position, obj.ViewHolder holder, KeyValueNode node);
     }
 
     public interface ItemClickListener {
-        void onItemClick(int index, KeyValueNode node);
+        void onItemClick(int position, KeyValueNode node);
     }
+
+    private final List<KeyValueNode> nodes = new ArrayList<>();
+    private CRecyclerAdapter<KeyValueNode> adapter;
+    private ContentViewListener contentViewListener;
+    private ItemClickListener itemClickListener;
 
     public OptionView(Context context) {
         super(context);
-        setAdapter(new OptionAdapter());
     }
 
     public OptionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setAdapter(new OptionAdapter());
+    }
+
+    public OptionView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     public void setContentViewListener(ContentViewListener contentViewListener) {
@@ -52,81 +58,87 @@ public class OptionView extends CRecyclerView {
         this.itemClickListener = itemClickListener;
     }
 
-    public void addOption(KeyValueNode node) {
+    public void addNode(KeyValueNode node) {
         nodes.add(node);
-        getAdapter().notifyItemInserted(nodes.size() - 1);
+        getOptionAdapter().add(node);
     }
 
     public void removeNode(KeyValueNode node) {
-        int index = nodes.indexOf(node);
-        if (index < 0) return;
-        nodes.remove(index);
-        getAdapter().notifyItemRemoved(index);
+        nodes.remove(node);
+        getOptionAdapter().remove(node);
     }
 
     public void notifyDataSetChanged() {
-        getAdapter().notifyDataSetChanged();
+        getOptionAdapter().notifyDataSetChanged();
     }
 
-    /** Selects the options whose key or value is in the comma separated list, and no others. */
-    public void setSelectValue(String values) {
-        List<String> selected = values == null ? new ArrayList<String>() : Arrays.asList(values.split(","));
+    /**
+     * Selects the nodes whose key or value is one of the comma separated values, and clears the
+     * rest. Null or empty clears all.
+     */
+    public void setSelectValue(String value) {
+        List<String> values = TextUtils.isEmpty(value) ? new ArrayList<String>() : Arrays.asList(value.split(","));
         for (KeyValueNode node : nodes) {
-            node.setSelected(selected.contains(node.getKey()) || selected.contains(node.getValue()));
+            node.setSelected(values.contains(node.getKey()) || values.contains(node.getValue()));
         }
         notifyDataSetChanged();
     }
 
+    /**
+     * The selected nodes in display order.
+     */
     public List<KeyValueNode> getSelectedOption() {
-        List<KeyValueNode> list = new ArrayList<>();
+        List<KeyValueNode> selected = new ArrayList<>();
         for (KeyValueNode node : nodes) {
-            if (node.isSelected()) list.add(node);
+            if (node.isSelected()) {
+                selected.add(node);
+            }
         }
-        return list;
+        return selected;
     }
 
     private void toggle(KeyValueNode node) {
-        if (!node.isSelected() && maxLimit == 1) {
-            for (KeyValueNode other : nodes) other.setSelected(false);
-        } else if (!node.isSelected() && getSelectedOption().size() >= maxLimit) {
-            return;
+        if (node.isSelected()) {
+            node.setSelected(false);
+        } else if (maxLimit == 1) {
+            for (KeyValueNode other : nodes) {
+                other.setSelected(other == node);
+            }
+        } else if (getSelectedOption().size() < maxLimit) {
+            node.setSelected(true);
         }
-        node.setSelected(!node.isSelected());
         notifyDataSetChanged();
     }
 
-    private class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View row = LayoutInflater.from(getContext()).inflate(convertViewId, parent, false);
-            row.setTag(new obj.ViewHolder(row));
-            return new RecyclerView.ViewHolder(row) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            final KeyValueNode node = nodes.get(position);
-            final View row = holder.itemView;
-            row.setSelected(node.isSelected());
-            if (contentViewListener != null) {
-                contentViewListener.setData(position, (obj.ViewHolder) row.getTag(), node);
-            } else if (row instanceof TextView) {
-                ((TextView) row).setText(node.getValue());
-            }
-            row.setOnClickListener(new OnClickListener() {
+    /**
+     * Made on first use, so a convertViewId set after construction (OptionBinder) is the one
+     * inflated.
+     */
+    private CRecyclerAdapter<KeyValueNode> getOptionAdapter() {
+        if (adapter == null) {
+            adapter = new CRecyclerAdapter<KeyValueNode>(getContext(), convertViewId) {
                 @Override
-                public void onClick(View v) {
-                    toggle(node);
-                    if (itemClickListener != null) itemClickListener.onItemClick(nodes.indexOf(node), node);
+                public void setData(final int position, obj.ViewHolder holder) {
+                    final KeyValueNode node = getItem(position);
+                    holder.itemView.setSelected(node.isSelected());
+                    if (contentViewListener != null) {
+                        contentViewListener.setData(position, holder, node);
+                    } else if (holder.itemView instanceof TextView) {
+                        ((TextView) holder.itemView).setText(node.getValue());
+                    }
+                    holder.itemView.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            toggle(node);
+                            if (itemClickListener != null) {
+                                itemClickListener.onItemClick(position, node);
+                            }
+                        }
+                    });
                 }
-            });
+            };
+            setAdapter(adapter);
         }
-
-        @Override
-        public int getItemCount() {
-            return nodes.size();
-        }
+        return adapter;
     }
 }

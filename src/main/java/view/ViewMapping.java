@@ -3,7 +3,7 @@ package view;
 import app.host.ViewMapper;
 
 /**
- * The view mapping of one entity.
+ * The view mapping an entity keeps for itself (CEntity, CBaseEntity).
  */
 public class ViewMapping implements ViewMapper {
     private final Object entity;

@@ -1,10 +1,11 @@
 package app.host;
 
-import java.io.Serializable;
-
 /**
- * The view mapping an entity carries (CEntity, CBaseEntity).
+ * 实体与视图的映射
  */
-public interface ViewMapper extends Serializable {
+public interface ViewMapper {
+    /**
+     * The entity whose fields are mapped onto views.
+     */
     Object getEntity();
 }

@@ -1,7 +1,7 @@
 package bind.convert;
 
 /**
- * Base of utils.FileUtil.
+ * Base of the file helpers (utils.FileUtil).
  */
 public class BaseFileUtils {
 }

@@ -14,7 +14,7 @@ import base.BasePopup;
 
 import com.belmero.baselibrary.R;
 
-import data.JsonHelper;
+import data.JsonCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +198,7 @@ public class PickerDialog extends BasePopup{
                         // values read from each JSON object.
                         items = new ArrayList<>();
                         for (JSONObject json : response.list) {
-                            JSONObject jsonObject = JsonHelper.instance.resolveObject(null, json);
+                            JSONObject jsonObject = JsonCache.instance.getByPath(null, json);
                             items.add((T) new KeyValueNode(jsonObject.optString(valueKey), (jsonObject.optString(nameKey))));
                         }
                         listener.onSuccess(response);

@@ -7,7 +7,8 @@ import com.belmero.baselibrary.dialog.AnimatedDialog
 import com.valnefen.depression.R
 import com.valnefen.depression.util.SocialRequestHelper
 import entities.NotifyUpdateEntity
-import event.notify.UpdateNotifyListener
+import event.bus.EventBus
+import view.CFragment.NotifyUpdateListener as UpdateNotifyListener
 import net.NetResponse
 import org.json.JSONObject
 import com.soltetia.WxApiHolder
@@ -34,6 +35,8 @@ class RewardDialog(activity: FragmentActivity) : AnimatedDialog(activity, R.layo
     private var selectedAmount = 10
 
     init {
+        // Receives the pay result that WXPayEntryActivity posts to RewardDialog.
+        EventBus.register(this)
         // This removes any click listener on contentView, so a tap on the panel itself does not
         // act on it.
         contentView.setOnClickListener(null)

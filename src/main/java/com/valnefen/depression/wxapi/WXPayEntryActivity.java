@@ -13,7 +13,7 @@ import com.valnefen.depression.dialog.RewardDialog;
 import com.valnefen.depression.fragment.GuideFragment;
 import com.soltetia.WxApiHolder;
 
-import event.core.EventDispatcher;
+import event.bus.EventBus;
 
 import utils.ToastUtils;
 
@@ -45,8 +45,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         String result = "onPayFinish, errCode = " + resp.errCode;
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                EventDispatcher.post(RewardDialog.class, "notify_pay");
-                EventDispatcher.post(GuideFragment.class, "notify_pay");
+                EventBus.post(RewardDialog.class, "notify_pay");
+                EventBus.post(GuideFragment.class, "notify_pay");
             } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 ToastUtils.showLongSuccess("支付失败");
             }

@@ -68,7 +68,7 @@ class AnonymousSendFgm : BaseFragment() {
                 }
                 if (contentData.opt("type") === SendType.REPLY) {
                     // 关闭原匿名页面
-                    EventBus.sendNotifyUpdate(AnonymousDetailsFgm::class.java, "notify_close")
+                    EventBus.post(AnonymousDetailsFgm::class.java, "notify_close")
                 } else {
                     // 保存匿名对象
                     PreferenceUtils.putString2("AnonymousUser", contentData.optString("AnonymousUser"))
@@ -136,7 +136,7 @@ class AnonymousSendFgm : BaseFragment() {
     /**
      * 生命周期函数回调
      */
-    @ViewAnnotation.ClickAnnotation(id = 2131296735)
+    @ViewAnnotation.ClickAnnotation(id = [2131296735])
     override fun onCreate(bundle: Bundle?) {
         setContentView(R.layout.lyo_private_send)
         super.onCreate(bundle)

@@ -16,7 +16,7 @@ import com.valnefen.depression.fragment.UserDetailFgm
 import com.valnefen.depression.fragment.home.NewDiaryDetailFgm
 import com.valnefen.depression.fragment.my.MineUserDetailFgm
 import com.valnefen.depression.util.SocialRequestHelper
-import common.util.text.convert.NumberParser
+import bind.convert.Convert
 import data.JsonCache
 import entities.NotifyUpdateEntity
 import net.NetResponse
@@ -96,7 +96,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                         // while version 1 lists them in photo_arr. The list is rebuilt on every
                         // tap.
                         if (item.optString("version") != "1") {
-                            photos = WebViewUtil.getImagePaths(item?.optString("content"))
+                            photos = WebViewUtil.getImagePath(item?.optString("content"))
                         } else {
                             photos = ArrayList()
                             val photoArr = item.optJSONArray("photo_arr")
@@ -108,7 +108,7 @@ class NewDiaryFgmV3 : BaseFragment() {
 
                         // indexOf gives -1 when the tapped image's mappingValue is not in the
                         // list.
-                        PhotoPickLogic.helper.preview(
+                        PhotoPickLogic.openPreview(
                             this@NewDiaryFgmV3,
                             photos.indexOf(ivPhoto.mappingValue), photos
                         )
@@ -179,7 +179,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                                         super.onSuccess(response)
                                         it.isSelected = true
                                         item.put("like_sum",
-                                            NumberParser.toIntegerOr(likeView.text.toString(), 0) + 1)
+                                            Convert.toIntegerOr(likeView.text.toString(), 0) + 1)
                                         JsonCache.instance.updateObject(
                                             null,
                                             item.apply { put("is_like", true) }
@@ -194,7 +194,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                                         super.onSuccess(response)
                                         it.isSelected = false
                                         item.put("like_sum",
-                                            NumberParser.toIntegerOr(likeView.text.toString(), 0) - 1)
+                                            Convert.toIntegerOr(likeView.text.toString(), 0) - 1)
                                         JsonCache.instance.updateObject(
                                             null,
                                             item.apply { put("is_like", false) }
@@ -230,7 +230,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                         // The selected state of the "more" button decides between the delete
                         // confirmation and the user menu.
                         if (it.isSelected) {
-                            ConfirmDialog2.factory.create(
+                            ConfirmDialog2.create(
                                 activity,
                                 "",
                                 getString(R.string.str_app_delete_tips),

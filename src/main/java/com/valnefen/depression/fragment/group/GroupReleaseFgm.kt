@@ -15,7 +15,7 @@ import com.valnefen.depression.dialog.InputConfirmDialog
 import com.valnefen.depression.entity.UserEntity
 import com.valnefen.depression.fragment.my.MyEditFgm
 import com.valnefen.depression.util.SocialRequestHelper
-import events.dispatch.NotifyDispatcher
+import event.bus.EventBus
 import jp.wasabeef.richeditor.RichEditor
 import net.NetResponse
 import oss.upload.OssUploader
@@ -61,7 +61,7 @@ class GroupReleaseFgm : BaseFragment(){
             it.setMediaType(3880)
             // At most 3 photos per pick.
             it.setMaxSelectNum(3)
-            it.setPhotoCallback(object : PhotoPickLogic.PhotoCallback{
+            it.setPhotoCallback(object : PhotoPickLogic.PhotoCallback(){
                 override fun onPhotosSelected(photoArr: List<String>) {
                     try {
                         // An empty pick returns before onVisibilityChanged(true), so no upload
@@ -133,7 +133,7 @@ class GroupReleaseFgm : BaseFragment(){
                 // it for the next try.
                 SocialRequestHelper.removeUserStorage(History.Recommend.name)
                 showWarningRes(R.string.str_app_text20131)
-                NotifyDispatcher.dispatch(GroupDetailFgm::class.java,"notify_refresh_on_resume")
+                EventBus.post(GroupDetailFgm::class.java,"notify_refresh_on_resume")
                 finish()
             }
         })

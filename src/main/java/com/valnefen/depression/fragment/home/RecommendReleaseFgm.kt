@@ -15,13 +15,13 @@ import com.valnefen.depression.dialog.InputConfirmDialog
 import com.valnefen.depression.entity.UserEntity
 import com.valnefen.depression.fragment.my.MyEditFgm
 import com.valnefen.depression.fragment.recommend.RecommendDetailFgm
-import com.valnefen.depression.util.StorageUtils
+import com.valnefen.depression.util.SocialRequestHelper
 
 import app.listener.MakerListener
 import bind.maker.ExecuteMaker
 import bind.convert.DateUtils
-import data.JsonHelper
-import event.notify.NotifyCenter
+import data.JsonCache
+import event.bus.EventBus
 import oss.upload.OssUploader
 import oss.upload.UploadCallback
 import net.NetResponse
@@ -97,8 +97,8 @@ class RecommendReleaseFgm : BaseFragment() {
         photoPicker = PhotoPickLogic(this)
         photoPicker!!.setMediaType(3880)
         photoPicker!!.setMaxSelectNum(3)
-        photoPicker!!.isGifMode = true
-        photoPicker?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback {
+        photoPicker!!.setGifMode(true)
+        photoPicker?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback() {
             override fun onPhotosSelected(photoArr: List<String>) {
                 try {
                     if (photoArr.isEmpty()) return
@@ -181,14 +181,14 @@ class RecommendReleaseFgm : BaseFragment() {
                 super.onSuccess(response)
                 if (!editMode) {
                     //发表新增
-                    StorageUtils.removeUserStorage(History.Recommend.name)
+                    SocialRequestHelper.removeUserStorage(History.Recommend.name)
                     if (mTvPublic.isSelected) {
                         //通知日记首页切换位置
                         val labelNode = mOvLabel.selectedOption[0]
                         // The first selected label picks the position: 0 when it matches the given
                         // string, otherwise 1.
                         val position = if (labelNode.value == getString(R.string.str_app_text20133)) 0 else 1
-                        NotifyCenter.sendDelayed(DiaryHomeFgmV3::class.java, "notify_position", position, 0L)
+                        EventBus.postDelayed(DiaryHomeFgmV3::class.java, "notify_position", position, 0L)
                         finish()
                     } else {
                         // A private new post opens its detail page, using the response's
@@ -200,8 +200,8 @@ class RecommendReleaseFgm : BaseFragment() {
                     }
                 } else {
                     //编辑后通知详情页刷新
-                    NotifyCenter.send(RecommendDetailFgm::class.java, "notify_reload")
-                    NotifyCenter.send(NewDiaryDetailFgm::class.java, "notify_reload")
+                    EventBus.post(RecommendDetailFgm::class.java, "notify_reload")
+                    EventBus.post(NewDiaryDetailFgm::class.java, "notify_reload")
                     finish()
                 }
             }
@@ -210,13 +210,13 @@ class RecommendReleaseFgm : BaseFragment() {
         addAutoCloseEditText(richEditor)
         // The saved draft is restored in both modes. In edit mode it is replaced once the category
         // request succeeds and the essay content is loaded.
-        richEditor.html = StorageUtils.loadUserStorage(History.Recommend.name)
+        richEditor.html = SocialRequestHelper.loadUserStorage(History.Recommend.name)
         richEditor.setEditorFontColor(ResourceUtils.getColorById(R.color.app_text_main))
         richEditor.setOnTextChangeListener(object : RichEditor.OnTextChangeListener {
             override fun onTextChange(text: String) {
                 if (!editMode) {
                     //普通模式自动缓存
-                    StorageUtils.saveUserStorage(History.Recommend.name, richEditor.html)
+                    SocialRequestHelper.saveUserStorage(History.Recommend.name, richEditor.html)
                 }
             }
         })
@@ -230,8 +230,8 @@ class RecommendReleaseFgm : BaseFragment() {
                 super.onSuccess(response)
                 val categoryList = response?.list
                 categoryList?.forEach { item ->
-                    val category = JsonHelper.convert(null, item)
-                    mOvLabel.addOption(KeyValueNode(category.optString("code"), category.optString("name")))
+                    val category = JsonCache.instance.getByPath(null, item)
+                    mOvLabel.addNode(KeyValueNode(category.optString("code"), category.optString("name")))
                 }
                 //编辑模式转换
                 if (essayData != null && essayData!!.has("essayid")) {

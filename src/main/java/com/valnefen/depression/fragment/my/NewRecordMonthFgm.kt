@@ -73,7 +73,7 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
                 val feelings = HashMap<String, JSONObject?>()
                 if (result.list != null) {
                     for (json in result.list!!) {
-                        val feeling = JsonCache.JsonHelper.toCachedObject(null, json)
+                        val feeling = JsonCache.instance.getByPath(null, json)
                         // Server times are cut down to yyyy-MM-dd so they match the "time" keys of
                         // dayRecords. When two records fall on the same day, the later one wins.
                         feelings[DateUtils.reformat("yyyy-MM-dd", feeling.optString("record_time"))] =
@@ -166,7 +166,7 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
     /**
      * The id in this annotation is the one onViewClick checks to open the picker.
      */
-    @ViewAnnotation.ClickAnnotation(id = R.id.lyo_recording_date)
+    @ViewAnnotation.ClickAnnotation(id = [R.id.lyo_recording_date])
     override fun onCreate(bundle: Bundle?) {
         // The layout is set before super.onCreate so that it is in place when the base setup binds
         // the annotated views.

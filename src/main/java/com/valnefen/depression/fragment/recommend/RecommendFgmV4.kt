@@ -21,10 +21,10 @@ import com.valnefen.depression.fragment.home.NewDiaryDetailFgm
 import com.valnefen.depression.fragment.my.MineUserDetailFgm
 import com.valnefen.depression.util.SocialRequestHelper
 import bind.convert.Convert
-import core.intercept.MakerIntercept
+import app.listener.MakerListener
 import data.JsonCache
 import entities.NotifyUpdateEntity
-import event.notify.NotifySender
+import event.bus.EventBus
 import java.util.ArrayList
 import net.NetResponse
 import obj.CApplication
@@ -87,7 +87,7 @@ open class RecommendFgmV4 : BaseFragment() {
         srRecommend = findViewById<View>(R.id.sr_recommend) as CSmoothRefreshLayout
         // These params are read when each request is built. A change to labels or officialLabels
         // therefore applies to the next load or refresh without rebinding.
-        homeRecycle.recyclerBinder.setMakerIntercept(object : MakerIntercept() {
+        homeRecycle.recyclerBinder.setMakerIntercept(object : MakerListener() {
             public override fun beforeExecute(maker: ExecuteMaker) {
                 super.beforeExecute(maker)
                 maker.putParam("consumerid", UserEntity.getLoginUserID())
@@ -108,11 +108,11 @@ open class RecommendFgmV4 : BaseFragment() {
                     val label = viewHolder.findView<View>(R.id.rv_label) as LabelsView
                     label.setOnLabelClickListener { _, data ->
                         if ((fragmentClass === RecommendFgmV4::class.java) && "13000" == data?.optString("type")) {
-                            NotifySender.post(RecommendFgmV4::class.java, "notify_refresh2", data.optString("name"))
+                            EventBus.post(RecommendFgmV4::class.java, "notify_refresh2", data.optString("name"))
                         }
                     }
                     viewHolder.findView<View>(R.id.home_person_detail_attention)
-                        .setOnClickListener { SocialRequestHelper.toggleFollow(it, item, this@RecommendFgmV4) }
+                        .setOnClickListener { SocialRequestHelper.toggleAttention(it, item, this@RecommendFgmV4) }
                     val iv_photo = viewHolder.findView<View>(R.id.iv_photo) as CImageView
                     iv_photo.setOnClickListener {
                         // Version "1" keeps its images in photo_arr. Any other version has them
@@ -223,7 +223,7 @@ open class RecommendFgmV4 : BaseFragment() {
                                 startFragment2(MineUserDetailFgm())
                             } else {
                                 val fgm = UserDetailFgm()
-                                fgm.setOwnerId(item.optString("consumerid"))
+                                fgm.ownerId = item.optString("consumerid")
                                 startFragment2(fgm)
                             }
                         }
