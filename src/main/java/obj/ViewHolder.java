@@ -23,8 +23,7 @@ public class ViewHolder {
         bindAttrs = new BindAttrs(contentView);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends View> T findView(int id) {
+    public View findView(int id) {
         View view = viewCache.get(id);
         // cache lookups so findViewById runs once per id
         if (view == null) {
@@ -32,6 +31,6 @@ public class ViewHolder {
             // A missing id is cached as null, so the next call searches the row again.
             viewCache.put(id, view);
         }
-        return (T) view;
+        return view;
     }
 }
