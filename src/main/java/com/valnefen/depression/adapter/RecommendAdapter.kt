@@ -58,7 +58,7 @@ abstract class RecommendAdapter(fgm: NewRecommendFgm) : PagerListAdapter(R.layou
                 if (item?.optString("type") == "13000" && helper != null) {
                     helper.itemView?.setOnClickListener { //只有type为13000的标签才响应点击
                         // The label's name goes to the fragment class as a notify_refresh2 event.
-                        EventBus.send(fragment.javaClass, "notify_refresh2", item?.optString("name"))
+                        EventBus.post(fragment.javaClass, "notify_refresh2", item?.optString("name"))
                     }
                 }
             }
@@ -129,7 +129,7 @@ abstract class RecommendAdapter(fgm: NewRecommendFgm) : PagerListAdapter(R.layou
                             super.onSuccess(result)
                             // The reset event reaches the fragment class 200 ms after the delete
                             // succeeds.
-                            EventBus.sendDelayed(fragment.javaClass, "notify_reset", 200L)
+                            EventBus.postDelayed(fragment.javaClass, "notify_reset", null, 200L)
                         }
                     })
                 }.showDialog()

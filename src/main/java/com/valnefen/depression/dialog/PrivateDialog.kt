@@ -6,7 +6,7 @@ import bind.binder.RecyclerBinder
 import bind.maker.ExecuteMaker
 import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
-import event.notify.EventBus
+import event.bus.EventBus
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONObject

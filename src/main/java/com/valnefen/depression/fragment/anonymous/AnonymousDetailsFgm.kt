@@ -16,7 +16,7 @@ import com.valnefen.depression.callback.LoadingCallback
 import com.valnefen.depression.dialog.ConfirmDialog2
 import com.valnefen.depression.entity.UserEntity
 
-import data.Monitor
+import data.JsonCache
 
 import entities.NotifyUpdateEntity
 
@@ -67,7 +67,7 @@ class AnonymousDetailsFgm : BaseFragment() {
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)
                 // Replaced on each load; the refuse click reads the ids from this latest copy.
-                detailData = Monitor.instant.getJSONObject(null, response?.dataJson)
+                detailData = JsonCache.instance.getByPath(null, response?.data)
                 if (contentData.opt("type") == AnonymousSendFgm.SendType.REPLY) {
                     refuseButton.visibility = View.VISIBLE
                 }
@@ -82,7 +82,7 @@ class AnonymousDetailsFgm : BaseFragment() {
                         override fun onSuccess(response: NetResponse?) {
                             super.onSuccess(response)
                             try {
-                                val `object` = response?.dataJson
+                                val `object` = response?.data
                                 // True only when the data object is present and is_receive is 0; a
                                 // missing data object gives false.
                                 receiveEnabled = `object` != null && `object`.optInt("is_receive") == 0

@@ -21,7 +21,7 @@ import com.valnefen.depression.util.SocialRequestHelper
 import bind.convert.Convert
 import data.JsonCache
 import entities.NotifyUpdateEntity
-import event.dispatch.NotifyDispatcher
+import event.bus.EventBus
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONObject
@@ -258,7 +258,7 @@ class GroupDetailFgm : BaseFragment() {
                             override fun onClick(v: View?) {
                                 val group = contentData.optJSONObject("group")
                                 SocialRequestHelper.setGroupMember(group, this@GroupDetailFgm,true,0)
-                                NotifyDispatcher.send(GroupListFgm::class.java,"notify_refresh_on_resume")
+                                EventBus.post(GroupListFgm::class.java,"notify_refresh_on_resume")
                             }
                         }).animateIn()
                         return
@@ -285,7 +285,7 @@ class GroupDetailFgm : BaseFragment() {
                         override fun onClick(view: View?) {
                             val group = contentData.optJSONObject("group")
                             SocialRequestHelper.setGroupMember(group, this@GroupDetailFgm,!v.isSelected,0)
-                            NotifyDispatcher.send(GroupListFgm::class.java,"notify_refresh_on_resume")
+                            EventBus.post(GroupListFgm::class.java,"notify_refresh_on_resume")
                         }
                     }).animateIn()
                 }

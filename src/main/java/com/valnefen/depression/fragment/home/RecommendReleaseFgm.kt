@@ -20,8 +20,8 @@ import com.valnefen.depression.util.SocialRequestHelper
 import app.listener.MakerListener
 import bind.maker.ExecuteMaker
 import bind.convert.DateUtils
-import data.JsonHelper
-import event.notify.NotifyCenter
+import data.JsonCache
+import event.bus.EventBus
 import oss.upload.OssUploader
 import oss.upload.UploadCallback
 import net.NetResponse
@@ -188,7 +188,7 @@ class RecommendReleaseFgm : BaseFragment() {
                         // The first selected label picks the position: 0 when it matches the given
                         // string, otherwise 1.
                         val position = if (labelNode.value == getString(R.string.str_app_text20133)) 0 else 1
-                        NotifyCenter.sendDelayed(DiaryHomeFgmV3::class.java, "notify_position", position, 0L)
+                        EventBus.postDelayed(DiaryHomeFgmV3::class.java, "notify_position", position, 0L)
                         finish()
                     } else {
                         // A private new post opens its detail page, using the response's
@@ -200,8 +200,8 @@ class RecommendReleaseFgm : BaseFragment() {
                     }
                 } else {
                     //编辑后通知详情页刷新
-                    NotifyCenter.send(RecommendDetailFgm::class.java, "notify_reload")
-                    NotifyCenter.send(NewDiaryDetailFgm::class.java, "notify_reload")
+                    EventBus.post(RecommendDetailFgm::class.java, "notify_reload")
+                    EventBus.post(NewDiaryDetailFgm::class.java, "notify_reload")
                     finish()
                 }
             }
@@ -230,7 +230,7 @@ class RecommendReleaseFgm : BaseFragment() {
                 super.onSuccess(response)
                 val categoryList = response?.list
                 categoryList?.forEach { item ->
-                    val category = JsonHelper.convert(null, item)
+                    val category = JsonCache.instance.getByPath(null, item)
                     mOvLabel.addOption(KeyValueNode(category.optString("code"), category.optString("name")))
                 }
                 //编辑模式转换

@@ -387,7 +387,7 @@ class RecommendDetailFgm : BaseFragment() {
                         SocialRequestHelper.loadEssayDetail(essayId, object : LoadingCallback(this@RecommendDetailFgm) {
                                 override fun onSuccess(result: NetResponse?) {
                                     super.onSuccess(result)
-                                    essay = JsonCache.instance.getByPath(null, result?.dataJson)
+                                    essay = JsonCache.instance.getByPath(null, result?.data)
                                     bindLayout.layoutBinder.fill(essay)
                                     commentList.recyclerBinder.loadNew()
                                     loadOwnerInfo()
@@ -404,7 +404,7 @@ class RecommendDetailFgm : BaseFragment() {
                     SocialRequestHelper.loadEssayDetail(essayId, object : LoadingCallback(this@RecommendDetailFgm) {
                             override fun onSuccess(result: NetResponse?) {
                                 super.onSuccess(result)
-                                essay = JsonCache.instance.getByPath(null, result?.dataJson)
+                                essay = JsonCache.instance.getByPath(null, result?.data)
                                 bindLayout.layoutBinder.fill(essay)
                                 saveData("diary", essay)
                             }

@@ -24,7 +24,7 @@ import bind.convert.Convert
 import app.listener.MakerListener
 import data.JsonCache
 import entities.NotifyUpdateEntity
-import event.notify.NotifySender
+import event.bus.EventBus
 import java.util.ArrayList
 import net.NetResponse
 import obj.CApplication
@@ -108,7 +108,7 @@ open class RecommendFgmV4 : BaseFragment() {
                     val label = viewHolder.findView<View>(R.id.rv_label) as LabelsView
                     label.setOnLabelClickListener { _, data ->
                         if ((fragmentClass === RecommendFgmV4::class.java) && "13000" == data?.optString("type")) {
-                            NotifySender.post(RecommendFgmV4::class.java, "notify_refresh2", data.optString("name"))
+                            EventBus.post(RecommendFgmV4::class.java, "notify_refresh2", data.optString("name"))
                         }
                     }
                     viewHolder.findView<View>(R.id.home_person_detail_attention)
