@@ -62,7 +62,7 @@ public class OptionBinder<T> extends LayoutBinder<T> {
             String key = BindAttrs.evaluate(bindAttrs.bindSource, obj, bindAttrs.keyColumn).toString();
             KeyValueNode n = new KeyValueNode(key, BindAttrs.evaluate(bindAttrs.bindSource, obj, bindAttrs.dataColumn).toString());
             n.setPayload(obj);
-            mList.addNode(n);
+            mList.addOption(n);
             //map the item
             keyMap.put(key, n);
             optionMap.put(objId, n);

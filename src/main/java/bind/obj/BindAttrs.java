@@ -59,7 +59,7 @@ public class BindAttrs {
     protected CHashMap<String, List<View>> deleteMonitorViews;
     public String uniqueTag;
     public String visibleTag;
-    public String extraParam;
+    public String extraTag;
     public String columnName;
     public String keyColumn;
     public String dataColumn;
