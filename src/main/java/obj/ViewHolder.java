@@ -34,4 +34,11 @@ public class ViewHolder {
         }
         return (T) view;
     }
+
+    /**
+     * findView typed as a plain View, for callers that name no view type.
+     */
+    public View getView(int id) {
+        return findView(id);
+    }
 }

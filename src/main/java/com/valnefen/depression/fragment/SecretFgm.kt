@@ -66,7 +66,7 @@ open class SecretFgm : BaseFragment() {
                 override fun setData(position: Int, cell: ViewHolder, item: JSONObject, entity: JSONObject) {
                     super.setData(position, cell, item, entity)
 
-                    val iv_photo = cell.findView(R.id.iv_photo) as CImageView
+                    val iv_photo = cell.getView(R.id.iv_photo) as CImageView
                     // 点击图片, 预览帖子中的图片
                     iv_photo.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -116,7 +116,7 @@ open class SecretFgm : BaseFragment() {
                     })
 
                     // 触发关注/取消关注
-                    cell.findView(R.id.home_person_detail_attention)
+                    cell.getView(R.id.home_person_detail_attention)
                         ?.setOnClickListener(object : View.OnClickListener{
                             override fun onClick(v: View?) {
                                 SocialRequestHelper.toggleAttention(v!!, item, this@SecretFgm)
@@ -124,7 +124,7 @@ open class SecretFgm : BaseFragment() {
                         })
 
                     // 打开用户页
-                    cell.findView(R.id.user_header)
+                    cell.getView(R.id.user_header)
                         ?.setOnClickListener(object : View.OnClickListener{
                             override fun onClick(v: View?) {
 
@@ -148,7 +148,7 @@ open class SecretFgm : BaseFragment() {
                         })
 
                     // 更多操作
-                    cell.findView(R.id.user_item_more)
+                    cell.getView(R.id.user_item_more)
                         ?.setOnClickListener(object : View.OnClickListener{
                             override fun onClick(v: View?) {
 
