@@ -13,6 +13,8 @@ import bind.maker.ExecuteMaker;
 
 import com.baidu.mobstat.StatService;
 import com.mob.MobSDK;
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMManager;
 import com.belmero.baselibrary.entity.ConfigEntity;
 import com.belmero.baselibrary.theme.AppColors;
 import com.valnefen.depression.activity.LoginActivity;
@@ -33,6 +35,8 @@ import java.net.URLConnection;
 import bind.convert.DateUtils;
 
 import net.NetResponse;
+
+import org.json.JSONObject;
 
 import obj.CApplication;
 
@@ -60,7 +64,7 @@ public class YApp extends CApplication {
     /**
      * An empty id falls back to the stored encrypted id. The login is set only when the cache
      * restore for that id succeeds. On success the id, the stored id and the request token are all
-     * set from the restored user.
+     * set from the restored user, and the user is logged in to the IM.
      */
     public static boolean restoreLogin(String useId) {
         if (TextUtils.isEmpty(useId))
@@ -70,8 +74,26 @@ public class YApp extends CApplication {
             UserEntity.setLoginUserID(useId);//保存用户id
             SecurePreferences.instance.putEncrypted("loginid", useId);//加密id
             BatchRequest.setKey(UserEntity.getLoginUser().optString("token"));//会话权杖
+            loginIM();
         }
         return success;
+    }
+
+    /**
+     * The chat screens need the user logged in to the IM too, under their tim_identifier.
+     */
+    private static void loginIM() {
+        JSONObject user = UserEntity.getLoginUser();
+        TIMManager.getInstance().login(user.optString("tim_identifier"), user.optString("user_sig"), new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                Logger.logMessages("IM login failed", code + " " + desc);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
     }
 
     public static void fetchConsumer() {
@@ -87,6 +109,7 @@ public class YApp extends CApplication {
                 restoreLogin(UserEntity.getLoginUserID());
             }
         });
+        maker.execute();
     }
 
     public static boolean hasUserData() {

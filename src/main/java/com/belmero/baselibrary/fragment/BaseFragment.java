@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.CallSuper;
 import androidx.fragment.app.Fragment;
 
-import base.FragmentActivity;
+import base.BaseActivity;
 
 import com.luck.picture.lib.immersive.LightStatusBarUtils;
 import com.belmero.baselibrary.R;
@@ -127,7 +127,7 @@ public class BaseFragment extends base.BaseFragment {
     }
 
     public void startFragment2(Fragment fragment) {
-        FragmentActivity activity = (FragmentActivity) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         activity.openFragmentActivity(fragment);
     }
 

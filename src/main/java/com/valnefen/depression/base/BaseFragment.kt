@@ -6,6 +6,7 @@ import app.host.ValidatorListHolder
 import data.ValidRule
 import exception.ParamException
 import utils.ToastUtils
+import view.CImageView
 import view.CTextView
 
 /**
@@ -17,6 +18,9 @@ open class BaseFragment : com.belmero.baselibrary.fragment.BaseFragment() {
 
     /** The top bar's right text button. */
     val mBtnRightTxt: CTextView get() = rightTextView
+
+    /** The top bar's first right icon. */
+    val mBtnRightIc1: CImageView get() = rightIconView1
 
     override fun initView() {
         super.initView()

@@ -68,7 +68,9 @@ class MessageHomeFgm : BaseFragment() {
                 }
             }
 
-            override fun onPageSelected(position: Int) {}
+            override fun onPageSelected(position: Int) {
+                if (position == 1) privateHomeFgm.flipOrReload()
+            }
         })
     }
 
