@@ -1,10 +1,9 @@
 package exception;
 
 /**
- * A form value that breaks a validation rule; the message is the text shown to the user.
+ * A form value that breaks its validation rule; the message tells the user why.
  */
 public class ParamException extends RuntimeException {
-
     public ParamException(String message) {
         super(message);
     }

@@ -3,7 +3,7 @@ package obj;
 import java.util.ArrayList;
 
 /**
- * The list type the JSON mappers return.
+ * The list type that ReflectJsonMapper returns.
  */
 public class CArrayList<T> extends ArrayList<T> {
 }

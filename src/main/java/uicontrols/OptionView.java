@@ -1,54 +1,47 @@
 package uicontrols;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import obj.CRecyclerAdapter;
 import obj.KeyValueNode;
-import obj.ViewHolder;
-
 import view.CRecyclerView;
 
 /**
- * Options to pick from, one cell (convertViewId) per node, laid out as a grid. A tap toggles the
- * node's selection; maxLimit caps how many are selected, and with a cap of 1 a tap moves the
- * selection.
+ * A grid of options (KeyValueNode) shown in rows of convertViewId. A tap toggles an option; with
+ * cmaxLimit 1 a tap picks one option instead.
  */
 public class OptionView extends CRecyclerView {
-
-    /**
-     * Fills an option's cell; without it a TextView cell shows the node's value.
-     */
-    public interface ContentViewListener {
-        void setData(int position, ViewHolder holder, KeyValueNode node);
-    }
-
-    public interface ItemClickListener {
-        void onItemClick(int position, KeyValueNode node);
-    }
-
     private final List<KeyValueNode> nodes = new ArrayList<>();
-    private CRecyclerAdapter<KeyValueNode> adapter;
     private ContentViewListener contentViewListener;
     private ItemClickListener itemClickListener;
 
+    public interface ContentViewListener {
+        void setData(int position, obj.ViewHolder holder, KeyValueNode node);
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(int index, KeyValueNode node);
+    }
+
     public OptionView(Context context) {
         super(context);
+        setAdapter(new OptionAdapter());
     }
 
     public OptionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OptionView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        setAdapter(new OptionAdapter());
     }
 
     public void setContentViewListener(ContentViewListener contentViewListener) {
@@ -59,87 +52,81 @@ public class OptionView extends CRecyclerView {
         this.itemClickListener = itemClickListener;
     }
 
-    public void addNode(KeyValueNode node) {
+    public void addOption(KeyValueNode node) {
         nodes.add(node);
-        getOptionAdapter().add(node);
+        getAdapter().notifyItemInserted(nodes.size() - 1);
     }
 
     public void removeNode(KeyValueNode node) {
-        nodes.remove(node);
-        getOptionAdapter().remove(node);
+        int index = nodes.indexOf(node);
+        if (index < 0) return;
+        nodes.remove(index);
+        getAdapter().notifyItemRemoved(index);
     }
 
     public void notifyDataSetChanged() {
-        getOptionAdapter().notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
     }
 
-    /**
-     * Selects the nodes whose key or value is one of the comma separated values, and clears the
-     * rest. Null or empty clears all.
-     */
-    public void setSelectValue(String value) {
-        List<String> values = TextUtils.isEmpty(value) ? new ArrayList<String>() : Arrays.asList(value.split(","));
+    /** Selects the options whose key or value is in the comma separated list, and no others. */
+    public void setSelectValue(String values) {
+        List<String> selected = values == null ? new ArrayList<String>() : Arrays.asList(values.split(","));
         for (KeyValueNode node : nodes) {
-            node.setSelected(values.contains(node.getKey()) || values.contains(node.getValue()));
+            node.setSelected(selected.contains(node.getKey()) || selected.contains(node.getValue()));
         }
         notifyDataSetChanged();
     }
 
-    /**
-     * The selected nodes in display order.
-     */
     public List<KeyValueNode> getSelectedOption() {
-        List<KeyValueNode> selected = new ArrayList<>();
+        List<KeyValueNode> list = new ArrayList<>();
         for (KeyValueNode node : nodes) {
-            if (node.isSelected()) {
-                selected.add(node);
-            }
+            if (node.isSelected()) list.add(node);
         }
-        return selected;
+        return list;
     }
 
     private void toggle(KeyValueNode node) {
-        if (node.isSelected()) {
-            node.setSelected(false);
-        } else if (maxLimit == 1) {
-            for (KeyValueNode other : nodes) {
-                other.setSelected(other == node);
-            }
-        } else if (getSelectedOption().size() < maxLimit) {
-            node.setSelected(true);
+        if (!node.isSelected() && maxLimit == 1) {
+            for (KeyValueNode other : nodes) other.setSelected(false);
+        } else if (!node.isSelected() && getSelectedOption().size() >= maxLimit) {
+            return;
         }
+        node.setSelected(!node.isSelected());
         notifyDataSetChanged();
     }
 
-    /**
-     * Made on first use, so a convertViewId set after construction (OptionBinder) is the one
-     * inflated.
-     */
-    private CRecyclerAdapter<KeyValueNode> getOptionAdapter() {
-        if (adapter == null) {
-            adapter = new CRecyclerAdapter<KeyValueNode>(getContext(), convertViewId) {
-                @Override
-                public void setData(final int position, ViewHolder holder) {
-                    final KeyValueNode node = getItem(position);
-                    holder.itemView.setSelected(node.isSelected());
-                    if (contentViewListener != null) {
-                        contentViewListener.setData(position, holder, node);
-                    } else if (holder.itemView instanceof TextView) {
-                        ((TextView) holder.itemView).setText(node.getValue());
-                    }
-                    holder.itemView.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            toggle(node);
-                            if (itemClickListener != null) {
-                                itemClickListener.onItemClick(position, node);
-                            }
-                        }
-                    });
-                }
+    private class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View row = LayoutInflater.from(getContext()).inflate(convertViewId, parent, false);
+            row.setTag(new obj.ViewHolder(row));
+            return new RecyclerView.ViewHolder(row) {
             };
-            setAdapter(adapter);
         }
-        return adapter;
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            final KeyValueNode node = nodes.get(position);
+            final View row = holder.itemView;
+            row.setSelected(node.isSelected());
+            if (contentViewListener != null) {
+                contentViewListener.setData(position, (obj.ViewHolder) row.getTag(), node);
+            } else if (row instanceof TextView) {
+                ((TextView) row).setText(node.getValue());
+            }
+            row.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggle(node);
+                    if (itemClickListener != null) itemClickListener.onItemClick(nodes.indexOf(node), node);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return nodes.size();
+        }
     }
 }

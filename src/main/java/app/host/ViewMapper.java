@@ -1,11 +1,10 @@
 package app.host;
 
+import java.io.Serializable;
+
 /**
- * 实体与视图的映射
+ * The view mapping an entity carries (CEntity, CBaseEntity).
  */
-public interface ViewMapper {
-    /**
-     * The entity whose fields are mapped onto views.
-     */
+public interface ViewMapper extends Serializable {
     Object getEntity();
 }

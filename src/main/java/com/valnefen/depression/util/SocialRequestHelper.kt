@@ -112,7 +112,7 @@ fun toggleAttention(view: View, consumer: JSONObject?, fragment: BaseFragment) {
             super.onSuccess(response)
             fragment.showWarningRes(if (!selected) R.string.str_app_text20029 else R.string.str_app_text20030)
             // Stored as int 1/0, which matches the == 1 check in showMemberMenu.
-            JsonCache.instance.getCachedObject(fragment,consumer).put("is_attention", if (!selected) 1 else 0)
+            JsonCache.instance.getByPath(fragment,consumer).put("is_attention", if (!selected) 1 else 0)
             view.setSelected(!selected)
         }
     })
