@@ -44,7 +44,7 @@ class AttentionMeFgm: BaseFragment() {
 
         recyclerView.convertViewId = R.layout.cell_my_attention_me
         recyclerView.recyclerBinder.unique = getString(R.string.api_relation_attention_me_list)
-        recyclerView.recyclerBinder.makerIntercept = ConsumerIdInterceptor()
+        recyclerView.recyclerBinder.setMakerIntercept(ConsumerIdInterceptor())
         recyclerView.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject>() {
             override fun setData(position: Int, viewHolder: ViewHolder?, item: JSONObject, extra: JSONObject?) {
                 super.setData(position, viewHolder, item, extra)

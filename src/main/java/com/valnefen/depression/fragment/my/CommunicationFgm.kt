@@ -33,7 +33,7 @@ import app.host.BindAttrsHolder
 
 import net.NetResponse
 
-import notify.event.EventBus
+import event.bus.EventBus
 
 import obj.CApplication
 import obj.ViewHolder
@@ -332,7 +332,7 @@ class CommunicationFgm : BaseFragment()
 			{
 				super.onSuccess(response)
 
-				(popView as BindAttrsHolder).bindAttrs.bindData(response?.data)
+				(popView as BindAttrsHolder).bindAttrs.applyData(response?.data)
 
 				if (setView != null)
 				{

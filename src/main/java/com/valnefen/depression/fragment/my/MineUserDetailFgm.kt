@@ -216,7 +216,7 @@ class MineUserDetailFgm : BaseFragment() {
                         fgm.transferData("diary", item)
                         startFragment2(fgm)
                     }
-                    val tagView = holder?.findView(R.id.tv_labels)
+                    val tagView = holder?.findView<View>(R.id.tv_labels)
                     tagView?.setOnClickListener { v: View? ->
                         if (isBusy) {
                             return@setOnClickListener
@@ -381,7 +381,7 @@ class MineUserDetailFgm : BaseFragment() {
      */
     private fun uploadBackgroundImages(key: String, images: List<String>) {
         onVisibilityChanged(false)
-        OssUploader.uploadFiles(images, "user",
+        OssUploader.instance.uploadFiles(images, "user",
             object : UploadCallback() {
                 override fun onUploadFail(
                     result: com.alibaba.sdk.android.oss.model.PutObjectRequest?, exception: Exception?,

@@ -64,7 +64,7 @@ class MyAttentionByShieldFgm : BaseFragment() {
 
                         // The listener is set again on every bind, so a reused holder always acts
                         // on its current item and row.
-                        holder?.findView(R.id.iv_shield_more)?.setOnClickListener(object : android.view.View.OnClickListener {
+                        holder?.findView<android.view.View>(R.id.iv_shield_more)?.setOnClickListener(object : android.view.View.OnClickListener {
                             override fun onClick(target: android.view.View?) {
                                 consumerId = item?.optString("consumerid").toString()
                                 selectedItem = row
@@ -120,7 +120,7 @@ class MyAttentionByShieldFgm : BaseFragment() {
                 val maker = ExecuteMaker()
                 // Unshield posts to the black-list delete endpoint with this owner and the chosen
                 // consumer.
-                maker.postName = getString(R.string.api_relation_black_delete)
+                maker.setPostName(getString(R.string.api_relation_black_delete))
                 maker.putParam("ownerid", UserEntity.getLoginUserID())
                 maker.putParam("consumerid", consumerId)
                 maker.listener = object : LoadingCallback(this@MyAttentionByShieldFgm) {
@@ -141,7 +141,7 @@ class MyAttentionByShieldFgm : BaseFragment() {
                 val maker = ExecuteMaker()
                 // Delete posts to the relation delete endpoint with the same two parameters as
                 // unshield.
-                maker.postName = getString(R.string.api_relation_delete)
+                maker.setPostName(getString(R.string.api_relation_delete))
                 maker.putParam("ownerid", UserEntity.getLoginUserID())
                 maker.putParam("consumerid", consumerId)
                 maker.listener = object : LoadingCallback(this@MyAttentionByShieldFgm) {

@@ -67,14 +67,14 @@ class MyAttentionFgm : BaseFragment() {
 
                         // Unfollows this row's user. The row is dropped from the list only after
                         // the request succeeds.
-                        holder?.findView(R.id.tv_attention_delete)?.setOnClickListener(object : android.view.View.OnClickListener {
+                        holder?.findView<android.view.View>(R.id.tv_attention_delete)?.setOnClickListener(object : android.view.View.OnClickListener {
                             override fun onClick(target: android.view.View?) {
                                 if (isBusy) {
                                     return
                                 }
 
                                 val maker = ExecuteMaker()
-                                maker.postName = getString(R.string.api_relation_attention_delete)
+                                maker.setPostName(getString(R.string.api_relation_attention_delete))
                                 maker.putParam("ownerid", UserEntity.getLoginUserID())
                                 maker.putParam("consumerid", item.optString("consumerid"))
                                 maker.listener = object : LoadingCallback(this@MyAttentionFgm) {

@@ -151,7 +151,7 @@ class MyEditFgm : BaseFragment() {
         // Picked photos use a square size of 400.
         photoPickLogic?.setSquareSize(400)
         photoPickLogic?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback() {
-            override fun onPhotosSelected(photoArr: MutableList<String>) {
+            override fun onPhotosSelected(photoArr: List<String>) {
                 try {
                     // An empty selection keeps the previously picked photo.
                     if (photoArr.isEmpty()) {

@@ -142,7 +142,7 @@ class NewMyRecordingFgm(private val fgm: BaseFragment) : BaseFragment() {
                     return
                 }
                 val fgm = WebViewFgm()
-                fgm.url = getString(R.string.str_app_test_link)
+                fgm.setUrl(getString(R.string.str_app_test_link))
                 startFragment2(fgm)
             }
             R.id.btn_app_topbar_right_txt -> {

@@ -62,7 +62,7 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
 
     private fun loadRecords() {
         val bind = ExecuteMaker()
-        bind.postName = getString(R.string.api_record_list)
+        bind.setPostName(getString(R.string.api_record_list))
         bind.putParam("consumerid",UserEntity.getLoginUserEntity().consumerId)
         bind.putParam("from",monthStart)
         bind.putParam("to",monthEnd)
