@@ -332,7 +332,7 @@ class CommunicationFgm : BaseFragment()
 			{
 				super.onSuccess(response)
 
-				(popView as BindAttrsHolder).bindAttrs.bindData(response?.data)
+				(popView as BindAttrsHolder).bindAttrs.applyData(response?.data)
 
 				if (setView != null)
 				{
