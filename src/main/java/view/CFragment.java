@@ -46,7 +46,7 @@ public class CFragment extends Fragment {
     protected final String TAG = getClass().getSimpleName();
     protected ViewGroup contentView;
     public JSONObject contentData = new JSONObject();
-    protected View.OnClickListener clickListener = new View.OnClickListener() {
+    public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             onViewClick(v);

@@ -10,7 +10,7 @@ class DeleteEvalClick(val owner: DeleteEvalLongClickListener): View.OnClickListe
         // Deletes the comment by its evalid. owner.owner.owner is the adapter that holds the
         // fragment.
         val maker = ExecuteMaker()
-        maker.postName = owner.owner.owner.fragment.getString(R.string.api_eval_delete)
+        maker.setPostName(owner.owner.owner.fragment.getString(R.string.api_eval_delete))
         maker.putParam("evalid", owner.item.optString("evalid"))
         maker.listener = DeleteEvalCallback(this, owner.owner.owner.fragment)
         maker.execute()

@@ -35,7 +35,7 @@ abstract class PagerListAdapter(layoutId: Int) : CPagerAdapter<JSONObject>(CAppl
     override fun bindView(container: ViewGroup, view: View, pos: Int) {
         // Item layouts must inflate to a BindAttrsHolder, or this cast throws ClassCastException.
         val holder = view as BindAttrsHolder
-        holder.bindAttrs.setData(JsonCache.instance.getByPath(null, getItem(pos)))
+        holder.bindAttrs.applyData(JsonCache.instance.getByPath(null, getItem(pos)))
         // Subclass binding runs after the shared bind data is set.
         bindItem(view,pos)
     }

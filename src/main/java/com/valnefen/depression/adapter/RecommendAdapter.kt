@@ -43,26 +43,26 @@ abstract class RecommendAdapter(fgm: NewRecommendFgm) : PagerListAdapter(R.layou
         // The item is a cache path. The record fetched here is the object the handlers below edit
         // and pass back to JsonCache.update.
         val json = JsonCache.instance.getByPath(null, getItem(position))
-        (view as BindAttrsHolder).bindAttrs.bind(json)
+        (view as BindAttrsHolder).bindAttrs.applyData(json)
         val evalCount = view.findViewById<View>(R.id.tv_ss_eval) as CTextView
         //评论的列表
-        recycler.recyclerBinder.onSetDataListener = EvalListListener(this, recycler, json, evalCount)
+        recycler.recyclerBinder.setOnSetDataListener(EvalListListener(this, recycler, json, evalCount))
         //添加评论
         view.findViewById<View>(R.id.lyo_ss_eval).setOnClickListener(EvalButtonClick(this, json, recycler, evalCount))
         val likeCount = view.findViewById<View>(R.id.tv_ss_like) as CTextView
         //标签点击事件
         val rvLabel = view.findViewById<CRecyclerView>(R.id.rv_label)
-        rvLabel.recyclerBinder.onSetDataListener = object : RecyclerBinder.OnSetDataListener<JSONObject?>() {
+        rvLabel.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject?>() {
             override fun setData(i: Int, helper: ViewHolder?, item: JSONObject?, data: JSONObject?) {
                 super.setData(i, helper, item, data)
                 if (item?.optString("type") == "13000" && helper != null) {
                     helper.itemView?.setOnClickListener { //只有type为13000的标签才响应点击
                         // The label's name goes to the fragment class as a notify_refresh2 event.
-                        EventBus.send(fragment.javaClass, "notify_refresh2", item?.optString("name"))
+                        EventBus.post(fragment.javaClass, "notify_refresh2", item?.optString("name"))
                     }
                 }
             }
-        }
+        })
         // 点赞
         view.findViewById<View>(R.id.lyo_ss_like).setOnClickListener(fun(it: View) {
             // Taps are ignored while the fragment is busy. The selected state flips only after the
@@ -129,7 +129,7 @@ abstract class RecommendAdapter(fgm: NewRecommendFgm) : PagerListAdapter(R.layou
                             super.onSuccess(result)
                             // The reset event reaches the fragment class 200 ms after the delete
                             // succeeds.
-                            EventBus.sendDelayed(fragment.javaClass, "notify_reset", 200L)
+                            EventBus.postDelayed(fragment.javaClass, "notify_reset", null, 200L)
                         }
                     })
                 }.showDialog()
@@ -164,6 +164,6 @@ abstract class RecommendAdapter(fgm: NewRecommendFgm) : PagerListAdapter(R.layou
         webView.addJavascriptInterface(fragment, "NativeMethod")
 
         // Runs last, after every listener on the row is set.
-        onVisibilityChanged(view, position)
+        bindItem(view, position)
     }
 }

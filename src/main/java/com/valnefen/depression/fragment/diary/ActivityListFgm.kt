@@ -19,7 +19,7 @@ class ActivityListFgm : NewDiaryFgmV3() {
         super.initView()
         // 修改查询条件
         homeRecycle.getRecyclerBinder().setUnique(getString(R.string.api_activity_list))
-        findViewById(R.id.lyo_group_create).setOnClickListener(clickListener)
+        findViewById<View>(R.id.lyo_group_create).setOnClickListener(clickListener)
     }
 
     override fun setContentView(resId: Int) {

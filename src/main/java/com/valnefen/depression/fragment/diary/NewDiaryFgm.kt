@@ -41,7 +41,7 @@ class NewDiaryFgm : BaseFragment() {
             convertViewId = R.layout.cell_new_diary
 
             recyclerBinder.setUnique(getString(R.string.api_essay_list_new))
-            recyclerBinder.makerIntercept = object : MakerListener() {
+            recyclerBinder.setMakerIntercept(object : MakerListener() {
                 override fun beforeExecute(maker: ExecuteMaker) {
                     super.beforeExecute(maker)
                     // Sent with every list request. labels is empty when contentData has none.
@@ -49,7 +49,7 @@ class NewDiaryFgm : BaseFragment() {
                     maker.putParam("cryptonym", 0)
                     maker.putParam("labels", contentData.optString("labels"))
                 }
-            }
+            })
 
             recyclerBinder.setOnSetDataListener(object :
                 RecyclerBinder.OnSetDataListener<JSONObject>() {
@@ -94,7 +94,7 @@ class NewDiaryFgm : BaseFragment() {
 
 
                     val likeSumView = cell.findView(R.id.tv_ss_like) as CTextView
-                    cell.findView(R.id.lyo_ss_like).setOnClickListener { view ->
+                    cell.findView<View>(R.id.lyo_ss_like).setOnClickListener { view ->
                         if (!view.isSelected) {
                             SocialRequestHelper.likeEssay(
                                 item.optString("essayid"),
@@ -111,7 +111,7 @@ class NewDiaryFgm : BaseFragment() {
                                         // receives the item carrying both the new like_sum and
                                         // is_like.
                                         JsonCache.instance.update(null, item.put("is_like", true))
-                                        likeSumView.bindAttrs.bindData(item)
+                                        likeSumView.bindAttrs.applyData(item)
                                     }
                                 })
                         } else {
@@ -125,13 +125,13 @@ class NewDiaryFgm : BaseFragment() {
                                         val t = Convert.toIntegerOr(likeSumView.text.toString(), 0) - 1
                                         item.put("like_sum", t)
                                         JsonCache.instance.update(null, item.put("is_like", false))
-                                        likeSumView.bindAttrs.bindData(item)
+                                        likeSumView.bindAttrs.applyData(item)
                                     }
                                 })
                         }
                     }
 
-                    cell.findView(R.id.user_header)?.setOnClickListener {
+                    cell.findView<View>(R.id.user_header)?.setOnClickListener {
                         if (isBusy()) return@setOnClickListener
                         // The poster's own header opens the personal profile instead of another
                         // user's.
@@ -144,7 +144,7 @@ class NewDiaryFgm : BaseFragment() {
                         }
                     }
 
-                    cell.findView(R.id.user_item_more)?.setOnClickListener { view ->
+                    cell.findView<View>(R.id.user_item_more)?.setOnClickListener { view ->
                         consumerId = item.optString("consumerid")
                         // A selected "more" button asks to delete the essay. Otherwise the popup
                         // is shown.
@@ -219,7 +219,7 @@ class NewDiaryFgm : BaseFragment() {
             when (v?.id) {
                 R.id.tv_member_shield -> {
                     ExecuteMaker().let { maker ->
-                        maker.postName = getString(R.string.api_relation_black)
+                        maker.setPostName(getString(R.string.api_relation_black))
                         maker.putParam("consumerid", consumerId)
                         val loginUserEntity = UserEntity.getLoginUserEntity()
                         maker.putParam("ownerid", loginUserEntity.consumerId)

@@ -28,7 +28,7 @@ import view.CImageView
 import view.CRecyclerView
 import view.CTextView
 
-class NewDiaryFgmV3 : BaseFragment() {
+open class NewDiaryFgmV3 : BaseFragment() {
 
     lateinit var homeRecycle: CRecyclerView
     var consumerId = ""
@@ -36,7 +36,7 @@ class NewDiaryFgmV3 : BaseFragment() {
     override fun initView() {
         super.initView()
 
-        title = getString(R.string.str_app_talk)
+        setTitle(getString(R.string.str_app_talk))
         hideBackBtn()
 
         homeRecycle = findViewById(R.id.lv_app) as CRecyclerView
@@ -73,7 +73,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                         }
 
                     super.setData(position, cell, item, entity)
-                    val lableView = cell.findView(R.id.lyo_diary_label)
+                    val lableView = cell.findView<View>(R.id.lyo_diary_label)
                     val labels = contentData.optString("labels")
                     // The label is hidden when the list is filtered with labels "2" or the item
                     // has no labels. For reftype 4 it stays visible but gets no click handler.
@@ -170,7 +170,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                     /**
                      * 设置点赞事件
                      */
-                    cell.findView(R.id.lyo_ss_like).setOnClickListener {
+                    cell.findView<View>(R.id.lyo_ss_like).setOnClickListener {
                         if (isBusy) return@setOnClickListener
                         if (!it.isSelected) {
                             SocialRequestHelper.likeEssay(item.optString("essayid"),
@@ -180,11 +180,11 @@ class NewDiaryFgmV3 : BaseFragment() {
                                         it.isSelected = true
                                         item.put("like_sum",
                                             Convert.toIntegerOr(likeView.text.toString(), 0) + 1)
-                                        JsonCache.instance.updateObject(
+                                        JsonCache.instance.update(
                                             null,
                                             item.apply { put("is_like", true) }
                                         )
-                                        likeView.bindAttrs.bindData(item)
+                                        likeView.bindAttrs.applyData(item)
                                     }
                                 })
                         } else {
@@ -195,11 +195,11 @@ class NewDiaryFgmV3 : BaseFragment() {
                                         it.isSelected = false
                                         item.put("like_sum",
                                             Convert.toIntegerOr(likeView.text.toString(), 0) - 1)
-                                        JsonCache.instance.updateObject(
+                                        JsonCache.instance.update(
                                             null,
                                             item.apply { put("is_like", false) }
                                         )
-                                        likeView.bindAttrs.bindData(item)
+                                        likeView.bindAttrs.applyData(item)
                                     }
                                 })
                         }
@@ -207,7 +207,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                     /**
                      * 设置进入用户主页
                      */
-                    cell.findView(R.id.user_header)?.setOnClickListener {
+                    cell.findView<View>(R.id.user_header)?.setOnClickListener {
                         if (isBusy) return@setOnClickListener
                         // The owner check sends the current user to their own detail screen
                         // instead of the public one.
@@ -223,7 +223,7 @@ class NewDiaryFgmV3 : BaseFragment() {
                     /**
                      * 设置点击更多
                      */
-                    cell.findView(R.id.user_item_more)?.setOnClickListener {
+                    cell.findView<View>(R.id.user_item_more)?.setOnClickListener {
                         // This is kept on the fragment so onViewClick can use it when
                         // tv_member_shield is tapped in the menu opened below.
                         consumerId = item.optString("consumerid")
@@ -305,7 +305,7 @@ class NewDiaryFgmV3 : BaseFragment() {
             when (view?.id) {
                 R.id.tv_member_shield -> {
                     val maker = ExecuteMaker()
-                    maker.postName = getString(R.string.api_relation_black)
+                    maker.setPostName(getString(R.string.api_relation_black))
                     maker.putParam("consumerid", consumerId)
                     maker.putParam("ownerid", UserEntity.getLoginUserEntity().consumerId)
                     maker.setListener(object : LoadingCallback(this@NewDiaryFgmV3) {

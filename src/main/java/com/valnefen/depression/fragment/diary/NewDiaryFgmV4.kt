@@ -75,7 +75,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                 // Set before super.setData so the content is bound in HTML mode when version is 2.
                 content.setHtmlText(version == 2)
                 super.setData(position, cell, item, entity)
-                val labelView = cell.findView(R.id.lyo_diary_label)
+                val labelView = cell.findView<View>(R.id.lyo_diary_label)
                 // The label is hidden when contentData has labels "2" or the item has no labels.
                 if (contentData.optString("labels") != "2" && item.optString("labels").isNullOrEmpty().not()) {
                     //reftype为4时label不可点击
@@ -147,7 +147,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                     startFragment2(fgm)
                 }
                 val likeCountView = cell.findView(R.id.tv_ss_like) as CTextView
-                cell.findView(R.id.lyo_ss_like).setOnClickListener { view ->
+                cell.findView<View>(R.id.lyo_ss_like).setOnClickListener { view ->
                     if (isBusy()) return@setOnClickListener
                     if (view.isSelected.not()) {
                         SocialRequestHelper.likeEssay(item.optString("essayid"), object : LoadingCallback(this@NewDiaryFgmV4) {
@@ -165,7 +165,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                                 // label below receive the item that already holds the new
                                 // like_sum.
                                 JsonCache.instance.update(null, item.put("is_like", true))
-                                likeCountView.bindAttrs.bind(item)
+                                likeCountView.bindAttrs.applyData(item)
                             }
                         })
                     } else {
@@ -177,12 +177,12 @@ class NewDiaryFgmV4 : BaseFragment() {
                                 val likeCount = Convert.toIntegerOr(likeCountView.text.toString(), 0) - 1
                                 item.put("like_sum", likeCount)
                                 JsonCache.instance.update(null, item.put("is_like", false))
-                                likeCountView.bindAttrs.bind(item)
+                                likeCountView.bindAttrs.applyData(item)
                             }
                         })
                     }
                 }
-                cell.findView(R.id.user_header)?.setOnClickListener {view->
+                cell.findView<View>(R.id.user_header)?.setOnClickListener {view->
                     if (isBusy()) return@setOnClickListener
                     if (FieldInterceptor.isOwner(item.optString("consumerid"))) {
                         startFragment2(MineUserDetailFgm())
@@ -192,7 +192,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                         startFragment2(fgm)
                     }
                 }
-                cell.findView(R.id.user_item_more)?.setOnClickListener {
+                cell.findView<View>(R.id.user_item_more)?.setOnClickListener {
                     // Kept on the fragment so the shield action in onViewClick knows which user
                     // the open menu belongs to.
                     this@NewDiaryFgmV4.consumerId = item.optString("consumerid")

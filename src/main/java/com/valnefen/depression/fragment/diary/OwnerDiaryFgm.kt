@@ -68,7 +68,7 @@ class OwnerDiaryFgm : BaseFragment() {
             }
         })
         homeRecycle.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject>() {
-            override fun setData(position: Int, cell: ViewHolder<*>, item: JSONObject, entity: JSONObject) {
+            override fun setData(position: Int, cell: ViewHolder, item: JSONObject, entity: JSONObject) {
 
                 val content = cell.findView(R.id.tv_diary_content) as CTextView
                 // The HTML flag has to be set before super.setData binds the text, so that version
@@ -108,7 +108,7 @@ class OwnerDiaryFgm : BaseFragment() {
                     startFragment2(fgm)
                 }
                 val likeCountView = cell.findView(R.id.tv_ss_like) as CTextView
-                val view = cell.findView(R.id.lyo_ss_like)
+                val view = cell.findView<View>(R.id.lyo_ss_like)
                 view.setOnClickListener {
                     if (isBusy()) return@setOnClickListener
                     if (!it.isSelected) {
@@ -119,11 +119,11 @@ class OwnerDiaryFgm : BaseFragment() {
                                 // The new count comes from the displayed text rather than the
                                 // item's field, and non-numeric text counts as 0. For example,
                                 // "12" becomes 13.
-                                item.put("like_sum", Convert.toInteger(likeCountView.text.toString(), 0) + 1)
+                                item.put("like_sum", Convert.toIntegerOr(likeCountView.text.toString(), 0) + 1)
                                 // put returns the same JSONObject, so the cache receives the item
                                 // that was just mutated.
                                 JsonCache.instance.update(null, item.put("is_like", true))
-                                likeCountView.bindAttrs.bindData(item)
+                                likeCountView.bindAttrs.applyData(item)
                             }
                         })
                     } else {
@@ -133,16 +133,16 @@ class OwnerDiaryFgm : BaseFragment() {
                                 it.isSelected = false
                                 // Nothing stops this from going below zero: a displayed "0"
                                 // becomes -1.
-                                item.put("like_sum", Convert.toInteger(likeCountView.text.toString(), 0) - 1)
+                                item.put("like_sum", Convert.toIntegerOr(likeCountView.text.toString(), 0) - 1)
                                 JsonCache.instance.update(null, item.put("is_like", false))
-                                likeCountView.bindAttrs.bindData(item)
+                                likeCountView.bindAttrs.applyData(item)
                             }
                         })
                     }
 
                 }
 
-                cell.findView(R.id.user_header)?.setOnClickListener {
+                cell.findView<View>(R.id.user_header)?.setOnClickListener {
                     if (isBusy()) return@setOnClickListener
                     if (FieldInterceptor.isOwner(item.optString("consumerid"))) {
                         startFragment2(MineUserDetailFgm())
@@ -153,7 +153,7 @@ class OwnerDiaryFgm : BaseFragment() {
                     }
                 }
 
-                cell.findView(R.id.user_item_more)?.setOnClickListener {
+                cell.findView<View>(R.id.user_item_more)?.setOnClickListener {
                     // This is remembered so that a later shield click in onViewClick blocks the
                     // author of the last cell whose menu was opened.
                     consumerId = item.optString("consumerid")
@@ -219,7 +219,7 @@ class OwnerDiaryFgm : BaseFragment() {
             when(v?.id){
                 R.id.tv_member_shield -> {
                     val ma = ExecuteMaker()
-                    ma.postName = getString(R.string.api_relation_black)
+                    ma.setPostName(getString(R.string.api_relation_black))
                     ma.putParam("consumerid", consumerId)
                     val owner = UserEntity.getLoginUserEntity()
                     ma.putParam("ownerid", owner.consumerId)

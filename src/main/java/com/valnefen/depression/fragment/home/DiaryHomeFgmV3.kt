@@ -103,7 +103,7 @@ class DiaryHomeFgmV3 : BaseFragment() {
                     // the catch below passes to handleException. After the tab moves, diary
                     // fragments are told to refresh.
                     slidingTab.setCurrentPosition(notifyUpdateEntity.obj as Int, 0)
-                    EventBus.sendNotify(NewDiaryFgmV3::class.java,"notify_refresh")
+                    EventBus.post(NewDiaryFgmV3::class.java,"notify_refresh")
                 }
             }
         }catch (e:Exception){

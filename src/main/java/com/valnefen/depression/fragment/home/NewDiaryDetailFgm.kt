@@ -9,7 +9,7 @@ import com.valnefen.depression.callback.LoadingCallback
 import com.valnefen.depression.entity.UserEntity
 import com.valnefen.depression.fragment.diary.DiaryFgm
 import com.valnefen.depression.fragment.recommend.RecommendDetailFgm
-import helper.notify.EventBus
+import event.bus.EventBus
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONObject
@@ -46,8 +46,8 @@ class NewDiaryDetailFgm : RecommendDetailFgm() {
                                     photoList.add(photoJson.optString("photo"))
                                 }
                                 val fgm = PhotoViewFgm()
-                                fgm.photoPaths = photoList
-                                fgm.topHidden = true
+                                fgm.setPhotoPaths(photoList)
+                                fgm.setTopHidden(true)
                                 fgm.initialIndex = position
                                 startFragment2(fgm)
                             }
@@ -80,7 +80,7 @@ class NewDiaryDetailFgm : RecommendDetailFgm() {
 
                         // Leaves the detail page, then sends notify_refresh_on_resume to DiaryFgm.
                         exitHostActivity()
-                        EventBus.sendNotify(DiaryFgm::class.java, "notify_refresh_on_resume")
+                        EventBus.post(DiaryFgm::class.java, "notify_refresh_on_resume")
                     }
                 })
                 maker.execute()

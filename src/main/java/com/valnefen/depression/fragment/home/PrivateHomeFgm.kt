@@ -67,7 +67,7 @@ class PrivateHomeFgm : BaseFragment() {
                         }
 
                         val anonyFgm = tabFoud.fragment as AnonymousFgm
-                        anonyFgm.recyclerView.recyclerBinder.loadNew()
+                        anonyFgm.mRv.recyclerBinder.loadNew()
                     }
                 }
                 "notify_create" -> {

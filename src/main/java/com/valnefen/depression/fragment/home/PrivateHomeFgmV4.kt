@@ -14,7 +14,7 @@ import com.valnefen.depression.entity.UserEntity
 import com.valnefen.depression.fragment.anonymous.AnonymousCollectFgm
 import com.valnefen.depression.fragment.anonymous.AnonymousFgmV4
 import entities.NotifyUpdateEntity
-import helper.notify.EventBus
+import event.bus.EventBus
 import obj.CTabPagerAdapter
 import obj.FragmentEntry
 import view.CImageView
@@ -162,7 +162,7 @@ class PrivateHomeFgmV4 : BaseFragment() {
                     allTitle.text = title
                     // 显示搜索类型或标签
                     // 刷新当前页列表数据
-                    EventBus.sendNotifyWithObj(AnonymousFgmV4::class.java, "notify_refresh", title)
+                    EventBus.post(AnonymousFgmV4::class.java, "notify_refresh", title)
                 }
                 "notify_reload" -> {
                     val tabFoud = tabAdapter.findTab(notify.obj as String)

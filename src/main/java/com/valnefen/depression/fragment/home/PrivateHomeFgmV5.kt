@@ -10,7 +10,7 @@ import com.valnefen.depression.dialog.PrivateDialog
 import com.valnefen.depression.fragment.anonymous.AnonymousCollectFgm
 import com.valnefen.depression.fragment.anonymous.AnonymousFgmV4
 import entities.NotifyUpdateEntity
-import helper.notify.NotifyHelper
+import event.bus.EventBus
 import obj.CTabPagerAdapter
 import obj.FragmentEntry
 import view.CTextView
@@ -148,7 +148,7 @@ class PrivateHomeFgmV5 : BaseFragment() {
                         txt = txt.replace("＃", "")
                     }
                     tvPrivateTitle.text = txt
-                    NotifyHelper.sendNotify(AnonymousFgmV4::class.java, "notify_refresh", txt)
+                    EventBus.post(AnonymousFgmV4::class.java, "notify_refresh", txt)
                 }
                 else -> {
                 }

@@ -113,7 +113,7 @@ class QuestionsReleaseFgm : BaseFragment() {
                     // Every outcome turns the loading state back off: a failure on one file, and
                     // the final callback.
                     onVisibilityChanged(true)
-                    OssUploader.instance.upload(photoArr, "recommend", object : UploadCallback() {
+                    OssUploader.instance.uploadFiles(photoArr, "recommend", object : UploadCallback() {
 
                         override fun onUploadFail(request: PutObjectRequest?, exception: Exception?, index: Int) {
                             super.onUploadFail(request, exception, index)

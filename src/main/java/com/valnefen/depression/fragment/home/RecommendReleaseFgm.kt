@@ -21,7 +21,7 @@ import app.listener.MakerListener
 import bind.maker.ExecuteMaker
 import bind.convert.DateUtils
 import data.JsonHelper
-import event.notify.NotifyCenter
+import event.bus.EventBus
 import oss.upload.OssUploader
 import oss.upload.UploadCallback
 import net.NetResponse
@@ -105,7 +105,7 @@ class RecommendReleaseFgm : BaseFragment() {
                     // Each true here is matched by a false in both the failure and the
                     // all-finished callbacks.
                     onVisibilityChanged(true)
-                    OssUploader.uploadFiles(photoArr, "recommend", object : UploadCallback() {
+                    OssUploader.instance.uploadFiles(photoArr, "recommend", object : UploadCallback() {
                         override fun onUploadFail(file: PutObjectRequest?, exception: Exception?, index: Int) {
                             super.onUploadFail(file, exception, index)
                             onVisibilityChanged(false)
@@ -188,7 +188,7 @@ class RecommendReleaseFgm : BaseFragment() {
                         // The first selected label picks the position: 0 when it matches the given
                         // string, otherwise 1.
                         val position = if (labelNode.value == getString(R.string.str_app_text20133)) 0 else 1
-                        NotifyCenter.sendDelayed(DiaryHomeFgmV3::class.java, "notify_position", position, 0L)
+                        EventBus.postDelayed(DiaryHomeFgmV3::class.java, "notify_position", position, 0L)
                         finish()
                     } else {
                         // A private new post opens its detail page, using the response's
@@ -200,8 +200,8 @@ class RecommendReleaseFgm : BaseFragment() {
                     }
                 } else {
                     //编辑后通知详情页刷新
-                    NotifyCenter.send(RecommendDetailFgm::class.java, "notify_reload")
-                    NotifyCenter.send(NewDiaryDetailFgm::class.java, "notify_reload")
+                    EventBus.post(RecommendDetailFgm::class.java, "notify_reload")
+                    EventBus.post(NewDiaryDetailFgm::class.java, "notify_reload")
                     finish()
                 }
             }

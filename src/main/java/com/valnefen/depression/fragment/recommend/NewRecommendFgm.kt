@@ -181,7 +181,7 @@ open class NewRecommendFgm: BaseFragment() {
      */
     fun initAdapter() {
         recommendAdapter = object : RecommendAdapter(this) {
-            override fun onBindItem(view: View, position: Int) {
+            override fun bindItem(view: View, position: Int) {
                 // 显示到最后一页时加载下一页
                 val adapter = this@NewRecommendFgm.recommendAdapter
                 // Position is zero-based, so with 10 items, binding position 9 requests the next

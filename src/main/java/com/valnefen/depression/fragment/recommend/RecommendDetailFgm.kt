@@ -45,7 +45,7 @@ import view.CRecyclerView
 import view.CTextView
 import view.CWebView2
 
-class RecommendDetailFgm : BaseFragment() {
+open class RecommendDetailFgm : BaseFragment() {
     var ownerData: JSONObject? = null
     lateinit var essay: JSONObject
     lateinit var inputDialog: InputDialog
@@ -63,7 +63,7 @@ class RecommendDetailFgm : BaseFragment() {
         webView = findViewById(R.id.wv_content) as CWebView2
         attentionView = findViewById(R.id.tv_detail_attention) as CTextView?
         essay = contentData.optJSONObject("diary")
-        title = getString(R.string.str_app_recommend_detail)
+        setTitle(getString(R.string.str_app_recommend_detail))
         val layoutBinder = bindLayout.layoutBinder
         layoutBinder.fill(essay)
         commentList.recyclerBinder.setMakerIntercept(object : MakerListener() {
@@ -98,7 +98,7 @@ class RecommendDetailFgm : BaseFragment() {
                                         super.onSuccess(result)
                                         evalCountView.setMappingValue((Convert.toIntegerOr(evalCountView.text.toString(), 0) - 1).toString())
                                         JsonCache.instance.update(this@RecommendDetailFgm, essay.put("eval_sum", evalCountView.mappingValue))
-                                        evalCountView.bindAttrs.bindData(essay)
+                                        evalCountView.bindAttrs.applyData(essay)
                                         EventBus.post(RecommendFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
                                         EventBus.post(NewDiaryFgmV3::class.java, "notify_refresh_item", contentData.optInt("position"))
                                         EventBus.post(GroupDetailFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
@@ -135,7 +135,7 @@ class RecommendDetailFgm : BaseFragment() {
                     }
                 })
                 val likeView = cell.findView(R.id.tv_ss_like) as CTextView
-                cell.findView(R.id.v_ss_like).setOnClickListener(object :
+                cell.findView<View>(R.id.v_ss_like).setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(view: View) {
                         if (isDoubleClick()) return
@@ -148,7 +148,7 @@ class RecommendDetailFgm : BaseFragment() {
                                     val likeSum = Convert.toIntegerOr(likeView.text.toString(), 0) + 1
                                     jsonObject.put("like_sum", likeSum)
                                     JsonCache.instance.update(null, jsonObject.put("is_like", true))
-                                    likeView.bindAttrs.bindData(jsonObject)
+                                    likeView.bindAttrs.applyData(jsonObject)
                                 }
                             })
                         } else {
@@ -160,13 +160,13 @@ class RecommendDetailFgm : BaseFragment() {
                                     val likeSum = Convert.toIntegerOr(likeView.text.toString(), 0) - 1
                                     jsonObject.put("like_sum", likeSum)
                                     JsonCache.instance.update(null, jsonObject.put("is_like", false))
-                                    likeView.bindAttrs.bindData(jsonObject)
+                                    likeView.bindAttrs.applyData(jsonObject)
                                 }
                             })
                         }
                     }
                 })
-                val userIcon = cell.findView(R.id.user_ig)
+                val userIcon = cell.findView<View>(R.id.user_ig)
                 userIcon?.setOnClickListener {
                     if (isDoubleClick()) return@setOnClickListener
                     if (FieldInterceptor.isOwner(jsonObject.optString("consumerid"))) {
@@ -179,7 +179,7 @@ class RecommendDetailFgm : BaseFragment() {
                 }
             }
         })
-        findViewById(R.id.lyo_ss_eval).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.lyo_ss_eval).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (isDoubleClick()) return
                 inputDialog.showInput(listener = object : InputDialog.InputListener {
@@ -205,7 +205,7 @@ class RecommendDetailFgm : BaseFragment() {
             }
         })
         val likeCountView = findViewById(R.id.tv_ss_like) as CTextView
-        findViewById(R.id.lyo_ss_like).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.lyo_ss_like).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (isDoubleClick()) return
                 if (!view.isSelected) {
@@ -219,7 +219,7 @@ class RecommendDetailFgm : BaseFragment() {
                                 likeCountView.setMappingValue((Convert.toIntegerOr(likeCountView.text.toString(), 0) + 1).toString())
                                 JsonCache.instance.update(null, essay.put("is_like", view.isSelected))
                                 JsonCache.instance.update(null, essay.put("like_sum", likeCountView.mappingValue))
-                                likeCountView.bindAttrs.bindData(essay)
+                                likeCountView.bindAttrs.applyData(essay)
                                 EventBus.post(RecommendFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
                                 EventBus.post(NewDiaryFgmV3::class.java, "notify_refresh_item", contentData.optInt("position"))
                                 EventBus.post(GroupDetailFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
@@ -236,7 +236,7 @@ class RecommendDetailFgm : BaseFragment() {
                                 likeCountView.setMappingValue((Convert.toIntegerOr(likeCountView.text.toString(), 0) - 1).toString())
                                 JsonCache.instance.update(null, essay.put("is_like", view.isSelected))
                                 JsonCache.instance.update(null, essay.put("like_sum", likeCountView.mappingValue))
-                                likeCountView.bindAttrs.bindData(essay)
+                                likeCountView.bindAttrs.applyData(essay)
                                 EventBus.post(RecommendFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
                                 EventBus.post(NewDiaryFgmV3::class.java, "notify_refresh_item", contentData.optInt("position"))
                                 EventBus.post(GroupDetailFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
@@ -245,7 +245,7 @@ class RecommendDetailFgm : BaseFragment() {
                 }
             }
         })
-        val moreView = findViewById(R.id.user_item_more)
+        val moreView = findViewById<View>(R.id.user_item_more)
         if (moreView != null) {
             moreView.setOnClickListener { view ->
                 if (view.isSelected) {
@@ -267,7 +267,7 @@ class RecommendDetailFgm : BaseFragment() {
                 }
             }
         }
-        val headerView = findViewById(R.id.user_header)
+        val headerView = findViewById<View>(R.id.user_header)
         if (headerView != null) {
             headerView.setOnClickListener(object  : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -282,7 +282,7 @@ class RecommendDetailFgm : BaseFragment() {
                 }
             })
         }
-        val editView = findViewById(R.id.tv_detail_edit)
+        val editView = findViewById<View>(R.id.tv_detail_edit)
         if (editView != null) {
             editView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -298,7 +298,7 @@ class RecommendDetailFgm : BaseFragment() {
                 }
             })
         }
-        val deleteView = findViewById(R.id.tv_detail_delete)
+        val deleteView = findViewById<View>(R.id.tv_detail_delete)
         if (deleteView != null) {
             deleteView.setOnClickListener {
                 ConfirmDialog2.create(activity, "", getString(R.string.str_app_delete_tips), object : View.OnClickListener {
@@ -318,7 +318,7 @@ class RecommendDetailFgm : BaseFragment() {
                 SocialRequestHelper.toggleAttention(view, ownerData, this@RecommendDetailFgm)
             }
         })
-        val collectionView = findViewById(R.id.tv_detail_collection)
+        val collectionView = findViewById<View>(R.id.tv_detail_collection)
         if (collectionView != null) {
             collectionView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -387,7 +387,7 @@ class RecommendDetailFgm : BaseFragment() {
                         SocialRequestHelper.loadEssayDetail(essayId, object : LoadingCallback(this@RecommendDetailFgm) {
                                 override fun onSuccess(result: NetResponse?) {
                                     super.onSuccess(result)
-                                    essay = JsonCache.instance.getByPath(null, result?.dataJson)
+                                    essay = JsonCache.instance.getByPath(null, result?.data)
                                     bindLayout.layoutBinder.fill(essay)
                                     commentList.recyclerBinder.loadNew()
                                     loadOwnerInfo()
@@ -404,7 +404,7 @@ class RecommendDetailFgm : BaseFragment() {
                     SocialRequestHelper.loadEssayDetail(essayId, object : LoadingCallback(this@RecommendDetailFgm) {
                             override fun onSuccess(result: NetResponse?) {
                                 super.onSuccess(result)
-                                essay = JsonCache.instance.getByPath(null, result?.dataJson)
+                                essay = JsonCache.instance.getByPath(null, result?.data)
                                 bindLayout.layoutBinder.fill(essay)
                                 saveData("diary", essay)
                             }

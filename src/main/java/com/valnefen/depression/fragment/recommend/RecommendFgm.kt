@@ -153,7 +153,7 @@ class RecommendFgm : BaseFragment() {
                     }
                 })
 
-                holder.findView(R.id.tv_diary_content)?.let {
+                holder.findView<View>(R.id.tv_diary_content)?.let {
                     it.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val fgm: CFragment = RecommendDetailFgm()
@@ -230,9 +230,9 @@ class RecommendFgm : BaseFragment() {
                                     // JSONObject.put returns the same object, so the cache
                                     // receives the item with both like_sum and is_like already
                                     // updated.
-                                    JsonCache.instance.cacheIfChanged(null, item.put("is_like", false))
+                                    JsonCache.instance.update(null, item.put("is_like", false))
                                     // The item is rebound so the label shows the updated like_sum.
-                                    likeText.bindAttrs.bind(item)
+                                    likeText.bindAttrs.applyData(item)
                                 }
                             })
                         } else {
@@ -246,8 +246,8 @@ class RecommendFgm : BaseFragment() {
                                     var likeCount = Convert.toIntegerOr(likeText.text.toString(), 0)
                                     likeCount = likeCount + 1
                                     item.put("like_sum", likeCount)
-                                    JsonCache.instance.cacheIfChanged(null, item.put("is_like", true))
-                                    likeText.bindAttrs.bind(item)
+                                    JsonCache.instance.update(null, item.put("is_like", true))
+                                    likeText.bindAttrs.applyData(item)
                                 }
                             })
                         }
@@ -255,7 +255,7 @@ class RecommendFgm : BaseFragment() {
                 })
 
                 // 查看用户详情
-                holder.findView(R.id.user_header)?.let {
+                holder.findView<View>(R.id.user_header)?.let {
                     it.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             if (isBusy())
@@ -277,7 +277,7 @@ class RecommendFgm : BaseFragment() {
                 }
 
                 // 更多操作
-                holder.findView(R.id.user_item_more)?.let {
+                holder.findView<View>(R.id.user_item_more)?.let {
                     it.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             val userId = item.optString("consumerid")

@@ -24,7 +24,7 @@ import bind.convert.Convert
 import app.listener.MakerListener
 import data.JsonCache
 import entities.NotifyUpdateEntity
-import event.notify.NotifySender
+import event.bus.EventBus
 import java.util.ArrayList
 import net.NetResponse
 import obj.CApplication
@@ -108,7 +108,7 @@ open class RecommendFgmV4 : BaseFragment() {
                     val label = viewHolder.findView<View>(R.id.rv_label) as LabelsView
                     label.setOnLabelClickListener { _, data ->
                         if ((fragmentClass === RecommendFgmV4::class.java) && "13000" == data?.optString("type")) {
-                            NotifySender.post(RecommendFgmV4::class.java, "notify_refresh2", data.optString("name"))
+                            EventBus.post(RecommendFgmV4::class.java, "notify_refresh2", data.optString("name"))
                         }
                     }
                     viewHolder.findView<View>(R.id.home_person_detail_attention)
@@ -134,7 +134,7 @@ open class RecommendFgmV4 : BaseFragment() {
                         PhotoPickLogic.openPreview(
                             this@RecommendFgmV4,
                             photos.indexOf(iv_photo.getMappingValue()),
-                            photos as kotlin.collections.List<kotlin.Any?>
+                            photos
                         )
                     }
                     val rv_eval = viewHolder.findView<View>(R.id.rv_eval) as CRecyclerView?
@@ -195,7 +195,7 @@ open class RecommendFgmV4 : BaseFragment() {
                                         // receives this item with like_sum and is_like already
                                         // updated.
                                         JsonCache.instance.update(null, item.put("is_like", true))
-                                        textView.bindAttrs.bindData(item)
+                                        textView.bindAttrs.applyData(item)
                                     }
                                 })
                             } else {
@@ -206,7 +206,7 @@ open class RecommendFgmV4 : BaseFragment() {
                                         val count = Convert.toIntegerOr(textView.text.toString(), 0) - 1
                                         item.put("like_sum", count)
                                         JsonCache.instance.update(null, item.put("is_like", false))
-                                        textView.bindAttrs.bindData(item)
+                                        textView.bindAttrs.applyData(item)
                                     }
                                 })
                             }
