@@ -12,7 +12,7 @@ import com.valnefen.depression.dialog.ConfirmDialog2
 import com.valnefen.depression.fragment.my.NewMyRecordingFgm
 import com.valnefen.depression.fragment.my.NewRecordMonthFgm
 import entities.NotifyUpdateEntity
-import helper.event.EventBus
+import event.bus.EventBus
 import view.CTextView
 
 class RecordManageFgm : BaseFragment() {

@@ -21,7 +21,7 @@ import com.valnefen.depression.fragment.tim.C2CChatFgm
 import com.valnefen.depression.util.SocialRequestHelper
 import data.JsonCache
 import entities.NotifyUpdateEntity
-import helper.event.EventBus
+import event.bus.EventBus
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONObject

@@ -21,7 +21,7 @@ import com.valnefen.depression.fragment.my.ReceivePrivateFgm
 import data.JsonCache
 import entities.NotifyUpdateEntity
 import net.NetResponse
-import notify.bus.EventBus
+import event.bus.EventBus
 import obj.KeyValueNode
 import org.json.JSONObject
 import uicontrols.OptionView

@@ -20,7 +20,7 @@ import com.valnefen.depression.util.SocialRequestHelper
 import app.listener.MakerListener
 import bind.maker.ExecuteMaker
 import bind.convert.DateUtils
-import data.JsonHelper
+import data.JsonCache
 import event.bus.EventBus
 import oss.upload.OssUploader
 import oss.upload.UploadCallback
@@ -230,7 +230,7 @@ class RecommendReleaseFgm : BaseFragment() {
                 super.onSuccess(response)
                 val categoryList = response?.list
                 categoryList?.forEach { item ->
-                    val category = JsonHelper.convert(null, item)
+                    val category = JsonCache.instance.getByPath(null, item)
                     mOvLabel.addOption(KeyValueNode(category.optString("code"), category.optString("name")))
                 }
                 //编辑模式转换

@@ -33,7 +33,7 @@ import app.host.BindAttrsHolder
 
 import net.NetResponse
 
-import notify.event.EventBus
+import event.bus.EventBus
 
 import obj.CApplication
 import obj.ViewHolder
