@@ -46,8 +46,8 @@ class NewDiaryDetailFgm : RecommendDetailFgm() {
                                     photoList.add(photoJson.optString("photo"))
                                 }
                                 val fgm = PhotoViewFgm()
-                                fgm.photoPaths = photoList
-                                fgm.topHidden = true
+                                fgm.setPhotoPaths(photoList)
+                                fgm.setTopHidden(true)
                                 fgm.initialIndex = position
                                 startFragment2(fgm)
                             }

@@ -105,7 +105,7 @@ class RecommendReleaseFgm : BaseFragment() {
                     // Each true here is matched by a false in both the failure and the
                     // all-finished callbacks.
                     onVisibilityChanged(true)
-                    OssUploader.uploadFiles(photoArr, "recommend", object : UploadCallback() {
+                    OssUploader.instance.uploadFiles(photoArr, "recommend", object : UploadCallback() {
                         override fun onUploadFail(file: PutObjectRequest?, exception: Exception?, index: Int) {
                             super.onUploadFail(file, exception, index)
                             onVisibilityChanged(false)
