@@ -44,7 +44,7 @@ public abstract class BaseDialogFgm extends DialogFragment {
         rootView = ViewUtil.inflate(getLayoutId(),null);
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return rootView.findViewById(id);
     }
 

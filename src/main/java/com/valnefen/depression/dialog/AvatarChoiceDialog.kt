@@ -12,7 +12,7 @@ import com.belmero.baselibrary.logic.PhotoPickLogic
 import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
 
-import event.notice.Notifier
+import event.bus.EventBus
 
 import net.NetResponse
 
@@ -45,7 +45,7 @@ class AvatarChoiceDialog(fgm: BaseFragment) : AnimatedDialog(fgm.activity,R.layo
                 adapter.add(JSONObject("{\"url\":\"https://public-img.example/def_avatar/avatar_add.png\"}"))
             }
         })
-        recyclerView.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject?> {
+        recyclerView.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject?>() {
             override fun setData(viewType: Int, holder: ViewHolder?, item: JSONObject?, entity: JSONObject?) {
                 super.setData(viewType, holder, item, entity)
                 val itemView = holder?.itemView
@@ -67,7 +67,7 @@ class AvatarChoiceDialog(fgm: BaseFragment) : AnimatedDialog(fgm.activity,R.layo
 
                                         // Both branches send "notify_choice" to the fragment's
                                         // class with a single path or URL.
-                                        Notifier.send(fgm.javaClass,"notify_choice",photoArr[0])
+                                        EventBus.post(fgm.javaClass,"notify_choice",photoArr[0])
 
                                     } catch (e: Exception) {
                                         fgm.handleException(e)
@@ -76,7 +76,7 @@ class AvatarChoiceDialog(fgm: BaseFragment) : AnimatedDialog(fgm.activity,R.layo
                             })
                             photoLogic.openGallery2()
                         } else {
-                            Notifier.send(fgm.javaClass,"notify_choice",item?.optString("url"))
+                            EventBus.post(fgm.javaClass,"notify_choice",item?.optString("url"))
                         }
                         // Runs right after the gallery opens, so the dialog starts closing before
                         // a photo is picked.

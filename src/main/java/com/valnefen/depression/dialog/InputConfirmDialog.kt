@@ -13,18 +13,18 @@ import view.CTextView
 class InputConfirmDialog(activity: FragmentActivity?) : AnimatedDialog(activity, R.layout.dia_input_confirm) {
 
     /** 编辑框 */
-    var msgEdit = findViewById(R.id.et_dialog_msg) as CEditText
+    var msgEdit = findViewById2(R.id.et_dialog_msg) as CEditText
         private set
 
     /** 标题文本框 */
-    var titleView = findViewById(R.id.tv_dialog_title) as CTextView
+    var titleView = findViewById2(R.id.tv_dialog_title) as CTextView
         private set
 
     /** 取消按钮 */
-    private var cancelButton = findViewById(R.id.btn_app_cancel) as CButton
+    private var cancelButton = findViewById2(R.id.btn_app_cancel) as CButton
 
     /** 确认按钮 */
-    var confirmButton = findViewById(R.id.btn_app_confirm) as CButton
+    var confirmButton = findViewById2(R.id.btn_app_confirm) as CButton
         private set
 
     init {

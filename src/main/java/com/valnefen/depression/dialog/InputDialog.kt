@@ -27,19 +27,19 @@ open class InputDialog constructor(
         hint: String = fragment.getString(R.string.str_app_comment)) : BasePopup(fragment.activity, R.layout.dia_input) {
 
     /** 输入框 */
-    private val inputEdit = findViewById(R.id.et_dialog_input) as CEditText
+    private val inputEdit = findViewById2(R.id.et_dialog_input) as CEditText
 
     /** 设置昵称 */
-    private val nickEdit = findViewById(R.id.et_input_nick) as CEditText
+    private val nickEdit = findViewById2(R.id.et_input_nick) as CEditText
 
     /** 设置昵称 */
-    private val nickLayout = findViewById(R.id.lyo_input_nick) as CLinearLayout
+    private val nickLayout = findViewById2(R.id.lyo_input_nick) as CLinearLayout
 
     /** 完成按钮 */
-    private val finishView = findViewById(R.id.tv_input_finish) as CTextView
+    private val finishView = findViewById2(R.id.tv_input_finish) as CTextView
 
     /** 提示 */
-    private val tipsView = findViewById(R.id.tv_tips) as CTextView
+    private val tipsView = findViewById2(R.id.tv_tips) as CTextView
 
     /** 完成回调 */
     private var finishListener: InputListener? = null

@@ -13,7 +13,7 @@ class MusicPlayDialog(fgm: BaseFragment, clickListener: View.OnClickListener) : 
     init {
         // Both rows report to the same clickListener. The dialog adds no handling of its own for
         // these taps.
-        findViewById(R.id.lyo_play_stop).setOnClickListener(clickListener)
-        findViewById(R.id.lyo_play_select).setOnClickListener(clickListener)
+        findViewById2(R.id.lyo_play_stop).setOnClickListener(clickListener)
+        findViewById2(R.id.lyo_play_select).setOnClickListener(clickListener)
     }
 }

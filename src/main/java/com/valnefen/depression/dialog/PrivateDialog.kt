@@ -6,7 +6,7 @@ import bind.binder.RecyclerBinder
 import bind.maker.ExecuteMaker
 import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
-import event.notify.EventBus
+import event.bus.EventBus
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONObject
@@ -18,7 +18,7 @@ import view.CRecyclerView
 class PrivateDialog(fgm: BaseFragment) : SlideLeftDialog(fgm.activity, R.layout.dia_private) {
 
     /** 列表 */
-    private val appList = findViewById(R.id.lv_app) as CRecyclerView
+    private val appList = findViewById2(R.id.lv_app) as CRecyclerView
 
     init {
         init(fgm)

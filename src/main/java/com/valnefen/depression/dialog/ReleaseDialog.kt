@@ -9,7 +9,7 @@ import com.valnefen.depression.R
  **/
 class ReleaseDialog(fgm: Fragment) : AnimatedOptionDialog(fgm.activity, R.layout.dia_release) {
     init {
-        findViewById(R.id.v_close)?.let { it.setOnClickListener(backgroundClickListener) }
+        findViewById2(R.id.v_close)?.let { it.setOnClickListener(backgroundClickListener) }
         // Background taps do not close this dialog. The v_close view, when present, closes it
         // through the background listener.
         disableBackgroundClick()

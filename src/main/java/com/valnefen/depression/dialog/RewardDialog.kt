@@ -7,43 +7,46 @@ import com.belmero.baselibrary.dialog.AnimatedDialog
 import com.valnefen.depression.R
 import com.valnefen.depression.util.SocialRequestHelper
 import entities.NotifyUpdateEntity
-import event.notify.UpdateNotifyListener
+import event.bus.EventBus
 import net.NetResponse
 import org.json.JSONObject
 import com.soltetia.WxApiHolder
 import utils.ToastUtils
+import view.CFragment
 
 /** 弹窗: 打赏 */
-class RewardDialog(activity: FragmentActivity) : AnimatedDialog(activity, R.layout.dia_user_reword), UpdateNotifyListener {
+class RewardDialog(activity: FragmentActivity) : AnimatedDialog(activity, R.layout.dia_user_reword), CFragment.NotifyUpdateListener {
 
     /** 金额: 10 */
-    private val tenButton = findViewById(R.id.tv_reword_10)
+    private val tenButton = findViewById2(R.id.tv_reword_10)
 
     /** 金额: 30 */
-    private val thirtyButton = findViewById(R.id.tv_reword_30)
+    private val thirtyButton = findViewById2(R.id.tv_reword_30)
 
     /** 金额: 50 */
-    private val fiftyButton = findViewById(R.id.tv_reword_50)
+    private val fiftyButton = findViewById2(R.id.tv_reword_50)
 
     /** 金额: 100 */
-    private val hundredButton = findViewById(R.id.tv_reword_100)
+    private val hundredButton = findViewById2(R.id.tv_reword_100)
 
-    private val progressLayout = findViewById(R.id.lyo_pb_default)
+    private val progressLayout = findViewById2(R.id.lyo_pb_default)
 
     /** 支付金额 */
     private var selectedAmount = 10
 
     init {
+        // WXPayEntryActivity posts notify_pay to this class.
+        EventBus.register(this)
         // This removes any click listener on contentView, so a tap on the panel itself does not
         // act on it.
         contentView.setOnClickListener(null)
         // The ten option starts selected to match selectedAmount's initial value of 10.
         tenButton.isSelected = true
         // 支付
-        findViewById(R.id.lyo_pay)?.setOnClickListener(object : View.OnClickListener {
+        findViewById2(R.id.lyo_pay)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // 打赏
-                SocialRequestHelper.createPayOrder(selectedAmount, "打赏", 10, object : SimpleCallback() {
+                SocialRequestHelper.createPayOrder(selectedAmount.toFloat(), "打赏", 10, object : SimpleCallback() {
 
                     override fun onSuccess(response: NetResponse?) {
                         super.onSuccess(response)

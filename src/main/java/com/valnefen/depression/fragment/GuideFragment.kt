@@ -158,7 +158,7 @@ class GuideFragment : BaseFragment() {
     private fun handleResponse(response: NetResponse?) {
         // Stops without navigating if the response cannot be saved or the login cannot be restored
         // from it.
-        val result = JsonCache.instance.resolveObject(null, response?.data)
+        val result = JsonCache.instance.getByPath(null, response?.data)
         if (!JsonCache.instance.saveObject(result)) return
         if (!YApp.restoreLogin(JsonCache.getObjectId(result))) return
         val state = UserEntity.getLoginUser().optInt("state")

@@ -12,7 +12,7 @@ import com.valnefen.depression.dialog.ConfirmDialog2
 import com.valnefen.depression.fragment.my.NewMyRecordingFgm
 import com.valnefen.depression.fragment.my.NewRecordMonthFgm
 import entities.NotifyUpdateEntity
-import helper.event.EventBus
+import event.bus.EventBus
 import view.CTextView
 
 class RecordManageFgm : BaseFragment() {
@@ -78,7 +78,7 @@ class RecordManageFgm : BaseFragment() {
         dayTextView.isSelected = true
         switchFragment(recordingFgm!!)
         // Created disabled, so it receives back presses only after something enables it.
-        addOnBackPressedCallback(this, object : OnBackPressedCallback(false) {
+        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(false) {
             override fun handleOnBackPressed() {
                 finish()
             }
@@ -88,7 +88,7 @@ class RecordManageFgm : BaseFragment() {
     override fun finish() {
         // Prompts only when a recording is pending and at least one of the seven mood bars is
         // rated above 0. A missing rating counts as 0.
-        val isRecordingPending = recordingFgm!!.isRecordingPending()
+        val isRecordingPending = recordingFgm!!.hasPendingRecord()
         if (isRecordingPending) {
             if (Convert.toFloatOr(
                     recordingFgm?.moodBar1?.rating,

@@ -133,7 +133,7 @@ class SecretDetailFgm : BaseFragment() {
                 })
             }
         })
-        findViewById(R.id.lyo_ss_eval).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.lyo_ss_eval).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (isBusy()) return
 
@@ -153,7 +153,7 @@ class SecretDetailFgm : BaseFragment() {
                 })
             }
         })
-        findViewById(R.id.user_header)?.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.user_header)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (isBusy()) return
 
@@ -161,7 +161,7 @@ class SecretDetailFgm : BaseFragment() {
                 else startFragment2(UserDetailFgm().also { it.ownerId = secret.optString("consumerid") })
             }
         })
-        findViewById(R.id.tv_detail_delete)?.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.tv_detail_delete)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 ConfirmDialog2.create(activity
                     , "", getString(R.string.str_app_delete_tips)
@@ -248,7 +248,7 @@ class SecretDetailFgm : BaseFragment() {
                         maker.setListener(object : LoadingCallback(this@SecretDetailFgm) {
                             override fun onSuccess(response: NetResponse?) {
                                 super.onSuccess(response)
-                                secret = JsonCache.instance.getJSONObject(null, response?.data)
+                                secret = JsonCache.instance.getByPath(null, response?.data)
                                 bindLayout.layoutBinder.fill(secret)
                                 commRecycler.recyclerBinder.loadNew()
 

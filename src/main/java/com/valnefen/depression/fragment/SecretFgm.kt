@@ -116,7 +116,7 @@ open class SecretFgm : BaseFragment() {
                     })
 
                     // 触发关注/取消关注
-                    cell.findView(R.id.home_person_detail_attention)
+                    cell.findView<View>(R.id.home_person_detail_attention)
                         ?.setOnClickListener(object : View.OnClickListener{
                             override fun onClick(v: View?) {
                                 SocialRequestHelper.toggleAttention(v!!, item, this@SecretFgm)
@@ -124,7 +124,7 @@ open class SecretFgm : BaseFragment() {
                         })
 
                     // 打开用户页
-                    cell.findView(R.id.user_header)
+                    cell.findView<View>(R.id.user_header)
                         ?.setOnClickListener(object : View.OnClickListener{
                             override fun onClick(v: View?) {
 
@@ -148,7 +148,7 @@ open class SecretFgm : BaseFragment() {
                         })
 
                     // 更多操作
-                    cell.findView(R.id.user_item_more)
+                    cell.findView<View>(R.id.user_item_more)
                         ?.setOnClickListener(object : View.OnClickListener{
                             override fun onClick(v: View?) {
 

@@ -258,7 +258,7 @@ class UserDetailFgm : BaseFragment() {
                     if (isBusy()) return
                     PhotoPickLogic.previewSingle(
                         this,
-                        mLyoBind.bindAttrs.P.optString("avatar")
+                        mLyoBind.bindAttrs.resolvedData.optString("avatar")
                     )
                 }
 

@@ -25,7 +25,7 @@ import com.valnefen.depression.entity.FieldInterceptor
 import com.valnefen.depression.entity.UserEntity
 import data.JsonCache
 import data.Storage
-import event.notify.NotifyDispatcher
+import event.bus.EventBus
 import net.NetResponse
 import obj.CApplication
 import org.json.JSONArray
@@ -89,7 +89,7 @@ fun setGroupMember(group: JSONObject, fragment: BaseFragment, isAdd: Boolean, co
             }
             JsonCache.instance.update(fragment,group.put("is_add", if (isAdd) "1" else "0"))
             // Listeners use code to tell which group list to refresh.
-            NotifyDispatcher.post(fragment.javaClass,"notify_refresh_top", code)
+            EventBus.post(fragment.javaClass,"notify_refresh_top", code)
         }
     })
     maker.execute()

@@ -52,10 +52,10 @@ class AnonymousDetailsFgm : BaseFragment() {
             mBtnRightTxt.text = getString(R.string.str_app_text20020)
             mBtnRightTxt.setOnClickListener(clickListener)
         } else {
-            mBtnRightIc1.visibility = View.VISIBLE
+            rightIconView1.visibility = View.VISIBLE
         }
-        mBtnRightIc1.setImageResource(R.drawable.b1_publish_3x)
-        mBtnRightIc1.setOnClickListener(clickListener)
+        rightIconView1.setImageResource(R.drawable.b1_publish_3x)
+        rightIconView1.setOnClickListener(clickListener)
         bindLayout.layoutBinder.setMakerIntercept(object : MakerListener() {
             override fun beforeExecute(maker: ExecuteMaker) {
                 super.beforeExecute(maker)
@@ -67,7 +67,7 @@ class AnonymousDetailsFgm : BaseFragment() {
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)
                 // Replaced on each load; the refuse click reads the ids from this latest copy.
-                detailData = Monitor.instant.getJSONObject(null, response?.dataJson)
+                detailData = Monitor.instant.getJSONObject(null, response?.data)
                 if (contentData.opt("type") == AnonymousSendFgm.SendType.REPLY) {
                     refuseButton.visibility = View.VISIBLE
                 }
@@ -82,7 +82,7 @@ class AnonymousDetailsFgm : BaseFragment() {
                         override fun onSuccess(response: NetResponse?) {
                             super.onSuccess(response)
                             try {
-                                val `object` = response?.dataJson
+                                val `object` = response?.data
                                 // True only when the data object is present and is_receive is 0; a
                                 // missing data object gives false.
                                 receiveEnabled = `object` != null && `object`.optInt("is_receive") == 0

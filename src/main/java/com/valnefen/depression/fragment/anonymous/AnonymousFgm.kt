@@ -21,7 +21,7 @@ import com.valnefen.depression.fragment.tim.C2CChatFgm
 import com.valnefen.depression.util.SocialRequestHelper
 import data.JsonCache
 import entities.NotifyUpdateEntity
-import helper.event.EventBus
+import event.bus.EventBus
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONObject
@@ -42,8 +42,8 @@ class AnonymousFgm : BaseFragment() {
         setTitle(getString(R.string.str_app_text20083))
         dataMode = contentData.opt("DATAMODE") as DataMode? ?: DataMode.View
 
-        mBtnRightIc1.visibility = View.VISIBLE
-        mBtnRightIc1.setImageResource(R.drawable.b1_more_3x)
+        rightIconView1.visibility = View.VISIBLE
+        rightIconView1.setImageResource(R.drawable.b1_more_3x)
 
         mRv.recyclerBinder.setMakerIntercept(object : MakerListener() {
             override fun beforeExecute(maker: ExecuteMaker) {
@@ -96,8 +96,8 @@ class AnonymousFgm : BaseFragment() {
             // only the send button is wired, and it hands the item back.
             if (dataMode === DataMode.View) {
                 holder?.itemView?.setOnClickListener(ChatClickListener(item))
-                holder?.findView(R.id.iv_private_collect)?.setOnClickListener(CollectClickListener(item))
-            } else holder?.findView(R.id.v_private_send)?.setOnClickListener(SendClickListener(item))
+                holder?.findView<View>(R.id.iv_private_collect)?.setOnClickListener(CollectClickListener(item))
+            } else holder?.findView<View>(R.id.v_private_send)?.setOnClickListener(SendClickListener(item))
         }
 
         inner class SendClickListener(private val item: JSONObject?) : View.OnClickListener {

@@ -21,7 +21,7 @@ import com.valnefen.depression.fragment.tim.C2CChatFgm
 import com.valnefen.depression.util.SocialRequestHelper
 import data.JsonCache
 import entities.NotifyUpdateEntity
-import helper.event.EventBus
+import event.bus.EventBus
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONException
@@ -84,7 +84,7 @@ open class AnonymousFgmV4 : BaseFragment() {
                     // appends the text "null", and a non-String obj throws and is passed to
                     // handleException.
                     identity = "\uff03" + notifyUpdateEntity.obj as String?
-                    EventBus.sendNotify(PrivateHomeFgmV4::class.java, "notify_identity", identity)
+                    EventBus.post(PrivateHomeFgmV4::class.java, "notify_identity", identity)
                     // Only this one identity selects the v4 list endpoint; every other identity
                     // uses v3.
                     if (identity == "\uff03\u5168\u90e8") {
@@ -174,7 +174,7 @@ open class AnonymousFgmV4 : BaseFragment() {
                         return
                     }
                     val maker = ExecuteMaker().apply {
-                        postName = getString(R.string.api_chat_nick)
+                        setPostName(getString(R.string.api_chat_nick))
                         // The avatar is sent only when the chosen nickname equals the real name.
                         if (nickName == UserEntity.getLoginUserEntity().name) {
                             putParam("image", UserEntity.getLoginUser().optString("avatar"))

@@ -21,7 +21,7 @@ import com.valnefen.depression.fragment.my.ReceivePrivateFgm
 import data.JsonCache
 import entities.NotifyUpdateEntity
 import net.NetResponse
-import notify.bus.EventBus
+import event.bus.EventBus
 import obj.KeyValueNode
 import org.json.JSONObject
 import uicontrols.OptionView
@@ -271,7 +271,7 @@ class AnonymousInfoFgm : BaseFragment() {
                     val list = ArrayList<String>()
                     list.add(getDataString("image"))
                     // 上传文件
-                    OssUploader.uploadFiles(list, "private", object : UploadCallback() {
+                    OssUploader.instance.uploadFiles(list, "private", object : UploadCallback() {
                         override fun onUploadFail(
                             request: PutObjectRequest?,
                             exception: Exception?,

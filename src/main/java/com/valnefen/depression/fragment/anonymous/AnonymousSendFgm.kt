@@ -68,7 +68,7 @@ class AnonymousSendFgm : BaseFragment() {
                 }
                 if (contentData.opt("type") === SendType.REPLY) {
                     // 关闭原匿名页面
-                    EventBus.sendNotifyUpdate(AnonymousDetailsFgm::class.java, "notify_close")
+                    EventBus.post(AnonymousDetailsFgm::class.java, "notify_close")
                 } else {
                     // 保存匿名对象
                     PreferenceUtils.putString2("AnonymousUser", contentData.optString("AnonymousUser"))

@@ -20,6 +20,8 @@ public class OptionFgm extends BaseFragment {
     private OptionView optionView;
     /**  页面标题 */
     public String title = "";
+    /** Layout to show; -1 uses lyo_option_fgm. */
+    public int contentId = -1;
     /**
      * 操作指南
      */

@@ -2,6 +2,7 @@ package com.valnefen.depression.fragment.common;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -75,9 +76,9 @@ public class QRCodeFgm extends BaseFragment {
         //注释文字
         CTextView textView = new CTextView(this.getActivity());
         //尺寸百分比
-        textView.getCustomAttrs().setSizePercent("3.47%");
+        textView.getCustomAttrs().setTextSize("3.47%");
         //居中
-        textView.getCustomAttrs().setCenter();
+        textView.setGravity(Gravity.CENTER);
         //创建文本框布局参数
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(-2, -2);
         //居中布局
@@ -90,7 +91,7 @@ public class QRCodeFgm extends BaseFragment {
         //返回监控
         this.addBackPressInterceptor(new BaseActivity.BackPressInterceptor() {
             @Override
-            public boolean onBackPress() {
+            public boolean handleBackPress() {
                 // Back closes the whole host activity instead of just leaving this fragment.
                 QRCodeFgm.this.exitHostActivity();
                 return false;

@@ -122,7 +122,7 @@ public class WebViewFgm extends BaseFragment {
         //添加返回按键监控事件
         this.addBackPressInterceptor(new BaseActivity.BackPressInterceptor() {
             @Override
-            public boolean onBackPress() {
+            public boolean handleBackPress() {
                 WebViewFgm.this.goBack();
                 return false;
             }

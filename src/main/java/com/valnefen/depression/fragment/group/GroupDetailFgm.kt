@@ -21,7 +21,7 @@ import com.valnefen.depression.util.SocialRequestHelper
 import bind.convert.Convert
 import data.JsonCache
 import entities.NotifyUpdateEntity
-import event.dispatch.NotifyDispatcher
+import event.bus.EventBus
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONObject
@@ -78,14 +78,14 @@ class GroupDetailFgm : BaseFragment() {
                         arrayList.add(photo.mappingValue)
                         val photoFgm = PhotoViewFgm()
                         photoFgm.saveEnabled=true
-                        photoFgm.photoPaths=arrayList
+                        photoFgm.setPhotoPaths(arrayList)
                         photoFgm.setTopHidden(true)
                         photoFgm.initialIndex = 0
                         startFragment2(photoFgm)
                     }
 
                 })
-                val tv_content = cell.findView(R.id.tv_diary_content)
+                val tv_content = cell.findView<View>(R.id.tv_diary_content)
                 tv_content?.setOnClickListener(object:View.OnClickListener{
                     override fun onClick(v: View?) {
                         // While isBusy() is true, taps are ignored, so repeated taps do not open
@@ -119,7 +119,7 @@ class GroupDetailFgm : BaseFragment() {
 
                 val tv_ss_like = cell.findView(R.id.tv_ss_like) as CTextView
                 //点赞和取消赞
-                cell.findView(R.id.lyo_ss_like).setOnClickListener(object : View.OnClickListener {
+                cell.findView<View>(R.id.lyo_ss_like).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The selected state of the like layout marks a liked post. Selected sends
                         // unlike, unselected sends like.
@@ -139,7 +139,7 @@ class GroupDetailFgm : BaseFragment() {
                                     // org.json put returns the same object, so the cache receives
                                     // the item with like_sum and is_like both already set.
                                     JsonCache.instance.update(null, item.put("is_like", true))
-                                    tv_ss_like.bindAttrs.refresh(item)
+                                    tv_ss_like.bindAttrs.applyData(item)
                                 }
                             })
                         }else{
@@ -151,7 +151,7 @@ class GroupDetailFgm : BaseFragment() {
                                     val likeSum = Convert.toIntegerOr(tv_ss_like.text.toString(), 0) - 1
                                     item.put("like_sum", likeSum)
                                     JsonCache.instance.update(null, item.put("is_like", false))
-                                    tv_ss_like.bindAttrs.refresh(item)
+                                    tv_ss_like.bindAttrs.applyData(item)
                                 }
                             })
                         }
@@ -159,7 +159,7 @@ class GroupDetailFgm : BaseFragment() {
 
                 })
 
-                val user_header = cell.findView(R.id.user_header)
+                val user_header = cell.findView<View>(R.id.user_header)
                 if (user_header != null){
                     user_header.setOnClickListener(object :View.OnClickListener{
                         override fun onClick(v: View?) {
@@ -176,7 +176,7 @@ class GroupDetailFgm : BaseFragment() {
                         }
                     })
                 }
-                val user_item_more = cell.findView(R.id.user_item_more)
+                val user_item_more = cell.findView<View>(R.id.user_item_more)
                 if (user_item_more != null){
                     //"更多"
                     user_item_more.setOnClickListener(object : View.OnClickListener{
@@ -258,7 +258,7 @@ class GroupDetailFgm : BaseFragment() {
                             override fun onClick(v: View?) {
                                 val group = contentData.optJSONObject("group")
                                 SocialRequestHelper.setGroupMember(group, this@GroupDetailFgm,true,0)
-                                NotifyDispatcher.send(GroupListFgm::class.java,"notify_refresh_on_resume")
+                                EventBus.post(GroupListFgm::class.java,"notify_refresh_on_resume")
                             }
                         }).animateIn()
                         return
@@ -285,7 +285,7 @@ class GroupDetailFgm : BaseFragment() {
                         override fun onClick(view: View?) {
                             val group = contentData.optJSONObject("group")
                             SocialRequestHelper.setGroupMember(group, this@GroupDetailFgm,!v.isSelected,0)
-                            NotifyDispatcher.send(GroupListFgm::class.java,"notify_refresh_on_resume")
+                            EventBus.post(GroupListFgm::class.java,"notify_refresh_on_resume")
                         }
                     }).animateIn()
                 }

@@ -15,7 +15,7 @@ import com.valnefen.depression.dialog.InputConfirmDialog
 import com.valnefen.depression.entity.UserEntity
 import com.valnefen.depression.fragment.my.MyEditFgm
 import com.valnefen.depression.util.SocialRequestHelper
-import events.dispatch.NotifyDispatcher
+import event.bus.EventBus
 import jp.wasabeef.richeditor.RichEditor
 import net.NetResponse
 import oss.upload.OssUploader
@@ -126,14 +126,14 @@ class GroupReleaseFgm : BaseFragment(){
             }
         })
 
-        mLyoBind.layoutBinder.setConnectCallback(object : LoadingCallback<NetResponse>(this@GroupReleaseFgm){
+        mLyoBind.layoutBinder.setConnectCallback(object : LoadingCallback(this@GroupReleaseFgm){
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)
                 // The saved draft is cleared only after a successful post, so a failed post keeps
                 // it for the next try.
                 SocialRequestHelper.removeUserStorage(History.Recommend.name)
                 showWarningRes(R.string.str_app_text20131)
-                NotifyDispatcher.dispatch(GroupDetailFgm::class.java,"notify_refresh_on_resume")
+                EventBus.post(GroupDetailFgm::class.java,"notify_refresh_on_resume")
                 finish()
             }
         })

@@ -129,7 +129,7 @@ class LoginFragment : BaseFragment() {
 
     override fun initView() {
         super.initView()
-        loginBinder = LayoutBinder<BaseBinder>(findViewById(R.id.lyo_app_bind) as IView.IBindAttrs)
+        loginBinder = LayoutBinder<BaseBinder<*>>(findViewById(R.id.lyo_app_bind) as IView.IBindAttrs)
         loginBinder?.setConnectCallback(object : LoadingCallback(this) {
             override fun onFail(result: NetResponse) {
                 super.onFail(result)
