@@ -17,7 +17,7 @@ import view.CRecyclerView
 class LabelDialog(fgm: BaseFragment) : SlideRightDialog(fgm.activity, R.layout.dia_label) {
 
     /** 列表 */
-    private val appList = findViewById(R.id.lv_app) as CRecyclerView
+    private val appList = findViewById2(R.id.lv_app) as CRecyclerView
 
     init {
         init(fgm)

@@ -18,7 +18,7 @@ import view.CRecyclerView
 class PrivateDialog(fgm: BaseFragment) : SlideLeftDialog(fgm.activity, R.layout.dia_private) {
 
     /** 列表 */
-    private val appList = findViewById(R.id.lv_app) as CRecyclerView
+    private val appList = findViewById2(R.id.lv_app) as CRecyclerView
 
     init {
         init(fgm)

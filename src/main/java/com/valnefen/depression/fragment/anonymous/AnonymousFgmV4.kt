@@ -174,7 +174,7 @@ open class AnonymousFgmV4 : BaseFragment() {
                         return
                     }
                     val maker = ExecuteMaker().apply {
-                        postName = getString(R.string.api_chat_nick)
+                        setPostName(getString(R.string.api_chat_nick))
                         // The avatar is sent only when the chosen nickname equals the real name.
                         if (nickName == UserEntity.getLoginUserEntity().name) {
                             putParam("image", UserEntity.getLoginUser().optString("avatar"))

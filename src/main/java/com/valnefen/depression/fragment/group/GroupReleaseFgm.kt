@@ -126,7 +126,7 @@ class GroupReleaseFgm : BaseFragment(){
             }
         })
 
-        mLyoBind.layoutBinder.setConnectCallback(object : LoadingCallback<NetResponse>(this@GroupReleaseFgm){
+        mLyoBind.layoutBinder.setConnectCallback(object : LoadingCallback(this@GroupReleaseFgm){
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)
                 // The saved draft is cleared only after a successful post, so a failed post keeps
