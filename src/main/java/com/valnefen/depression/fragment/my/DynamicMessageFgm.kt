@@ -50,9 +50,9 @@ class DynamicMessageFgm : BaseFragment() {
     override fun initView() {
         super.initView()
         this.setTitle(getDataString("title"))
-        rightIconView1.setImageResource(R.drawable.icon_trash)
-        rightIconView1.visibility = View.VISIBLE
-        rightIconView1.setOnClickListener(clickListener)
+        mBtnRightIc1.setImageResource(R.drawable.icon_trash)
+        mBtnRightIc1.visibility = View.VISIBLE
+        mBtnRightIc1.setOnClickListener(clickListener)
 
         recyclerView.convertViewId = R.layout.cell_msg
         recyclerView.pageSize = 20

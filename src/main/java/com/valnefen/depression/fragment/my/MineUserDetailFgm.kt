@@ -411,9 +411,9 @@ class MineUserDetailFgm : BaseFragment() {
     override fun initView() {
         super.initView()
         setTitle(getString(R.string.str_app_text20009))
-        rightIconView1.setImageResource(R.drawable.b4_more_3x)
-        rightIconView1.visibility = View.VISIBLE
-        rightIconView1.setOnClickListener(clickListener)
+        mBtnRightIc1.setImageResource(R.drawable.b4_more_3x)
+        mBtnRightIc1.visibility = View.VISIBLE
+        mBtnRightIc1.setOnClickListener(clickListener)
         // Marks the diary tab as selected at once. showDiaryTab at the end of this method then
         // loads its list.
         diaryLayout.isSelected = true

@@ -67,9 +67,9 @@ class SystemMsgFgm:RichTextFgm(){
         // every item hidden.
         if (contentData?.optJSONObject("message")?.optInt("category")==1||
             WebViewUtil.getImagePath(contentData?.optJSONObject("message")?.optString("content")).isNotEmpty()){
-            rightIconView1.setImageResource(R.drawable.b4_more_3x)
-            rightIconView1.visibility = View.VISIBLE
-            rightIconView1.setOnClickListener(clickListener)
+            mBtnRightIc1.setImageResource(R.drawable.b4_more_3x)
+            mBtnRightIc1.visibility = View.VISIBLE
+            mBtnRightIc1.setOnClickListener(clickListener)
         }
 
 
