@@ -3,7 +3,7 @@ package annotations;
 import java.util.HashMap;
 
 /**
- * The values of an annotation by member name (the keys of ViewAnnotation, e.g. "id", "type").
+ * The members of an annotation by name, as DBAnnotation copies them.
  */
 public class Annotation extends HashMap<String, Object> {
 }

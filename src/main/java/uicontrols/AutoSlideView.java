@@ -10,45 +10,33 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.host.BindAttrsHolder;
-import app.host.CustomAttrsHolder;
-
-import bind.obj.BindAttrs;
-
-import com.bumptech.glide.Glide;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import obj.LayoutAttrs;
-
+import app.host.BindAttrsHolder;
+import bind.obj.BindAttrs;
+import view.CImageView;
 import view.ViewLoader;
 
 /**
- * Image carousel (AutoSlideBinder fills it): one page per image URL, turning to the next page
- * every few seconds while shown, and back to the first after the last.
+ * Image pager (AutoSlideBinder) that moves on to the next image every few seconds.
  */
-public class AutoSlideView extends ViewPager implements CustomAttrsHolder, BindAttrsHolder {
-
-    public interface OnItemClickListener {
-        void onItemClick(int position);
-    }
-
-    private static final long SLIDE_INTERVAL = 4000;
-    private boolean once = true;
+public class AutoSlideView extends ViewPager implements BindAttrsHolder {
+    private static final long SLIDE_DELAY_MS = 3000;
     private BindAttrs bindAttrs;
-    private LayoutAttrs customAttrs;
     private final List<String> images = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
     private final Runnable slide = new Runnable() {
         @Override
         public void run() {
-            if (images.size() > 1) {
-                setCurrentItem((getCurrentItem() + 1) % images.size());
-            }
-            postDelayed(this, SLIDE_INTERVAL);
+            if (images.size() > 1) setCurrentItem((getCurrentItem() + 1) % images.size());
+            postDelayed(this, SLIDE_DELAY_MS);
         }
     };
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
 
     public AutoSlideView(Context context) {
         super(context);
@@ -64,9 +52,6 @@ public class AutoSlideView extends ViewPager implements CustomAttrsHolder, BindA
         this.onItemClickListener = listener;
     }
 
-    /**
-     * Replaces the pages with the given images and starts again at the first.
-     */
     public void setImages(final Context context, List<String> urls) {
         images.clear();
         images.addAll(urls);
@@ -84,17 +69,15 @@ public class AutoSlideView extends ViewPager implements CustomAttrsHolder, BindA
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, final int position) {
-                ImageView image = new ImageView(context);
+                CImageView image = new CImageView(context);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                image.loadFromUrl(images.get(position));
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(position);
-                        }
+                        if (onItemClickListener != null) onItemClickListener.onItemClick(position);
                     }
                 });
-                Glide.with(context).load(images.get(position)).into(image);
                 container.addView(image);
                 return image;
             }
@@ -110,7 +93,7 @@ public class AutoSlideView extends ViewPager implements CustomAttrsHolder, BindA
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         removeCallbacks(slide);
-        postDelayed(slide, SLIDE_INTERVAL);
+        postDelayed(slide, SLIDE_DELAY_MS);
     }
 
     @Override
@@ -127,22 +110,5 @@ public class AutoSlideView extends ViewPager implements CustomAttrsHolder, BindA
     @Override
     public void setBindAttrs(BindAttrs bindAttrs) {
         this.bindAttrs = bindAttrs;
-    }
-
-    @Override
-    public LayoutAttrs getCustomAttrs() {
-        return customAttrs;
-    }
-
-    @Override
-    public void setCustomAttrs(LayoutAttrs customAttrs) {
-        this.customAttrs = customAttrs;
-        customAttrs.applyToView();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        once = ViewLoader.loadCustomAttrs(customAttrs, once);
     }
 }

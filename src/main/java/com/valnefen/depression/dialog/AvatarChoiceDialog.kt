@@ -45,7 +45,7 @@ class AvatarChoiceDialog(fgm: BaseFragment) : AnimatedDialog(fgm.activity,R.layo
                 adapter.add(JSONObject("{\"url\":\"https://public-img.example/def_avatar/avatar_add.png\"}"))
             }
         })
-        recyclerView.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject?> {
+        recyclerView.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject?>() {
             override fun setData(viewType: Int, holder: ViewHolder?, item: JSONObject?, entity: JSONObject?) {
                 super.setData(viewType, holder, item, entity)
                 val itemView = holder?.itemView

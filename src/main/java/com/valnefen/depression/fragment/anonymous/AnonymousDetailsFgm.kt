@@ -52,10 +52,10 @@ class AnonymousDetailsFgm : BaseFragment() {
             mBtnRightTxt.text = getString(R.string.str_app_text20020)
             mBtnRightTxt.setOnClickListener(clickListener)
         } else {
-            mBtnRightIc1.visibility = View.VISIBLE
+            rightIconView1.visibility = View.VISIBLE
         }
-        mBtnRightIc1.setImageResource(R.drawable.b1_publish_3x)
-        mBtnRightIc1.setOnClickListener(clickListener)
+        rightIconView1.setImageResource(R.drawable.b1_publish_3x)
+        rightIconView1.setOnClickListener(clickListener)
         bindLayout.layoutBinder.setMakerIntercept(object : MakerListener() {
             override fun beforeExecute(maker: ExecuteMaker) {
                 super.beforeExecute(maker)

@@ -217,7 +217,7 @@ class AnonymousInfoFgm : BaseFragment() {
                 if (list != null) {
                     for (json: JSONObject? in list) {
                         val category = JsonCache.instance.getByPath(null, json)
-                        ovLabel.addNode(
+                        ovLabel.addOption(
                             (
                                 KeyValueNode(
                                     category.optString("code"),
@@ -271,7 +271,7 @@ class AnonymousInfoFgm : BaseFragment() {
                     val list = ArrayList<String>()
                     list.add(getDataString("image"))
                     // 上传文件
-                    OssUploader.uploadFiles(list, "private", object : UploadCallback() {
+                    OssUploader.instance.uploadFiles(list, "private", object : UploadCallback() {
                         override fun onUploadFail(
                             request: PutObjectRequest?,
                             exception: Exception?,

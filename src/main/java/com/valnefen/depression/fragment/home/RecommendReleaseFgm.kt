@@ -105,7 +105,7 @@ class RecommendReleaseFgm : BaseFragment() {
                     // Each true here is matched by a false in both the failure and the
                     // all-finished callbacks.
                     onVisibilityChanged(true)
-                    OssUploader.uploadFiles(photoArr, "recommend", object : UploadCallback() {
+                    OssUploader.instance.uploadFiles(photoArr, "recommend", object : UploadCallback() {
                         override fun onUploadFail(file: PutObjectRequest?, exception: Exception?, index: Int) {
                             super.onUploadFail(file, exception, index)
                             onVisibilityChanged(false)
@@ -231,7 +231,7 @@ class RecommendReleaseFgm : BaseFragment() {
                 val categoryList = response?.list
                 categoryList?.forEach { item ->
                     val category = JsonCache.instance.getByPath(null, item)
-                    mOvLabel.addNode(KeyValueNode(category.optString("code"), category.optString("name")))
+                    mOvLabel.addOption(KeyValueNode(category.optString("code"), category.optString("name")))
                 }
                 //编辑模式转换
                 if (essayData != null && essayData!!.has("essayid")) {
