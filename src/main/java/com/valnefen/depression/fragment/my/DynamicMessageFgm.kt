@@ -50,9 +50,9 @@ class DynamicMessageFgm : BaseFragment() {
     override fun initView() {
         super.initView()
         this.setTitle(getDataString("title"))
-        mBtnRightIc1.setImageResource(R.drawable.icon_trash)
-        mBtnRightIc1.visibility = View.VISIBLE
-        mBtnRightIc1.setOnClickListener(clickListener)
+        rightIconView1.setImageResource(R.drawable.icon_trash)
+        rightIconView1.visibility = View.VISIBLE
+        rightIconView1.setOnClickListener(clickListener)
 
         recyclerView.convertViewId = R.layout.cell_msg
         recyclerView.pageSize = 20
@@ -73,14 +73,14 @@ class DynamicMessageFgm : BaseFragment() {
 
                 //设置选择状态
                 if (deleteState == DeleteState.Selecting) {
-                    holder?.findView<View>(R.id.iv_msg_select)?.visibility = View.VISIBLE
+                    holder?.findView(R.id.iv_msg_select)?.visibility = View.VISIBLE
                     // Holders are reused, so the selected look is rebuilt from selectedIds, keyed
                     // by msgid, on every bind rather than kept on the view.
                     holder?.itemView?.isSelected = selectedIds.contains(item.optString("msgid"))
                 } else {
-                    holder?.findView<View>(R.id.iv_msg_select)?.visibility = View.GONE
+                    holder?.findView(R.id.iv_msg_select)?.visibility = View.GONE
 
-                    holder?.findView<View>(R.id.user_ig)?.setOnClickListener(object : View.OnClickListener {
+                    holder?.findView(R.id.user_ig)?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             //已被选择时不响应
                             if (view.isSelected) {
