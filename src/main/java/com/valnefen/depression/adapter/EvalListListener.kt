@@ -22,8 +22,8 @@ class EvalListListener(val owner: RecommendAdapter, val recycler: CRecyclerView,
         if (FieldInterceptor.isOwner(jsonObject.optString("consumerid"))) {
             cell.itemView.setOnLongClickListener(DeleteEvalLongClickListener(this, jsonObject))
         }
-        cell.findView<View>(R.id.v_ss_like)?.setOnClickListener(
-                EvalLikeClick(this, jsonObject, cell.findView<View>(R.id.tv_ss_like) as CTextView))
-        cell.findView<View>(R.id.user_ig)?.setOnClickListener(UserHeaderClick(this, jsonObject))
+        cell.findView(R.id.v_ss_like)?.setOnClickListener(
+                EvalLikeClick(this, jsonObject, cell.findView(R.id.tv_ss_like) as CTextView))
+        cell.findView(R.id.user_ig)?.setOnClickListener(UserHeaderClick(this, jsonObject))
     }
 }

@@ -128,7 +128,7 @@ class DiaryFgm : BaseFragment() {
 
                 // 绑定对应的控件
                 // 添加分类
-                val diaryLabel = holder.findView<View>(R.id.lyo_diary_label)
+                val diaryLabel = holder.findView(R.id.lyo_diary_label)
                 // The label opens a filtered list only when this screen is not already showing
                 // labels "2" and the item has labels. For reftype 4 the label stays visible but
                 // does nothing when tapped.
@@ -213,7 +213,7 @@ class DiaryFgm : BaseFragment() {
                 val likeSum = holder.findView(R.id.tv_ss_like) as CTextView
 
                 // 点赞界面
-                holder.findView<View>(R.id.lyo_ss_like).setOnClickListener {
+                holder.findView(R.id.lyo_ss_like).setOnClickListener {
                     if (isBusy()) return@setOnClickListener
 
                     // 切换
@@ -251,12 +251,12 @@ class DiaryFgm : BaseFragment() {
 
 
                 // 关注事件
-                holder.findView<View>(R.id.home_person_detail_attention).setOnClickListener { v ->
+                holder.findView(R.id.home_person_detail_attention).setOnClickListener { v ->
                     SocialRequestHelper.toggleAttention(v, item, this@DiaryFgm)
                 }
 
                 // 头像界面
-                val userHeader = holder.findView<View>(R.id.user_header)
+                val userHeader = holder.findView(R.id.user_header)
                 userHeader?.setOnClickListener {
                     if (isBusy()) return@setOnClickListener
 
@@ -271,7 +271,7 @@ class DiaryFgm : BaseFragment() {
                 }
 
                 // 更多操作
-                val userItemDoing = holder.findView<View>(R.id.user_item_more)
+                val userItemDoing = holder.findView(R.id.user_item_more)
                 userItemDoing?.setOnClickListener {
 
 

@@ -94,7 +94,7 @@ class NewDiaryFgm : BaseFragment() {
 
 
                     val likeSumView = cell.findView(R.id.tv_ss_like) as CTextView
-                    cell.findView<View>(R.id.lyo_ss_like).setOnClickListener { view ->
+                    cell.findView(R.id.lyo_ss_like).setOnClickListener { view ->
                         if (!view.isSelected) {
                             SocialRequestHelper.likeEssay(
                                 item.optString("essayid"),
@@ -131,7 +131,7 @@ class NewDiaryFgm : BaseFragment() {
                         }
                     }
 
-                    cell.findView<View>(R.id.user_header)?.setOnClickListener {
+                    cell.findView(R.id.user_header)?.setOnClickListener {
                         if (isBusy()) return@setOnClickListener
                         // The poster's own header opens the personal profile instead of another
                         // user's.
@@ -144,7 +144,7 @@ class NewDiaryFgm : BaseFragment() {
                         }
                     }
 
-                    cell.findView<View>(R.id.user_item_more)?.setOnClickListener { view ->
+                    cell.findView(R.id.user_item_more)?.setOnClickListener { view ->
                         consumerId = item.optString("consumerid")
                         // A selected "more" button asks to delete the essay. Otherwise the popup
                         // is shown.

@@ -73,7 +73,7 @@ open class NewDiaryFgmV3 : BaseFragment() {
                         }
 
                     super.setData(position, cell, item, entity)
-                    val lableView = cell.findView<View>(R.id.lyo_diary_label)
+                    val lableView = cell.findView(R.id.lyo_diary_label)
                     val labels = contentData.optString("labels")
                     // The label is hidden when the list is filtered with labels "2" or the item
                     // has no labels. For reftype 4 it stays visible but gets no click handler.
@@ -170,7 +170,7 @@ open class NewDiaryFgmV3 : BaseFragment() {
                     /**
                      * 设置点赞事件
                      */
-                    cell.findView<View>(R.id.lyo_ss_like).setOnClickListener {
+                    cell.findView(R.id.lyo_ss_like).setOnClickListener {
                         if (isBusy) return@setOnClickListener
                         if (!it.isSelected) {
                             SocialRequestHelper.likeEssay(item.optString("essayid"),
@@ -207,7 +207,7 @@ open class NewDiaryFgmV3 : BaseFragment() {
                     /**
                      * 设置进入用户主页
                      */
-                    cell.findView<View>(R.id.user_header)?.setOnClickListener {
+                    cell.findView(R.id.user_header)?.setOnClickListener {
                         if (isBusy) return@setOnClickListener
                         // The owner check sends the current user to their own detail screen
                         // instead of the public one.
@@ -223,7 +223,7 @@ open class NewDiaryFgmV3 : BaseFragment() {
                     /**
                      * 设置点击更多
                      */
-                    cell.findView<View>(R.id.user_item_more)?.setOnClickListener {
+                    cell.findView(R.id.user_item_more)?.setOnClickListener {
                         // This is kept on the fragment so onViewClick can use it when
                         // tv_member_shield is tapped in the menu opened below.
                         consumerId = item.optString("consumerid")

@@ -75,7 +75,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                 // Set before super.setData so the content is bound in HTML mode when version is 2.
                 content.setHtmlText(version == 2)
                 super.setData(position, cell, item, entity)
-                val labelView = cell.findView<View>(R.id.lyo_diary_label)
+                val labelView = cell.findView(R.id.lyo_diary_label)
                 // The label is hidden when contentData has labels "2" or the item has no labels.
                 if (contentData.optString("labels") != "2" && item.optString("labels").isNullOrEmpty().not()) {
                     //reftype为4时label不可点击
@@ -147,7 +147,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                     startFragment2(fgm)
                 }
                 val likeCountView = cell.findView(R.id.tv_ss_like) as CTextView
-                cell.findView<View>(R.id.lyo_ss_like).setOnClickListener { view ->
+                cell.findView(R.id.lyo_ss_like).setOnClickListener { view ->
                     if (isBusy()) return@setOnClickListener
                     if (view.isSelected.not()) {
                         SocialRequestHelper.likeEssay(item.optString("essayid"), object : LoadingCallback(this@NewDiaryFgmV4) {
@@ -182,7 +182,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                         })
                     }
                 }
-                cell.findView<View>(R.id.user_header)?.setOnClickListener {view->
+                cell.findView(R.id.user_header)?.setOnClickListener {view->
                     if (isBusy()) return@setOnClickListener
                     if (FieldInterceptor.isOwner(item.optString("consumerid"))) {
                         startFragment2(MineUserDetailFgm())
@@ -192,7 +192,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                         startFragment2(fgm)
                     }
                 }
-                cell.findView<View>(R.id.user_item_more)?.setOnClickListener {
+                cell.findView(R.id.user_item_more)?.setOnClickListener {
                     // Kept on the fragment so the shield action in onViewClick knows which user
                     // the open menu belongs to.
                     this@NewDiaryFgmV4.consumerId = item.optString("consumerid")

@@ -108,7 +108,7 @@ class OwnerDiaryFgm : BaseFragment() {
                     startFragment2(fgm)
                 }
                 val likeCountView = cell.findView(R.id.tv_ss_like) as CTextView
-                val view = cell.findView<View>(R.id.lyo_ss_like)
+                val view = cell.findView(R.id.lyo_ss_like)
                 view.setOnClickListener {
                     if (isBusy()) return@setOnClickListener
                     if (!it.isSelected) {
@@ -142,7 +142,7 @@ class OwnerDiaryFgm : BaseFragment() {
 
                 }
 
-                cell.findView<View>(R.id.user_header)?.setOnClickListener {
+                cell.findView(R.id.user_header)?.setOnClickListener {
                     if (isBusy()) return@setOnClickListener
                     if (FieldInterceptor.isOwner(item.optString("consumerid"))) {
                         startFragment2(MineUserDetailFgm())
@@ -153,7 +153,7 @@ class OwnerDiaryFgm : BaseFragment() {
                     }
                 }
 
-                cell.findView<View>(R.id.user_item_more)?.setOnClickListener {
+                cell.findView(R.id.user_item_more)?.setOnClickListener {
                     // This is remembered so that a later shield click in onViewClick blocks the
                     // author of the last cell whose menu was opened.
                     consumerId = item.optString("consumerid")

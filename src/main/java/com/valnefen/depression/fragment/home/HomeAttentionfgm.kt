@@ -95,12 +95,12 @@ class HomeAttentionfgm : BaseFragment() {
                         }
                         (text.append("：").append(content)
                                 )
-                        cell.findView<View>(R.id.tv_ss).let {
+                        cell.findView(R.id.tv_ss).let {
                             (it as CTextView).text =SocialRequestHelper.buildColoredSpans(text.toString(), likePositions)
                         }
                     }
                 })
-                cell.findView<View>(R.id.lyo_ss_eval).setOnClickListener {
+                cell.findView(R.id.lyo_ss_eval).setOnClickListener {
                     //回复功能
                     val inputDialog = InputDialog(this@HomeAttentionfgm)
                     val titleText = inputDialog.getTitleText()
@@ -141,7 +141,7 @@ class HomeAttentionfgm : BaseFragment() {
                     inputDialog.showWithAnimation()
                 }
                 val textLike = cell.findView(R.id.tv_ss_like) as CTextView
-                cell.findView<View>(R.id.v_ss_like).setOnClickListener {
+                cell.findView(R.id.v_ss_like).setOnClickListener {
                     // Taps are ignored while a request is in flight.
                     if (isBusy) {
                         return@setOnClickListener
@@ -184,7 +184,7 @@ class HomeAttentionfgm : BaseFragment() {
                             })
                     }
                 }
-                val imageHeader = cell.findView<View>(R.id.user_header)
+                val imageHeader = cell.findView(R.id.user_header)
                 imageHeader?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         startFragment2(MineUserDetailFgm())

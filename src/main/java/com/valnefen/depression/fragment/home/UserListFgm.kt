@@ -90,7 +90,7 @@ class UserListFgm : BaseFragment() {
                         startFragment2(userDetailFgm)
                     }
                 })
-                holder?.findView<View>(R.id.home_person_detail_attention)?.setOnClickListener(object :
+                holder?.findView(R.id.home_person_detail_attention)?.setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(view: View) {
                         if (isBusy()) {
@@ -99,7 +99,7 @@ class UserListFgm : BaseFragment() {
                         SocialRequestHelper.toggleAttention(view, item, this@UserListFgm)
                     }
                 })
-                holder?.findView<View>(R.id.tv_user_leave)?.setOnClickListener(object :
+                holder?.findView(R.id.tv_user_leave)?.setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(view: View) {
                         if (isBusy()) {

@@ -39,7 +39,7 @@ class RecommendCollectionFgm : BaseFragment() {
         homeRecycle.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject>(){
             override fun setData(position: Int, cell: ViewHolder, item: JSONObject, prev: JSONObject?) {
                 super.setData(position, cell, item, prev)
-                val viewById = cell.findView<View>(R.id.user_item_more)
+                val viewById = cell.findView(R.id.user_item_more)
                 // The more button in the shared item layout is hidden in this list.
                 viewById?.visibility = View.GONE
                 cell.itemView?.setOnClickListener(object :View.OnClickListener{

@@ -135,7 +135,7 @@ open class RecommendDetailFgm : BaseFragment() {
                     }
                 })
                 val likeView = cell.findView(R.id.tv_ss_like) as CTextView
-                cell.findView<View>(R.id.v_ss_like).setOnClickListener(object :
+                cell.findView(R.id.v_ss_like).setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(view: View) {
                         if (isDoubleClick()) return
@@ -166,7 +166,7 @@ open class RecommendDetailFgm : BaseFragment() {
                         }
                     }
                 })
-                val userIcon = cell.findView<View>(R.id.user_ig)
+                val userIcon = cell.findView(R.id.user_ig)
                 userIcon?.setOnClickListener {
                     if (isDoubleClick()) return@setOnClickListener
                     if (FieldInterceptor.isOwner(jsonObject.optString("consumerid"))) {

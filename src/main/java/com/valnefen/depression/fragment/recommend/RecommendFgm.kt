@@ -153,7 +153,7 @@ class RecommendFgm : BaseFragment() {
                     }
                 })
 
-                holder.findView<View>(R.id.tv_diary_content)?.let {
+                holder.findView(R.id.tv_diary_content)?.let {
                     it.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val fgm: CFragment = RecommendDetailFgm()
@@ -255,7 +255,7 @@ class RecommendFgm : BaseFragment() {
                 })
 
                 // 查看用户详情
-                holder.findView<View>(R.id.user_header)?.let {
+                holder.findView(R.id.user_header)?.let {
                     it.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             if (isBusy())
@@ -277,7 +277,7 @@ class RecommendFgm : BaseFragment() {
                 }
 
                 // 更多操作
-                holder.findView<View>(R.id.user_item_more)?.let {
+                holder.findView(R.id.user_item_more)?.let {
                     it.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             val userId = item.optString("consumerid")

@@ -100,20 +100,20 @@ open class RecommendFgmV4 : BaseFragment() {
             .setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject>() {
                 @Throws(JSONException::class)
                 public override fun setData(i: Int, viewHolder: ViewHolder, item: JSONObject, entity: JSONObject) {
-                    val contentText = viewHolder.findView<View>(R.id.tv_diary_content) as CTextView
+                    val contentText = viewHolder.findView(R.id.tv_diary_content) as CTextView
                     // The HTML mode is set before super.setData binds the text, so version 2
                     // content is rendered as HTML from the first bind.
                     contentText.setHtmlText(item.optInt("version") == 2)
                     super.setData(i, viewHolder, item, entity)
-                    val label = viewHolder.findView<View>(R.id.rv_label) as LabelsView
+                    val label = viewHolder.findView(R.id.rv_label) as LabelsView
                     label.setOnLabelClickListener { _, data ->
                         if ((fragmentClass === RecommendFgmV4::class.java) && "13000" == data?.optString("type")) {
                             EventBus.post(RecommendFgmV4::class.java, "notify_refresh2", data.optString("name"))
                         }
                     }
-                    viewHolder.findView<View>(R.id.home_person_detail_attention)
+                    viewHolder.findView(R.id.home_person_detail_attention)
                         .setOnClickListener { SocialRequestHelper.toggleAttention(it, item, this@RecommendFgmV4) }
-                    val iv_photo = viewHolder.findView<View>(R.id.iv_photo) as CImageView
+                    val iv_photo = viewHolder.findView(R.id.iv_photo) as CImageView
                     iv_photo.setOnClickListener {
                         // Version "1" keeps its images in photo_arr. Any other version has them
                         // extracted from the content. An empty result opens no preview.
@@ -137,7 +137,7 @@ open class RecommendFgmV4 : BaseFragment() {
                             photos
                         )
                     }
-                    val rv_eval = viewHolder.findView<View>(R.id.rv_eval) as CRecyclerView?
+                    val rv_eval = viewHolder.findView(R.id.rv_eval) as CRecyclerView?
                     rv_eval?.recyclerBinder?.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject?>() {
                         @Throws(JSONException::class)
                         override fun setData(i: Int, holder: ViewHolder?, obj: JSONObject?, entity: JSONObject?) {
@@ -174,8 +174,8 @@ open class RecommendFgmV4 : BaseFragment() {
                         fragment.transferData("position", i)
                         startFragment2(fragment)
                     }
-                    val textView = viewHolder.findView<View>(R.id.tv_ss_like) as CTextView
-                    viewHolder.findView<View>(R.id.lyo_ss_like)
+                    val textView = viewHolder.findView(R.id.tv_ss_like) as CTextView
+                    viewHolder.findView(R.id.lyo_ss_like)
                         .setOnClickListener { view: View ->
                             if (isBusy) {
                                 return@setOnClickListener
@@ -212,7 +212,7 @@ open class RecommendFgmV4 : BaseFragment() {
                             }
                         }
 
-                    viewHolder.findView<View>(R.id.user_header)
+                    viewHolder.findView(R.id.user_header)
                         ?.setOnClickListener {
                             if (isBusy) {
                                 return@setOnClickListener
@@ -228,7 +228,7 @@ open class RecommendFgmV4 : BaseFragment() {
                             }
                         }
 
-                    viewHolder.findView<View>(R.id.user_item_more)
+                    viewHolder.findView(R.id.user_item_more)
                         ?.setOnClickListener {
                             // Stored so that the shield action in onViewClick, picked from the
                             // menu opened below, blocks this author.
