@@ -13,7 +13,6 @@ import net.NetResponse
 import org.json.JSONObject
 import com.soltetia.WxApiHolder
 import utils.ToastUtils
-import view.CFragment
 
 /** 弹窗: 打赏 */
 class RewardDialog(activity: FragmentActivity) : AnimatedDialog(activity, R.layout.dia_user_reword), UpdateNotifyListener {
