@@ -296,6 +296,14 @@ public class LayoutAttrs {
         return !TextUtils.isEmpty(visibleMapping);
     }
 
+    /**
+     * A dialog's content panel: 80% of the screen wide.
+     */
+    public void initDialogContent() {
+        setWidth("80%");
+        applyToView();
+    }
+
     public void setWidth(String size) {
         width = ViewUtil.parseSize(size);
     }

@@ -78,7 +78,8 @@ public class CFragment extends Fragment {
     }
 
     public interface NotifyUpdateListener {
-        void onNotifyUpdate(NotifyUpdateEntity entity);
+        default void onNotifyUpdate(NotifyUpdateEntity entity) {
+        }
     }
 
     public interface OnRequestPermissionsResultListener {

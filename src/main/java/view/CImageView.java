@@ -80,6 +80,14 @@ public class CImageView extends ImageView implements CustomAttrsHolder, BindAttr
         return photoViewAttacher;
     }
 
+    /** Lets go of the zoom handler, once its page is gone. */
+    public void clearPhotoViewAttacher() {
+        if (photoViewAttacher != null) {
+            photoViewAttacher.cleanup();
+            photoViewAttacher = null;
+        }
+    }
+
     public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener) {
         getPhotoViewAttacher().setOnViewTapListener(listener);
     }

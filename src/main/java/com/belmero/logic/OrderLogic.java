@@ -263,7 +263,7 @@ public class OrderLogic {
             @Override
             public void onNotifyUpdate(NotifyUpdateEntity notifyUpdateEntity) {
                 // Unlike the list listener, this one calls super before handling its own tags.
-                super.onNotifyUpdate(notifyUpdateEntity);
+                CFragment.NotifyUpdateListener.super.onNotifyUpdate(notifyUpdateEntity);
                 switch (notifyUpdateEntity.notifyTag) {
                     // Both tags reload the single detail record; notifyDetailChange sends
                     // notify_reload.
@@ -405,7 +405,7 @@ public class OrderLogic {
                     // Unbinds by State alone, so a fragment destroyed after a newer one bound the
                     // same State removes the newer entry.
                     unbind(state);
-                    super.onDestroy();
+                    CFragment.FragmentEvent.super.onDestroy();
                 }
             });
         }

@@ -89,7 +89,7 @@ public class ValidCodeLogic  {
                 // Accepts 11 digits: 1, then 3, 4, 5, 7 or 8, then nine more digits, e.g.
                 // 13812345678.
                 if (!account.matches("^1(3|4|5|7|8)[0-9]\\d{8}$")) {
-                    fragment.showSuccess(CApplication.appContext.getString(R.string.str_valid_account));
+                    fragment.showSuccessMsg(CApplication.appContext.getString(R.string.str_valid_account));
                     return;
                 }
                 // A selected button is treated as a countdown still running, so the click is

@@ -114,7 +114,7 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
     }
 
     @Override
-    protected void onViewClick(View v) {
+    public void onViewClick(View v) {
         try {
             super.onViewClick(v);
             int id = v.getId();

@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.CallSuper;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 
 import base.BaseActivity;
 
@@ -129,6 +131,10 @@ public class BaseFragment extends base.BaseFragment {
     public void startFragment2(Fragment fragment) {
         BaseActivity activity = (BaseActivity) getActivity();
         activity.openFragmentActivity(fragment);
+    }
+
+    public void addOnBackPressedCallback(LifecycleOwner owner, OnBackPressedCallback callback) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(owner, callback);
     }
 
     public void setupStatusBar() {

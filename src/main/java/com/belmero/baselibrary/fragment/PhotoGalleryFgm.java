@@ -66,10 +66,10 @@ public class PhotoGalleryFgm extends BaseFragment {
                     // the screen open. Only 1 to maxSelectCount paths send "result_ok" and finish.
                     if (PhotoGalleryFgm.this.selectedPhotos.size() == 0) {
                         PhotoGalleryFgm photoGalleryFgm = PhotoGalleryFgm.this;
-                        photoGalleryFgm.showSuccess(photoGalleryFgm.getString(R.string.str_constant_photo_tips));
+                        photoGalleryFgm.showSuccessMsg(photoGalleryFgm.getString(R.string.str_constant_photo_tips));
                     } else if (PhotoGalleryFgm.this.selectedPhotos.size() > PhotoGalleryFgm.this.maxSelectCount) {
                         PhotoGalleryFgm photoGalleryFgm2 = PhotoGalleryFgm.this;
-                        photoGalleryFgm2.showSuccess(photoGalleryFgm2.getString(R.string.str_constant_photo_select, photoGalleryFgm2.maxSelectCount));
+                        photoGalleryFgm2.showSuccessMsg(photoGalleryFgm2.getString(R.string.str_constant_photo_select, photoGalleryFgm2.maxSelectCount));
                     } else {
                         PhotoGalleryFgm photoGalleryFgm3 = PhotoGalleryFgm.this;
                         photoGalleryFgm3.sendNotifyResult("result_ok", photoGalleryFgm3.selectedPhotos);
@@ -246,7 +246,7 @@ public class PhotoGalleryFgm extends BaseFragment {
                                             PhotoGalleryFgm.this.selectedPhotos.remove(item);
                                         } else if (PhotoGalleryFgm.this.selectedPhotos.size() >= PhotoGalleryFgm.this.maxSelectCount) {
                                             PhotoGalleryFgm photoGalleryFgm = PhotoGalleryFgm.this;
-                                            photoGalleryFgm.showSuccess(photoGalleryFgm.getString(R.string.str_constant_photo_select, PhotoGalleryFgm.this.maxSelectCount));
+                                            photoGalleryFgm.showSuccessMsg(photoGalleryFgm.getString(R.string.str_constant_photo_select, PhotoGalleryFgm.this.maxSelectCount));
                                             return;
                                         } else {
                                             view.setSelected(true);

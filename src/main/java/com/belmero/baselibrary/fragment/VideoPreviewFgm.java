@@ -103,7 +103,7 @@ public class VideoPreviewFgm extends base.BaseFragment {
     }
 
     @Override
-    protected void onViewClick(View view) {
+    public void onViewClick(View view) {
         super.onViewClick(view);
         int progress = seekBar.getProgress();
         int id = view.getId();
