@@ -23,11 +23,7 @@ public class ViewHolder {
         bindAttrs = new BindAttrs(contentView);
     }
 
-    /**
-     * Typed by the caller (findView<CTextView>(...) in Kotlin), as most of the screens call it.
-     */
-    @SuppressWarnings("unchecked")
-    public <T extends View> T findView(int id) {
+    public View findView(int id) {
         View view = viewCache.get(id);
         // cache lookups so findViewById runs once per id
         if (view == null) {
@@ -35,7 +31,7 @@ public class ViewHolder {
             // A missing id is cached as null, so the next call searches the row again.
             viewCache.put(id, view);
         }
-        return (T) view;
+        return view;
     }
 
     /**
