@@ -44,7 +44,8 @@ public class CTextView extends TextView implements CustomAttrsHolder, BindAttrsH
 
     private void init(Context context, AttributeSet attrs) {
         ViewLoader.init(context, attrs, this);
-        customAttrs.setTextSizePx((int) getTextSize());
+        // Without ctextSize the view's own text size is kept, scaled to the design screen.
+        if (customAttrs.getTextSize() == 0) customAttrs.setTextSizePx((int) getTextSize());
     }
 
     public void setHtmlText(boolean htmlText) {
