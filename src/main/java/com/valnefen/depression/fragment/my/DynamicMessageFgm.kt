@@ -73,14 +73,14 @@ class DynamicMessageFgm : BaseFragment() {
 
                 //设置选择状态
                 if (deleteState == DeleteState.Selecting) {
-                    holder?.findView<View>(R.id.iv_msg_select)?.visibility = View.VISIBLE
+                    holder?.findView(R.id.iv_msg_select)?.visibility = View.VISIBLE
                     // Holders are reused, so the selected look is rebuilt from selectedIds, keyed
                     // by msgid, on every bind rather than kept on the view.
                     holder?.itemView?.isSelected = selectedIds.contains(item.optString("msgid"))
                 } else {
-                    holder?.findView<View>(R.id.iv_msg_select)?.visibility = View.GONE
+                    holder?.findView(R.id.iv_msg_select)?.visibility = View.GONE
 
-                    holder?.findView<View>(R.id.user_ig)?.setOnClickListener(object : View.OnClickListener {
+                    holder?.findView(R.id.user_ig)?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             //已被选择时不响应
                             if (view.isSelected) {

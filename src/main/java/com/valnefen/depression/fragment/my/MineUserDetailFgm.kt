@@ -216,7 +216,7 @@ class MineUserDetailFgm : BaseFragment() {
                         fgm.transferData("diary", item)
                         startFragment2(fgm)
                     }
-                    val tagView = holder?.findView<View>(R.id.tv_labels)
+                    val tagView = holder?.findView(R.id.tv_labels)
                     tagView?.setOnClickListener { v: View? ->
                         if (isBusy) {
                             return@setOnClickListener

@@ -64,7 +64,7 @@ class MyAttentionByShieldFgm : BaseFragment() {
 
                         // The listener is set again on every bind, so a reused holder always acts
                         // on its current item and row.
-                        holder?.findView<android.view.View>(R.id.iv_shield_more)?.setOnClickListener(object : android.view.View.OnClickListener {
+                        holder?.findView(R.id.iv_shield_more)?.setOnClickListener(object : android.view.View.OnClickListener {
                             override fun onClick(target: android.view.View?) {
                                 consumerId = item?.optString("consumerid").toString()
                                 selectedItem = row

@@ -67,7 +67,7 @@ class MyAttentionFgm : BaseFragment() {
 
                         // Unfollows this row's user. The row is dropped from the list only after
                         // the request succeeds.
-                        holder?.findView<android.view.View>(R.id.tv_attention_delete)?.setOnClickListener(object : android.view.View.OnClickListener {
+                        holder?.findView(R.id.tv_attention_delete)?.setOnClickListener(object : android.view.View.OnClickListener {
                             override fun onClick(target: android.view.View?) {
                                 if (isBusy) {
                                     return
