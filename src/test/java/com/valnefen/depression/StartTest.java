@@ -1,0 +1,24 @@
+package com.valnefen.depression;
+
+import com.valnefen.depression.activity.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void withNobodyLoggedInTheSplashEndsOnTheLoginScreen() throws Exception {
+        TestServer.start();
+        Host host = new Host().launch("MainActivity").settle(1);
+        assertTrue(host.screen(), host.screen().startsWith("MainActivity / StartPageFgm"));
+        host.settle(4);
+        assertEquals(LoginActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("[tv_visitant]"));
+    }
+}
