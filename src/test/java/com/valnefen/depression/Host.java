@@ -49,6 +49,17 @@ public class Host {
         return this;
     }
 
+    /**
+     * Makes a member on the server stand-in (test code only) and logs in as them the way a user does:
+     * the splash, the agreement, then the QQ sign-in, whose stand-in completes as this user.
+     */
+    public static Host loginMember(String qqId, String name) throws Exception {
+        TestServer.start().store.makeMember("qq", qqId, 30);
+        System.setProperty("sharesdk.user.id", qqId);
+        System.setProperty("sharesdk.user.name", name);
+        return new Host().launch("MainActivity").settle(4).click("lyo_login_agreement").click("iv_login_qq").settle(2);
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }

@@ -21,4 +21,11 @@ public class StartTest {
         assertEquals(LoginActivity.class, host.top().getClass());
         assertTrue(host.screen(), host.screen().contains("[tv_visitant]"));
     }
+
+    @Test
+    public void aMemberLandsOnTheIndex() throws Exception {
+        Host host = Host.loginMember("qq-start-1", "小林");
+        System.out.println(host.screen());
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+    }
 }
