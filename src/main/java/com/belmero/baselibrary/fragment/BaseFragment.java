@@ -108,6 +108,8 @@ public class BaseFragment extends base.BaseFragment {
         } catch (Exception e) {
             handleException(e);
         }
+        // The screens load their lists and apply their data when this notice arrives.
+        sendNotifyUpdateThis("notify_create");
     }
 
     @Override

@@ -58,13 +58,15 @@ class IndexV4Fgm : BaseFragment() {
                 showTab(position)
             }
         })
-        viewPager.post { showTab(viewPager.currentItem) }
+        viewPager.post {
+            // the tabs are roots here: their back buttons would close the app
+            for (i in 0 until adapter.count) (adapter.getItem(i) as BaseFragment).hideBackBtn()
+            showTab(viewPager.currentItem)
+        }
     }
 
     private fun showTab(position: Int) {
         val tab = adapter.getItem(position) as BaseFragment
-        // the tabs are roots here: their back buttons would close the app
-        tab.hideBackBtn()
         when (tab) {
             is DiaryFgm -> tab.flip()
             is DiaryHomeFgmV3 -> tab.flip()

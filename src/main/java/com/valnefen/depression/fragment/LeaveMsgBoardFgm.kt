@@ -10,6 +10,7 @@ import com.valnefen.depression.R
 import com.valnefen.depression.base.BaseFragment
 import com.valnefen.depression.callback.LoadingCallback
 import com.valnefen.depression.entity.UserEntity
+import entities.NotifyUpdateEntity
 import net.NetResponse
 import obj.ViewHolder
 import org.json.JSONObject
@@ -60,7 +61,17 @@ class LeaveMsgBoardFgm : BaseFragment() {
                 }
             })
         }
-        recyclerView.recyclerBinder.loadNew()
+    }
+
+    override fun onNotifyUpdate(notifyUpdateEntity: NotifyUpdateEntity) {
+        try {
+            super.onNotifyUpdate(notifyUpdateEntity)
+            when (notifyUpdateEntity.notifyTag) {
+                "notify_create" -> recyclerView.recyclerBinder.loadNew()
+            }
+        } catch (e: Exception) {
+            handleException(e)
+        }
     }
 
     override fun onViewClick(v: View) {

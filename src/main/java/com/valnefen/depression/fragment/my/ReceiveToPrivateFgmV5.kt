@@ -56,7 +56,6 @@ class ReceiveToPrivateFgmV5 : BaseFragment() {
                 }
             }
         })
-        recordView.recyclerBinder.loadNew()
     }
 
     override fun onNotifyUpdate(notifyUpdateEntity: NotifyUpdateEntity) {
