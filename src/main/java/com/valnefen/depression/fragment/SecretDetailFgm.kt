@@ -123,7 +123,7 @@ class SecretDetailFgm : BaseFragment() {
                         })
                     }
                 })
-                cell.findView<View>(R.id.user_ig)?.setOnClickListener(object : View.OnClickListener {
+                cell.findView(R.id.user_ig)?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         if (isBusy()) return
 

@@ -84,7 +84,7 @@ class UserDetailFgm : BaseFragment() {
             RecyclerBinder.OnSetDataListener<JSONObject>() {
             override fun setData(index: Int, holder: ViewHolder?, item: JSONObject, previous: JSONObject?) {
                 super.setData(index, holder, item, previous)
-                val tv = holder?.findView<CTextView>(R.id.home_home_page_talk_content_tv)
+                val tv = holder?.findView(R.id.home_home_page_talk_content_tv) as CTextView?
                 // Content is rendered as HTML when either version or reftype is 2.
                 tv?.setHtmlText(item.optInt("version") == 2 || item.optInt("reftype") == 2)
                 // Defaults the header flag to hidden, but only when the item has no flag yet, so
@@ -115,7 +115,7 @@ class UserDetailFgm : BaseFragment() {
 
                 // --- 处理图片 --- //
                 //单独处理imageRecyclerView的事件
-                val imageRecyclerView = holder?.findView<View>(R.id.rv_photo) as CRecyclerView
+                val imageRecyclerView = holder?.findView(R.id.rv_photo) as CRecyclerView
                 imageRecyclerView.recyclerBinder.setOnSetDataListener(object :
                     RecyclerBinder.OnSetDataListener<JSONObject>() {
                     override fun setData(
@@ -128,7 +128,7 @@ class UserDetailFgm : BaseFragment() {
                         holder?.itemView?.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // 获取图片URL列表
-                                val imgView = holder.findView<View>(R.id.iv_cell_photo) as CImageView
+                                val imgView = holder.findView(R.id.iv_cell_photo) as CImageView
                                 // Entries whose version is not "1" carry their images inside the
                                 // HTML content. Version "1" entries list them in photo_arr under
                                 // "photo".

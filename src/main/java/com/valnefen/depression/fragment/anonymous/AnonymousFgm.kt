@@ -96,8 +96,8 @@ class AnonymousFgm : BaseFragment() {
             // only the send button is wired, and it hands the item back.
             if (dataMode === DataMode.View) {
                 holder?.itemView?.setOnClickListener(ChatClickListener(item))
-                holder?.findView<View>(R.id.iv_private_collect)?.setOnClickListener(CollectClickListener(item))
-            } else holder?.findView<View>(R.id.v_private_send)?.setOnClickListener(SendClickListener(item))
+                holder?.findView(R.id.iv_private_collect)?.setOnClickListener(CollectClickListener(item))
+            } else holder?.findView(R.id.v_private_send)?.setOnClickListener(SendClickListener(item))
         }
 
         inner class SendClickListener(private val item: JSONObject?) : View.OnClickListener {

@@ -131,7 +131,7 @@ open class AnonymousFgmV4 : BaseFragment() {
             super.setData(index, holder, data, datas)
             // Holders are reused, so each bind replaces all three listeners with ones tied to this
             // row's data.
-            holder?.findView<View>(R.id.iv_private_image)?.setOnClickListener(AvatarClickListener(data))
+            holder?.findView(R.id.iv_private_image)?.setOnClickListener(AvatarClickListener(data))
             holder?.itemView?.setOnClickListener(ItemClickListener(data))
             holder?.itemView?.setOnLongClickListener(ItemLongClickListener(holder, data))
         }

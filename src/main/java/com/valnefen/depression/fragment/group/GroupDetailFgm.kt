@@ -85,7 +85,7 @@ class GroupDetailFgm : BaseFragment() {
                     }
 
                 })
-                val tv_content = cell.findView<View>(R.id.tv_diary_content)
+                val tv_content = cell.findView(R.id.tv_diary_content)
                 tv_content?.setOnClickListener(object:View.OnClickListener{
                     override fun onClick(v: View?) {
                         // While isBusy() is true, taps are ignored, so repeated taps do not open
@@ -119,7 +119,7 @@ class GroupDetailFgm : BaseFragment() {
 
                 val tv_ss_like = cell.findView(R.id.tv_ss_like) as CTextView
                 //点赞和取消赞
-                cell.findView<View>(R.id.lyo_ss_like).setOnClickListener(object : View.OnClickListener {
+                cell.findView(R.id.lyo_ss_like).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The selected state of the like layout marks a liked post. Selected sends
                         // unlike, unselected sends like.
@@ -159,7 +159,7 @@ class GroupDetailFgm : BaseFragment() {
 
                 })
 
-                val user_header = cell.findView<View>(R.id.user_header)
+                val user_header = cell.findView(R.id.user_header)
                 if (user_header != null){
                     user_header.setOnClickListener(object :View.OnClickListener{
                         override fun onClick(v: View?) {
@@ -176,7 +176,7 @@ class GroupDetailFgm : BaseFragment() {
                         }
                     })
                 }
-                val user_item_more = cell.findView<View>(R.id.user_item_more)
+                val user_item_more = cell.findView(R.id.user_item_more)
                 if (user_item_more != null){
                     //"更多"
                     user_item_more.setOnClickListener(object : View.OnClickListener{

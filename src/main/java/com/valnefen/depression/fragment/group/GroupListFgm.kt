@@ -106,7 +106,7 @@ class GroupListFgm : BaseFragment(){
                 }
             })
 
-            cell.findView<View>(R.id.group_add)?.setOnClickListener(object : View.OnClickListener{
+            cell.findView(R.id.group_add)?.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View) {
                     ConfirmDialog2.create(
                         activity,
