@@ -219,7 +219,7 @@ class LoginFragment : BaseFragment() {
                 if (isBusy()) {
                     return
                 }
-                if (tapCount <= 6) {
+                if (tapCount < 6) {
                     tapCount++
                     countDownTimer?.cancel()
                     countDownTimer?.start()
