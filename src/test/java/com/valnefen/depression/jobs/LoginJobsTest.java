@@ -2,6 +2,7 @@ package com.valnefen.depression.jobs;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the start, logging in, the membership screen, a shared link, logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +121,6 @@ public class LoginJobsTest {
     @Test
     public void aVisitorIsANewAccountAndLandsOnTheMembershipScreen() throws Exception {
         Host host = loginScreen().click("lyo_login_agreement").click("tv_visitant").settle(2);
-        System.out.println(host.screen());
         assertTrue(host.screen(), top(host).contains("GuideFragment"));
     }
 
@@ -127,9 +128,7 @@ public class LoginJobsTest {
     public void sevenTapsOnTheLogoAskForATokenThatLogsIn() throws Exception {
         Host host = loginScreen().click("lyo_login_agreement");
         for (int i = 0; i < 7; i++) host.click("iv_logo");
-        System.out.println(host.screen());
         host.type("et_dialog_msg", "0f8fad5b-d9cb-469f-a165-70867728950e").click("btn_app_confirm").settle(2);
-        System.out.println(host.screen());
         assertTrue(host.screen(), top(host).contains("GuideFragment"));
     }
 
@@ -143,27 +142,34 @@ public class LoginJobsTest {
     @Test
     public void theAgreementAndPrivacyLinksOpenTheConfigPages() throws Exception {
         Host host = loginScreen().click("tv_xieyi").settle(1);
-        System.out.println(host.screen());
-        assertTrue(host.screen(), top(host).contains("WebViewFgm"));
+        assertEquals("FragmentActivity / WebViewFgm", top(host));
+        assertEquals(ConfigEntity.configEntity.c10003, shownUrl(host));
         host.back().click("tv_yinsi").settle(1);
-        System.out.println(host.screen());
-        assertTrue(host.screen(), top(host).contains("WebViewFgm"));
+        assertEquals("FragmentActivity / WebViewFgm", top(host));
+        assertEquals(ConfigEntity.configEntity.c10004, shownUrl(host));
     }
 
     @Test
-    public void theMembershipScreen() throws Exception {
-        Host host = signIn("iv_login_qq", "qq-guide-1");
-        System.out.println(host.screen());
-        host.click("tv_guide_pay").settle(1);
-        System.out.println(host.screen() + toast());
-        host.type("et_invite", "NOSUCH").click("tv_guide_pay").settle(1);
-        System.out.println(host.screen() + toast());
-        host.click("tv_guide_buy").click("tv_guide_pay").settle(2);
-        System.out.println(host.screen());
+    public void aMembersInviteCodeMakesTheNewAccountAMember() throws Exception {
         String code = TestServer.start().store.makeMember("qq", "qq-guide-owner", 30).optString("invite_code");
-        host.click("tv_guide_invite").type("et_invite", code).click("tv_guide_pay").settle(2);
-        System.out.println(host.screen());
-        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+        Host host = signIn("iv_login_qq", "qq-guide-1");
+        assertEquals("FragmentActivity / GuideFragment", top(host));
+        host.type("et_invite", code).click("tv_guide_pay").settle(2);
+        assertEquals(host.screen(), "IndexActivity", host.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void noCodeOrAnUnknownCodeGetsTheServersMessageAndBuyingLeavesTheAccountUnpaid() throws Exception {
+        Host host = signIn("iv_login_wechat", "wx-guide-2");
+        // the screen sends the code as it is typed, the empty one too; the server refuses both
+        host.click("tv_guide_pay").settle(1);
+        assertEquals("邀请码无效", toast());
+        host.type("et_invite", "NOSUCH").click("tv_guide_pay").settle(1);
+        assertEquals("邀请码无效", toast());
+        // the pay order is made, but with no WeChat app nothing is paid
+        host.click("tv_guide_buy").click("tv_guide_pay").settle(2);
+        assertEquals("FragmentActivity / GuideFragment", top(host));
+        assertEquals(40, UserEntity.getLoginUser().optInt("state"));
     }
 
     @Test
@@ -199,6 +205,10 @@ public class LoginJobsTest {
         assertEquals("OutLaunchActivity / StartPageFgm", top(host));
         host.settle(4);
         assertEquals("LoginActivity", host.top().getClass().getSimpleName());
+    }
+
+    private static String shownUrl(Host host) {
+        return shadowOf((WebView) host.find("app_webview")).getLastLoadedUrl();
     }
 
     private static View settingsButton(Host host) {
