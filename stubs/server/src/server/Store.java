@@ -281,6 +281,8 @@ public final class Store {
                     u.optString("tim_identifier"), "state", 100, "enable_view", true, "receive", true,
                     "private_times", data.optInt("private_times"), "identity", "", "image", ""));
         }
+        // a member made beforehand (by test code) takes the name its first sign-in brings
+        if (u.optString("name").isEmpty()) put(u, "name", profile.optString("name"));
         put(u, "token", randomText(16, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"));
         checkValidity(u);
         return u;

@@ -71,7 +71,7 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                launch(next);
+                if (next.getComponent() != null) launch(next);
             }
             while (stack.size() > 1 && top().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
