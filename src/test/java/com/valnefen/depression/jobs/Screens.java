@@ -1,0 +1,105 @@
+package com.valnefen.depression.jobs;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valnefen.depression.Host;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** For the job tests: a view of one fragment on the top activity (the tabs all stay alive). */
+final class Screens {
+    static Fragment fragment(Host h, String name) {
+        Fragment found = find(((FragmentActivity) h.top()).getSupportFragmentManager().getFragments(), name);
+        if (found == null) throw new IllegalStateException("no " + name + " on\n" + h.screen());
+        return found;
+    }
+
+    private static Fragment find(List<Fragment> fragments, String name) {
+        Fragment found = null;
+        for (Fragment f : fragments) {
+            if (f.getClass().getSimpleName().equals(name)) found = f;
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), name) : null;
+            if (inner != null) found = inner;
+        }
+        return found;
+    }
+
+    static View view(Host h, String fgm, String id) {
+        int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", "com.valnefen.depression");
+        View v = fragment(h, fgm).getView().findViewById(res);
+        if (v == null) throw new IllegalArgumentException("no view " + id + " in " + fgm);
+        return v;
+    }
+
+    static Host click(Host h, String fgm, String id) throws Exception {
+        view(h, fgm, id).performClick();
+        return h.settle(2);
+    }
+
+    static Host type(Host h, String fgm, String id, String text) throws Exception {
+        ((TextView) view(h, fgm, id)).setText(text);
+        return h.settle(0.2);
+    }
+
+    /** clicks the choice showing this text inside a view */
+    static Host pick(Host h, String fgm, String id, String text) throws Exception {
+        View choice = withText(view(h, fgm, id), text);
+        if (choice == null) throw new IllegalArgumentException("no " + text + " in " + id);
+        while (!choice.isClickable() && choice.getParent() instanceof View) choice = (View) choice.getParent();
+        choice.performClick();
+        return h.settle(1);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** the list's rows laid out */
+    static RecyclerView list(Host h, String fgm, String id) {
+        View v = view(h, fgm, id);
+        return v instanceof RecyclerView ? (RecyclerView) v : first(v);
+    }
+
+    private static RecyclerView first(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = first(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    static Host clickRow(Host h, String fgm, String id, int row) throws Exception {
+        RecyclerView r = list(h, fgm, id);
+        r.measure(0, 0);
+        r.layout(0, 0, 1080, 1920);
+        r.getChildAt(row).performClick();
+        return h.settle(2);
+    }
+
+    /** the texts a view shows, for asserting */
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
+    static String texts(Host h, String fgm) {
+        return texts(fragment(h, fgm).getView());
+    }
+}
