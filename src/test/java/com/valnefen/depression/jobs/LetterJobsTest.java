@@ -4,6 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valnefen.depression.Host;
 import com.valnefen.depression.TestServer;
+import com.valnefen.depression.entity.UserEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.OtherMember;
 
 import static com.valnefen.depression.jobs.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,27 +32,49 @@ public class LetterJobsTest {
     @Test
     public void anonymousLetters() throws Exception {
         OtherMember other = new OtherMember(TestServer.start(), "qq-letter-b");
-        other.post("api_private_user_create", "nickname", "远方来信", "identity", "＃全部", "state", 100);
+        other.post("api_private_user_create", "nickname", "远方来信", "identity", "＃抑郁症", "state", 100);
         Host host = privateHome("qq-letter-a", "小甲");
-        System.out.println("=== PRIVATE HOME\n" + texts(host, "AnonymousFgmV4") + list(host, "AnonymousFgmV4", "rv_anonymity").getAdapter().getItemCount());
+        assertTrue(texts(host, "AnonymousFgmV4").contains("远方来信"));
+
+        // my anonymous identity: a preset avatar, a nickname, an identity
         click(host, "MessageHomeFgm", "btn_app_topbar_right_ic1");
-        System.out.println("=== INFO\n" + host.screen());
+        click(host, "AnonymousInfoFgm", "lyo_anonymous_avatar");
+        clickRow(host, "lv_app", 0);
         type(host, "AnonymousInfoFgm", "et_anonymous_nick", "夜里的灯");
         pick(host, "AnonymousInfoFgm", "ov_label", "＃焦虑症");
         click(host, "AnonymousInfoFgm", "btn_app_topbar_right_txt");
-        System.out.println("=== SAVED\n" + host.screen());
-        String me = com.valnefen.depression.entity.UserEntity.getLoginUserID();
-        System.out.println("letter: " + other.post("api_private_create", "toid", me, "content", "你好，陌生人", "nickname", "远方来信"));
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+        String users = other.post("api_private_user_list_v4").toString();
+        assertTrue(users, users.contains("夜里的灯") && users.contains("＃焦虑症") && users.contains("avatar1.png"));
+
+        // the category filter, then collecting the other user
+        click(host, "PrivateHomeFgmV4", "iv_private_menu");
+        pick(host, "lv_app", "＃双相");
+        assertFalse(texts(host, "AnonymousFgmV4").contains("远方来信"));
+        click(host, "PrivateHomeFgmV4", "iv_private_menu");
+        pick(host, "lv_app", "＃抑郁症");
+        assertTrue(texts(host, "AnonymousFgmV4").contains("远方来信"));
+        longClickRow(host, "AnonymousFgmV4", "rv_anonymity", 0);
+        host.click("btn_app_confirm");
+        assertTrue(view(host, "AnonymousFgmV4", "iv_private_collect").isSelected());
+        click(host, "PrivateHomeFgmV4", "lyo_private_often");
+        // the collected list loads when it is made: pulled down, it loads again
+        ((view.CRecyclerView) view(host, "AnonymousCollectFgm", "rv_anonymity")).getRecyclerBinder().loadNew();
+        host.settle(2);
+        assertTrue(texts(host, "AnonymousCollectFgm").contains("远方来信"));
+
+        // a letter comes in: my inbox, the letters from that sender, reading one and replying
+        String me = UserEntity.getLoginUserID();
+        other.post("api_private_create", "toid", me, "content", "你好，陌生人", "nickname", "远方来信");
+        click(host, "MessageHomeFgm", "btn_app_topbar_right_ic1");
         click(host, "AnonymousInfoFgm", "lyo_info_reply");
-        System.out.println("=== FROM\n" + host.screen());
-        System.out.println("rows " + list(host, "ReceivePrivateFgm", "lv_app").getAdapter().getItemCount() + " children " + list(host, "ReceivePrivateFgm", "lv_app").getChildCount());
+        assertTrue(texts(host, "ReceivePrivateFgm").contains("你好，陌生人"));
         clickRow(host, "ReceivePrivateFgm", "lv_app", 0);
-        System.out.println("=== TO\n" + host.screen());
         clickRow(host, "ReceiveToPrivateFgm", "lv_app", 0);
-        System.out.println("=== DETAIL\n" + host.screen());
+        assertTrue(texts(host, "AnonymousDetailsFgm").contains("你好，陌生人"));
         type(host, "AnonymousDetailsFgm", "et_private_reply", "你好，谢谢来信");
         click(host, "AnonymousDetailsFgm", "btn_app_topbar_right_txt");
-        System.out.println("=== REPLIED\n" + host.screen());
-        System.out.println("B's letters: " + other.post("api_private_list_receive_v2", "toid", other.id(), "fromid", me));
+        String received = other.post("api_private_list_receive_v2", "toid", other.id(), "fromid", me).toString();
+        assertTrue(received, received.contains("你好，谢谢来信"));
     }
 }

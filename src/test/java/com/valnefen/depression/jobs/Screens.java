@@ -51,7 +51,20 @@ final class Screens {
 
     /** clicks the choice showing this text inside a view */
     static Host pick(Host h, String fgm, String id, String text) throws Exception {
-        View choice = withText(view(h, fgm, id), text);
+        return pick(h, view(h, fgm, id), text);
+    }
+
+    /** the same on a popup laid over the activity (the decor view's last child) */
+    static Host pick(Host h, String id, String text) throws Exception {
+        ViewGroup decor = (ViewGroup) h.top().getWindow().getDecorView();
+        int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", "com.valnefen.depression");
+        return pick(h, decor.getChildAt(decor.getChildCount() - 1).findViewById(res), text);
+    }
+
+    private static Host pick(Host h, View in, String text) throws Exception {
+        String id = in.toString();
+        if (in instanceof RecyclerView) laidOut((RecyclerView) in);
+        View choice = withText(in, text);
         if (choice == null) throw new IllegalArgumentException("no " + text + " in " + id);
         while (!choice.isClickable() && choice.getParent() instanceof View) choice = (View) choice.getParent();
         choice.performClick();
@@ -83,7 +96,27 @@ final class Screens {
     }
 
     static Host clickRow(Host h, String fgm, String id, int row) throws Exception {
-        RecyclerView r = list(h, fgm, id);
+        return clickRow(h, list(h, fgm, id), row);
+    }
+
+    /** a row of a list on the top window (a dialog's) */
+    static Host clickRow(Host h, String id, int row) throws Exception {
+        return clickRow(h, first(h.find(id)), row);
+    }
+
+    static Host longClickRow(Host h, String fgm, String id, int row) throws Exception {
+        RecyclerView r = laidOut(list(h, fgm, id));
+        r.getChildAt(row).performLongClick();
+        return h.settle(2);
+    }
+
+    private static RecyclerView laidOut(RecyclerView r) {
+        r.measure(0, 0);
+        r.layout(0, 0, 1080, 1920);
+        return r;
+    }
+
+    private static Host clickRow(Host h, RecyclerView r, int row) throws Exception {
         r.measure(0, 0);
         r.layout(0, 0, 1080, 1920);
         r.getChildAt(row).performClick();
