@@ -16,6 +16,11 @@ public final class OtherMember {
         return me.optString("consumerid");
     }
 
+    /** a system message (type 0) of a category for a member, as the operators send it */
+    public static void systemMessage(Main server, String ownerid, String content, int category) {
+        server.store.notify(ownerid, "", 0, "", content, category);
+    }
+
     /** sends one request as this member; its answer (state, msg, data) */
     public JSONObject post(String unique, Object... params) {
         return new Api(server.store).run(Store.obj("unique", unique, "param", Store.obj(params)),

@@ -1,0 +1,91 @@
+package com.valnefen.depression.jobs;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.valnefen.depression.Host;
+import com.valnefen.depression.TestServer;
+import com.valnefen.depression.entity.UserEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Main;
+import server.OtherMember;
+
+import static com.valnefen.depression.jobs.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    static Host messages(String qqId, String name) throws Exception {
+        Host host = Host.loginMember(qqId, name);
+        ((ViewPager) host.find("vp_index")).setCurrentItem(5);
+        return host.settle(1);
+    }
+
+    @Test
+    public void notificationsAndSystemMessages() throws Exception {
+        Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-msg-b");
+        Host host = messages("qq-msg-a", "小甲");
+        String me = UserEntity.getLoginUserID();
+        other.post("api_relation_attention_v4", "consumerid", me);
+        OtherMember.systemMessage(server, me, "<p>欢迎来到这里</p>", 1);
+
+        // a follow another member made: the list of its kind, all marked read, the read ones deleted
+        click(host, "MessageFgm", "tv_msg_kind_attention");
+        System.out.println("=== FOLLOWS\n" + host.screen());
+        assertEquals(1, list(host, "DynamicMessageFgm", "lv_app").getAdapter().getItemCount());
+        click(host, "DynamicMessageFgm", "btn_app_topbar_right_ic1");
+        host.click("tv_msg_read").click("btn_app_confirm");
+        click(host, "DynamicMessageFgm", "btn_app_topbar_right_ic1");
+        host.click("tv_msg_delete").click("btn_app_confirm");
+        System.out.println("=== FOLLOWS DELETED\n" + host.screen());
+        assertEquals(0, list(host, "DynamicMessageFgm", "lv_app").getAdapter().getItemCount());
+        assertTrue(new OtherMember(server, "qq-msg-a").post("api_msg_attention_list").optJSONArray("data").length() == 0);
+        host.back();
+
+        // a system message: opened it is read, and its kind can be rejected
+        click(host, "MessageFgm", "tv_msg_kind_system");
+        clickRow(host, "DynamicMessageFgm", "lv_app", 0);
+        System.out.println("=== SYSTEM\n" + host.screen());
+        click(host, "SystemMsgFgm", "btn_app_topbar_right_ic1");
+        host.click("tv_msg_reject").click("btn_app_confirm");
+        OtherMember self = new OtherMember(server, "qq-msg-a");
+        assertEquals(100, self.post("api_sys_msg_list").optJSONArray("data").optJSONObject(0).optInt("state"));
+        OtherMember.systemMessage(server, me, "<p>又一条</p>", 1);
+        assertEquals(1, self.post("api_sys_msg_list").optJSONArray("data").length());
+    }
+
+    @Test
+    public void messageBoard() throws Exception {
+        Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-board-b");
+        Host host = messages("qq-board-a", "小甲");
+        String me = UserEntity.getLoginUserID();
+        other.post("api_leave_create", "ownerid", me, "content", "路过，留个言");
+
+        // my board from my home page
+        ((ViewPager) host.find("vp_index")).setCurrentItem(6);
+        host.settle(1);
+        click(host, "MineUserDetailFgm", "lyo_user_leave");
+        assertTrue(texts(host, "LeaveMsgBoardFgm").contains("路过，留个言"));
+        host.back();
+
+        // the board message's notice opens the board to reply
+        ((ViewPager) host.find("vp_index")).setCurrentItem(5);
+        host.settle(1);
+        click(host, "MessageFgm", "tv_msg_kind_leave");
+        clickRow(host, "DynamicMessageFgm", "lv_app", 0);
+        clickRow(host, "LeaveMsgBoardFgm", "lv_app", 0);
+        type(host, "LeaveMsgBoardFgm", "et_leave_input", "谢谢你");
+        click(host, "LeaveMsgBoardFgm", "tv_leave_send");
+        System.out.println("=== BOARD\n" + host.screen());
+        assertTrue(texts(host, "LeaveMsgBoardFgm").contains("谢谢你"));
+        assertTrue(other.post("api_msg_leave_list").toString().contains("谢谢你"));
+    }
+}
