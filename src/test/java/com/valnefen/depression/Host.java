@@ -13,6 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.valnefen.depression.config.SecurePreferences;
+import com.valnefen.depression.entity.UserEntity;
+
+import app.request.BatchRequest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** A new install: nothing stored, nobody logged in (statics outlive Robolectric's reset between tests). */
+    public Host() {
+        SecurePreferences.instance.putEncrypted("loginid", "");
+        UserEntity.setLoginUserID("");
+        BatchRequest.setKey("");
+    }
 
     public Host launch(String activity) throws Exception {
         return launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.valnefen.depression.activity." + activity));
@@ -108,7 +120,7 @@ public class Host {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.valnefen.depression");
         View v = root().findViewById(id);
         if (v == null) v = top().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " on this screen");
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on this screen: " + screen());
         return v;
     }
 
