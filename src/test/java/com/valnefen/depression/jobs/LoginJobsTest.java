@@ -133,6 +133,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void sixTapsOpenNothingAndATokenNot36CharactersLongSendsNothing() throws Exception {
+        Host host = loginScreen();
+        for (int i = 0; i < 6; i++) host.click("iv_logo");
+        assertFalse(host.screen(), host.screen().contains("btn_app_confirm"));
+        host.click("iv_logo").type("et_dialog_msg", "0f8fad5b-d9cb-469f-a165-70867728950").click("btn_app_confirm").settle(2);
+        assertEquals("LoginActivity / LoginFragment", top(host));
+        assertEquals("", UserEntity.getLoginUserID());
+    }
+
+    @Test
     public void weiboAndWechatSignInsOpenTheMembershipScreenForANewAccount() throws Exception {
         assertTrue(top(signIn("iv_login_weibo", "wb-new-1")).contains("GuideFragment"));
         nobodyLoggedIn();
