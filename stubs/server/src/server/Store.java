@@ -44,7 +44,7 @@ public final class Store {
     final JSONObject data;
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
     /** uploaded files: bucket/key -> bytes, and their content types */
-    final Map<String, byte[]> files = new LinkedHashMap<>();
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     final Map<String, String> fileTypes = new LinkedHashMap<>();
     private long lastId = 100000;
     private static final SecureRandom RANDOM = new SecureRandom();
