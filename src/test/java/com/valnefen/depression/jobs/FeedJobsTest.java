@@ -86,8 +86,9 @@ public class FeedJobsTest {
         assertNotNull(host.screen(), byText(host.root(), "读完一本书"));
 
         host.click("btn_app_topbar_right_txt").settle(1);
-        System.out.println("DIALOG " + ((ViewGroup) host.find("lv_app")).getChildCount() + " " + host.find("lv_app").getHeight() + "\n" + host.screen());
-        View label = byText(host.find("lv_app"), "书影音");
+        // the label popup lies over the index, last on its window
+        ViewGroup window = (ViewGroup) host.top().getWindow().getDecorView();
+        View label = byText(window.getChildAt(window.getChildCount() - 1), "书影音");
         while (!label.isClickable()) label = (View) label.getParent();
         label.performClick();
         host.settle(2);
