@@ -300,6 +300,13 @@ public final class Store {
         return copy(u);
     }
 
+    /** For test code: a public diary (reftype 1) by a user, with labels; answers its essayid. */
+    public synchronized String makeDiary(String consumerid, String content, String labels) {
+        return insert("essay", obj("consumerid", consumerid, "refid", consumerid, "reftype", DIARY, "content", content,
+                "labels", labels, "official_labels", "", "cryptonym", false, "version", 2, "groupid", "",
+                "share_sum", 0, "photo_arr", new JSONArray())).optString("essayid");
+    }
+
     Set<String> following(String consumerid) {
         return relations(consumerid, "attention");
     }
