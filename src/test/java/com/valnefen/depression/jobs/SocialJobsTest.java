@@ -66,10 +66,21 @@ public class SocialJobsTest {
         host.back().click("tv_user_feed");
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MySettingFeedbackFgm"));
         host.click("btn_app_topbar_right_txt");
-        System.out.println("=== empty feedback\n" + host.screen());
+        // an empty feedback is refused: the screen stays open
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MySettingFeedbackFgm"));
         host.back().click("tv_user_reward");
         assertTrue(host.screen(), host.screen().contains("[tv_reword_10]") && host.screen().contains("[lyo_pay]"));
         host.click("tv_reword_10").click("lyo_pay").settle(2);
-        System.out.println("=== paid?\n" + host.screen());
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / SettingFgm"));
+
+        // Job 5 and 7: about, the founder page, sharing the app
+        host.back().click("tv_user_about").settle(2);
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MySettingAboutAppFgm"));
+        host.back().click("tv_user_talk").settle(2);
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MyFounderFgm") && host.screen().contains("[iv_qr_code]"));
+        host.back().click("tv_user_share").settle(1);
+        assertTrue(host.screen(), host.screen().contains("[btn_app_share_wechat]"));
+        host.click("btn_app_share_wechat").settle(1);
+        assertTrue(host.screen(), host.screen().contains("toast: 分享成功"));
     }
 }
