@@ -6,10 +6,12 @@ import com.valnefen.depression.Host;
 import com.valnefen.depression.TestServer;
 import com.valnefen.depression.entity.UserEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.Main;
 import server.OtherMember;
 
 import static com.valnefen.depression.jobs.Screens.*;
@@ -19,6 +21,16 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LetterJobsTest {
+
+    @Before
+    public void noLogin() {
+        cn.sharesdk.framework.SignedOut.qq();
+        // the previous test's member logs out (the app's statics outlive a test)
+        ((com.valnefen.depression.YApp) org.robolectric.RuntimeEnvironment.getApplication()).logout();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        UserEntity.setLoginUserID("");
+        com.valnefen.depression.config.SecurePreferences.instance.putEncrypted("loginid", "");
+    }
 
     /** logs in, opens the message tab and its private page */
     static Host privateHome(String qqId, String name) throws Exception {
@@ -64,7 +76,7 @@ public class LetterJobsTest {
         assertTrue(texts(host, "AnonymousCollectFgm").contains("远方来信"));
 
         // a letter comes in: my inbox, the letters from that sender, reading one and replying
-        String me = UserEntity.getLoginUserID();
+        String me = new OtherMember(TestServer.start(), "qq-letter-a").id();
         other.post("api_private_create", "toid", me, "content", "你好，陌生人", "nickname", "远方来信");
         click(host, "MessageHomeFgm", "btn_app_topbar_right_ic1");
         click(host, "AnonymousInfoFgm", "lyo_info_reply");
@@ -76,5 +88,26 @@ public class LetterJobsTest {
         click(host, "AnonymousDetailsFgm", "btn_app_topbar_right_txt");
         String received = other.post("api_private_list_receive_v2", "toid", other.id(), "fromid", me).toString();
         assertTrue(received, received.contains("你好，谢谢来信"));
+    }
+
+    @Test
+    public void letterConversation() throws Exception {
+        Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-talk-b");
+        other.post("api_private_user_create", "nickname", "寄信人", "identity", "＃双相", "state", 100);
+        Host host = privateHome("qq-talk-a", "小甲");
+        String me = new OtherMember(server, "qq-talk-a").id();
+        other.post("api_private_send_one_r", "toid", me, "fromid", other.id(), "content", "交换一个秘密吧");
+
+        // the letters notice opens the conversation with that user; an answer goes back
+        ((ViewPager) view(host, "MessageHomeFgm", "vp_index")).setCurrentItem(0);
+        click(host, "MessageFgm", "tv_msg_kind_private");
+        clickRow(host, "DynamicMessageFgm", "lv_app", 0);
+        assertTrue(texts(host, "CommunicationFgm").contains("交换一个秘密吧"));
+        type(host, "CommunicationFgm", "et_private_input", "好呀，我先说");
+        click(host, "CommunicationFgm", "tv_input_finish");
+        assertTrue(texts(host, "CommunicationFgm").contains("好呀，我先说"));
+        String letters = other.post("api_private_communication_list", "toid", me).toString();
+        assertTrue(letters, letters.contains("好呀，我先说"));
     }
 }

@@ -6,6 +6,7 @@ import com.valnefen.depression.Host;
 import com.valnefen.depression.TestServer;
 import com.valnefen.depression.entity.UserEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
+    @Before
+    public void noLogin() {
+        cn.sharesdk.framework.SignedOut.qq();
+        // the previous test's member logs out (the app's statics outlive a test)
+        ((com.valnefen.depression.YApp) org.robolectric.RuntimeEnvironment.getApplication()).logout();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        UserEntity.setLoginUserID("");
+        com.valnefen.depression.config.SecurePreferences.instance.putEncrypted("loginid", "");
+    }
+
     static Host messages(String qqId, String name) throws Exception {
         Host host = Host.loginMember(qqId, name);
         ((ViewPager) host.find("vp_index")).setCurrentItem(5);
@@ -31,20 +42,19 @@ public class MessageJobsTest {
     public void notificationsAndSystemMessages() throws Exception {
         Main server = TestServer.start();
         OtherMember other = new OtherMember(server, "qq-msg-b");
-        Host host = messages("qq-msg-a", "小甲");
-        String me = UserEntity.getLoginUserID();
+        String qqIdA = "qq-msg-a";
+        Host host = messages(qqIdA, "小甲");
+        String me = new OtherMember(server, qqIdA).id();
         other.post("api_relation_attention_v4", "consumerid", me);
         OtherMember.systemMessage(server, me, "<p>欢迎来到这里</p>", 1);
 
         // a follow another member made: the list of its kind, all marked read, the read ones deleted
         click(host, "MessageFgm", "tv_msg_kind_attention");
-        System.out.println("=== FOLLOWS\n" + host.screen());
         assertEquals(1, list(host, "DynamicMessageFgm", "lv_app").getAdapter().getItemCount());
         click(host, "DynamicMessageFgm", "btn_app_topbar_right_ic1");
         host.click("tv_msg_read").click("btn_app_confirm");
         click(host, "DynamicMessageFgm", "btn_app_topbar_right_ic1");
         host.click("tv_msg_delete").click("btn_app_confirm");
-        System.out.println("=== FOLLOWS DELETED\n" + host.screen());
         assertEquals(0, list(host, "DynamicMessageFgm", "lv_app").getAdapter().getItemCount());
         assertTrue(new OtherMember(server, "qq-msg-a").post("api_msg_attention_list").optJSONArray("data").length() == 0);
         host.back();
@@ -52,7 +62,6 @@ public class MessageJobsTest {
         // a system message: opened it is read, and its kind can be rejected
         click(host, "MessageFgm", "tv_msg_kind_system");
         clickRow(host, "DynamicMessageFgm", "lv_app", 0);
-        System.out.println("=== SYSTEM\n" + host.screen());
         click(host, "SystemMsgFgm", "btn_app_topbar_right_ic1");
         host.click("tv_msg_reject").click("btn_app_confirm");
         OtherMember self = new OtherMember(server, "qq-msg-a");
@@ -65,8 +74,9 @@ public class MessageJobsTest {
     public void messageBoard() throws Exception {
         Main server = TestServer.start();
         OtherMember other = new OtherMember(server, "qq-board-b");
-        Host host = messages("qq-board-a", "小甲");
-        String me = UserEntity.getLoginUserID();
+        String qqIdA = "qq-board-a";
+        Host host = messages(qqIdA, "小甲");
+        String me = new OtherMember(server, qqIdA).id();
         other.post("api_leave_create", "ownerid", me, "content", "路过，留个言");
 
         // my board from my home page
@@ -84,7 +94,6 @@ public class MessageJobsTest {
         clickRow(host, "LeaveMsgBoardFgm", "lv_app", 0);
         type(host, "LeaveMsgBoardFgm", "et_leave_input", "谢谢你");
         click(host, "LeaveMsgBoardFgm", "tv_leave_send");
-        System.out.println("=== BOARD\n" + host.screen());
         assertTrue(texts(host, "LeaveMsgBoardFgm").contains("谢谢你"));
         assertTrue(other.post("api_msg_leave_list").toString().contains("谢谢你"));
     }
