@@ -37,9 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-    /** A new install: nothing stored, nobody logged in (statics outlive Robolectric's reset between tests). */
+    /** A new process: nobody logged in until the stored login restores (statics outlive Robolectric's reset). */
     public Host() {
-        SecurePreferences.instance.putEncrypted("loginid", "");
         UserEntity.setLoginUserID("");
         BatchRequest.setKey("");
     }
@@ -69,7 +68,13 @@ public class Host {
         TestServer.start().store.makeMember("qq", qqId, 30);
         System.setProperty("sharesdk.user.id", qqId);
         System.setProperty("sharesdk.user.name", name);
-        return new Host().launch("MainActivity").settle(4).click("lyo_login_agreement").click("iv_login_qq").settle(2);
+        return newInstall().launch("MainActivity").settle(4).click("lyo_login_agreement").click("iv_login_qq").settle(2);
+    }
+
+    /** A new install: no stored login either. */
+    public static Host newInstall() {
+        SecurePreferences.instance.putEncrypted("loginid", "");
+        return new Host();
     }
 
     public Activity top() {

@@ -15,7 +15,7 @@ public class StartTest {
     @Test
     public void withNobodyLoggedInTheSplashEndsOnTheLoginScreen() throws Exception {
         TestServer.start();
-        Host host = new Host().launch("MainActivity").settle(1);
+        Host host = Host.newInstall().launch("MainActivity").settle(1);
         assertTrue(host.screen(), host.screen().startsWith("MainActivity / StartPageFgm"));
         host.settle(4);
         assertEquals(LoginActivity.class, host.top().getClass());
