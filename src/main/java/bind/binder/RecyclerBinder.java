@@ -215,7 +215,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T> {
 
     public void addItem(int position, JSONObject jsonObject) {
         // Keys are recomputed for every row, because inserting shifts the positions of later rows.
-        if (adapter == null) initAdapter();
+        if (isEmpty()) initAdapter();
         adapter.add(position, jsonObject);
         int size = adapter.size();
         for (int i = 0; i < size; i++)

@@ -66,9 +66,11 @@ public class FeedJobsTest {
         host.click("lyo_ss_eval");
         host.type("et_dialog_input", "抱抱你");
         host.click("tv_input_finish").settle(1);
+        // the new comment shows at once in the detail's list, which loaded empty
+        assertTrue(host.screen(), Screens.texts(host.find("rv_eval")).contains("抱抱你"));
         host.click("lyo_ss_like").settle(1);
-        assertEquals("1", ((TextView) host.find("tv_ss_like")).getText().toString().trim());
-        assertEquals("1", ((TextView) host.find("tv_ss_eval")).getText().toString().trim());
+        assertEquals("1", count(host, "like"));
+        assertEquals("1", count(host, "eval"));
     }
 
     @Test
@@ -147,6 +149,12 @@ public class FeedJobsTest {
         picker.finish();
         shadowOf(host.stack.get(host.stack.size() - 2).get()).receiveResult(picker.getIntent(), Activity.RESULT_OK, result);
         host.settle(3);
+    }
+
+    /** a count on the detail's bottom bar (the comment rows carry views of the same names) */
+    static String count(Host host, String what) {
+        int id = host.top().getResources().getIdentifier("tv_ss_" + what, "id", "com.valnefen.depression");
+        return ((TextView) host.find("lyo_ss_" + what).findViewById(id)).getText().toString().trim();
     }
 
     static void tab(Host host, int index) throws Exception {
