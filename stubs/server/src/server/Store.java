@@ -309,6 +309,12 @@ public final class Store {
                 "share_sum", 0, "photo_arr", new JSONArray())).optString("essayid");
     }
 
+    /** For test code: an essay as its owner sees it (with its counts), or null when there is none. */
+    public synchronized JSONObject essay(String essayid) {
+        JSONObject e = get("essay", essayid);
+        return e == null ? null : essayView(e, user(e.optString("consumerid")), "");
+    }
+
     Set<String> following(String consumerid) {
         return relations(consumerid, "attention");
     }

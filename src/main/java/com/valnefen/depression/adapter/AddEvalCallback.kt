@@ -15,7 +15,7 @@ class AddEvalCallback(private val owner: EvalInputListener, private val input: S
         owner.owner.owner.recycler.recyclerBinder.addItem(0, owner.owner.owner.owner.fragment.buildCommentJson(
                 input,
                 owner.owner.item.optString("name"),
-                result?.data?.optString("evalid")
+                JsonCache.instance.getByPath(null, result?.data)?.optString("evalid")
         ))
         owner.owner.owner.item.put("eval_arr", owner.owner.owner.recycler.mappingValue)
         // The count is read from the shown text: "4" becomes 5, and unreadable text counts as 0.

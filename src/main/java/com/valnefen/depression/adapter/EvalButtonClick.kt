@@ -26,7 +26,7 @@ class EvalButtonClick(private val owner: RecommendAdapter, private val item: JSO
                         object : LoadingCallback(fragment) {
                             override fun onSuccess(result: NetResponse?) {
                                 super.onSuccess(result)
-                                recycler.recyclerBinder.addItem(0, fragment.buildCommentJson(input, "", result?.data?.optString("evalid")))
+                                recycler.recyclerBinder.addItem(0, fragment.buildCommentJson(input, "", JsonCache.instance.getByPath(null, result?.data)?.optString("evalid")))
                                 item.put("eval_arr", recycler.mappingValue)
                                 val currentCount = Convert.toIntegerOr(count.text.toString(), 0)
                                 item.put("eval_sum", currentCount + 1)

@@ -130,9 +130,9 @@ fun toggleCollect(view: View, essay: JSONObject?, fragment: BaseFragment, positi
         override fun onSuccess(response: NetResponse?) {
             super.onSuccess(response)
             fragment.showWarningRes(if (!selected) R.string.str_app_text20048 else R.string.str_app_text20049)
-            // The collection state lives under "is_like". showMemberMenu reads the same key to
+            // The collection state lives under "is_collect". showMemberMenu reads the same key to
             // preselect the collect item, so both must change together.
-            JsonCache.instance.update(fragment,essay?.put("is_like", if (!selected) 1 else 0))
+            JsonCache.instance.update(fragment,essay?.put("is_collect", if (!selected) 1 else 0))
             view.setSelected(!selected)
             // Only the row at position is refreshed, not the whole list.
             fragment.sendNotifyUpdateThis("notify_refresh_item", position)
@@ -365,7 +365,7 @@ fun showMemberMenu(fragment: BaseFragment, position: Int, view: View, consumer: 
         collectView.visibility = View.GONE
     } else {
         collectView.visibility = View.VISIBLE
-        collectView.setSelected(essay.optInt("is_like") == 1)
+        collectView.setSelected(essay.optInt("is_collect") == 1)
         collectView.setOnClickListener(itemClick)
     }
     attentionView.setSelected(consumer.optInt("is_attention") == 1)

@@ -122,7 +122,7 @@ open class RecommendDetailFgm : BaseFragment() {
                                 SocialRequestHelper.replyEval(consumerId, essayId, evalId, input, if (fragmentClass == NewDiaryDetailFgm::class.java) 10 else 20, object : LoadingCallback(this@RecommendDetailFgm) {
                                     override fun onSuccess(result: NetResponse?) {
                                         super.onSuccess(result)
-                                        commentList.recyclerBinder.addItem(0, buildEvalItem(input, jsonObject.optString("name"), result?.data?.optString("evalid")))
+                                        commentList.recyclerBinder.addItem(0, buildEvalItem(input, jsonObject.optString("name"), JsonCache.instance.getByPath(null, result?.data)?.optString("evalid")))
                                         evalCountView.setMappingValue((Convert.toIntegerOr(evalCountView.text.toString(), 0) + 1).toString())
                                         JsonCache.instance.update(this@RecommendDetailFgm, essay.put("eval_sum", evalCountView.mappingValue))
                                         EventBus.post(RecommendFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
@@ -192,7 +192,7 @@ open class RecommendDetailFgm : BaseFragment() {
                             object : LoadingCallback(this@RecommendDetailFgm) {
                                 override fun onSuccess(result: NetResponse?) {
                                     super.onSuccess(result)
-                                    commentList.recyclerBinder.addItem(0, buildEvalItem(input, "", result?.data?.optString("evalid")))
+                                    commentList.recyclerBinder.addItem(0, buildEvalItem(input, "", JsonCache.instance.getByPath(null, result?.data)?.optString("evalid")))
                                     evalCountView.setMappingValue((Convert.toIntegerOr(evalCountView.text.toString(), 0) + 1).toString())
                                     JsonCache.instance.update(null, essay.put("eval_sum", evalCountView.mappingValue))
                                     EventBus.post(RecommendFgm::class.java, "notify_refresh_item", contentData.optInt("position"))
@@ -368,7 +368,7 @@ open class RecommendDetailFgm : BaseFragment() {
         startActivity(intent)
     }
 
-    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_header_back])
+    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_header_back, R.id.lyo_recommend_share])
     override fun onCreate(bundle: Bundle?) {
         setContentView(R.layout.lyo_recommend_detail)
         super.onCreate(bundle)
