@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.luck.picture.lib.PictureSelector;
@@ -15,6 +17,14 @@ import com.valnefen.depression.Host;
 import com.valnefen.depression.TestServer;
 import com.valnefen.depression.config.SecurePreferences;
 import com.valnefen.depression.entity.UserEntity;
+import com.valnefen.depression.fragment.home.DiaryHomeFgmV3;
+import com.valnefen.depression.fragment.my.MineUserDetailFgm;
+import com.valnefen.depression.fragment.recommend.RecommendDetailFgm;
+
+import jp.wasabeef.richeditor.RichEditor;
+import view.CRecyclerView;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +40,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +50,8 @@ public class FeedJobsTest {
 
     @Before
     public void nobodyLoggedIn() {
+        // the QQ sign-in stand-in forgets an earlier test's member (statics outlive a test)
+        cn.sharesdk.framework.SignedOut.qq();
         UserEntity.setLoginUserID("");
         SecurePreferences.instance.putEncrypted("loginid", "");
     }
@@ -111,11 +124,149 @@ public class FeedJobsTest {
         host.click("btn_app_topbar_right_txt").settle(2);
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / NewDiaryDetailFgm"));
         host.click("lyo_ss_eval");
-        host.click("tv_input_finish");
-        System.out.println(host.screen());
+        // an empty comment can't be sent: the send button stays off until something is typed
+        assertFalse(host.find("tv_input_finish").isEnabled());
+        host.type("et_dialog_input", "嗯").click("tv_input_finish");
         host.back().back();
         tab(host, 1);
         assertTrue(host.screen(), byText(host.root(), "只给自己看") == null);
+        // its owner finds it among their private diaries; another member's search does not
+        tab(host, 6);
+        Screens.click(host, "MineUserDetailFgm", "lyo_user_recommend");
+        assertTrue(rows(((MineUserDetailFgm) Screens.fragment(host, "MineUserDetailFgm")).getRecyclerView()).contains("只给自己看"));
+        Host other = Host.loginMember("qq-feed-3b", "路人");
+        tab(other, 2);
+        Screens.click(other, "DiaryHomeFgmV3", "btn_app_topbar_right_txt").click("lyo_search").settle(2);
+        assertEquals("", search(other, "只给自己看"));
+    }
+
+    @Test
+    public void theDiaryFeedsListWhatMembersPublishedByLabelFollowingAndSearchText() throws Exception {
+        server.Store store = TestServer.start().store;
+        String b = store.makeMember("qq", "qq-feed-4b", 30).optString("consumerid");
+        String c = store.makeMember("qq", "qq-feed-4c", 30).optString("consumerid");
+        store.makeDiary(b, "<p>写给自己的日记</p>", "11001");
+        store.makeDiary(c, "<p>不认识的人的话</p>", "11002");
+        store.makeDiary(b, "<p>海边的风</p>", "11002");
+        Host host = Host.loginMember("qq-feed-4a", "阿远");
+
+        // the newest, newest first
+        tab(host, 1);
+        String newest = listed(Screens.fragment(host, "DiaryFgm"));
+        assertTrue(newest, newest.indexOf("海边的风") >= 0 && newest.indexOf("海边的风") < newest.indexOf("不认识的人的话")
+                && newest.indexOf("不认识的人的话") < newest.indexOf("写给自己的日记"));
+        // a diary's label opens that label's diaries
+        Screens.pick(host, "DiaryFgm", "lv_app", "11002");
+        String byLabel = listed(Screens.fragment(host, "NewDiaryFgm"));
+        assertTrue(byLabel, byLabel.contains("海边的风") && byLabel.contains("不认识的人的话") && !byLabel.contains("写给自己的日记"));
+        host.back();
+        // follow the author of the newest from its detail
+        Screens.clickRow(host, "DiaryFgm", "lv_app", 0).click("tv_detail_attention").settle(1).back();
+
+        // the diary home's two label tabs
+        tab(host, 2);
+        DiaryHomeFgmV3 home = (DiaryHomeFgmV3) Screens.fragment(host, "DiaryHomeFgmV3");
+        String diaries = listed(home.getAdapter().getItem(0)), talks = listed(home.getAdapter().getItem(1));
+        assertTrue(diaries, diaries.contains("写给自己的日记") && !diaries.contains("海边的风"));
+        assertTrue(talks, talks.contains("海边的风") && talks.contains("不认识的人的话") && !talks.contains("写给自己的日记"));
+        // the people one follows, then a search
+        Screens.click(host, "DiaryHomeFgmV3", "btn_app_topbar_right_txt");
+        String following = listed(Screens.fragment(host, "NewAttentionDiaryFgm"));
+        assertTrue(following, following.contains("海边的风") && following.contains("写给自己的日记") && !following.contains("不认识的人的话"));
+        host.click("lyo_search").settle(2);
+        String found = search(host, "海边");
+        assertTrue(found, found.contains("海边的风") && !found.contains("不认识的人的话") && !found.contains("写给自己的日记"));
+    }
+
+    @Test
+    public void inTheDetailTheOwnerRepliesLikesCollectsSharesEditsAndDeletes() throws Exception {
+        server.Store store = TestServer.start().store;
+        String essay = store.makeDiary(store.makeMember("qq", "qq-feed-5", 30).optString("consumerid"), "<p>第一篇</p>", "11002");
+        Host host = Host.loginMember("qq-feed-5", "阿远");
+        tab(host, 1);
+        Screens.clickRow(host, "DiaryFgm", "lv_app", 0);
+        host.click("lyo_ss_eval").type("et_dialog_input", "第一条").click("tv_input_finish");
+        // a reply to that comment, then a like and an unlike on it
+        Screens.clickRow(host, "NewDiaryDetailFgm", "rv_eval", 0);
+        host.type("et_dialog_input", "回复你").click("tv_input_finish");
+        assertEquals("2", count(host, "eval"));
+        assertTrue(Screens.texts(host.find("rv_eval")).contains("回复你"));
+        View commentLike = host.find("rv_eval").findViewById(host.top().getResources().getIdentifier("v_ss_like", "id", "com.valnefen.depression"));
+        commentLike.performClick();
+        host.settle(1);
+        assertTrue(commentLike.isSelected());
+        commentLike.performClick();
+        host.settle(1);
+        assertFalse(commentLike.isSelected());
+        // the essay: like and unlike, collect and uncollect
+        host.click("lyo_ss_like").settle(1);
+        assertEquals("1", count(host, "like"));
+        host.click("lyo_ss_like").settle(1);
+        assertEquals("0", count(host, "like"));
+        host.click("tv_detail_collection").settle(1);
+        assertTrue(host.find("tv_detail_collection").isSelected());
+        assertEquals(1, store.essay(essay).optInt("collection_sum"));
+        host.click("tv_detail_collection").settle(1);
+        assertFalse(host.find("tv_detail_collection").isSelected());
+        assertEquals(0, store.essay(essay).optInt("collection_sum"));
+        // shared through the share stand-in: the server counts it
+        host.click("lyo_recommend_share").click("btn_app_share_wechat").settle(1);
+        assertEquals(1, store.essay(essay).optInt("share_sum"));
+        // one's own comment goes on a long press
+        Screens.longClickRow(host, "NewDiaryDetailFgm", "rv_eval", 0);
+        host.click("btn_app_confirm").settle(2);
+        assertEquals("1", count(host, "eval"));
+        assertEquals(1, store.essay(essay).optInt("eval_sum"));
+        // edit, then delete the essay
+        host.click("tv_detail_edit").settle(2);
+        write(host, "改过的第一篇");
+        host.click("btn_app_topbar_right_txt").settle(2);
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / NewDiaryDetailFgm"));
+        assertEquals("改过的第一篇", store.essay(essay).optString("content"));
+        host.click("tv_detail_delete").click("btn_app_confirm").settle(2);
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+        assertNull(store.essay(essay));
+    }
+
+    @Test
+    public void aMemberPublishesAnActivityKeepingItsDraftAndAQuestion() throws Exception {
+        Host host = Host.loginMember("qq-feed-6", "小雨");
+        host.click("iv_index_release").click("tv_release_activity").settle(2);
+        host.click("lyo_group_create").settle(2);
+        write(host, "周六一起去爬山");
+        host.back().click("lyo_group_create").settle(2);
+        assertEquals("周六一起去爬山", ((RichEditor) host.find("re_release")).getHtml());
+        host.click("btn_app_topbar_right_txt").settle(2);
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / ActivityListFgm"));
+        host.back().click("iv_index_release").click("tv_release_activity").settle(2);
+        assertTrue(listed(Screens.fragment(host, "ActivityListFgm")).contains("周六一起去爬山"));
+        // the draft went with the publishing
+        host.click("lyo_group_create").settle(2);
+        assertEquals("", ((RichEditor) host.find("re_release")).getHtml());
+        host.back().back();
+
+        host.click("iv_index_release").click("tv_release_question").settle(2);
+        write(host, "怎么才能睡得好");
+        host.click("btn_app_topbar_right_txt").settle(2);
+        tab(host, 4);
+        assertTrue(listed(Screens.fragment(host, "SecretFgm")).contains("怎么才能睡得好"));
+    }
+
+    @Test
+    public void aPictureOfAFeedOrADetailOpensInThePreview() throws Exception {
+        server.Store store = TestServer.start().store;
+        String picture = "http://127.0.0.1/sea.jpg";
+        store.makeDiary(store.makeMember("qq", "qq-feed-7b", 30).optString("consumerid"), "<p>看海<img src=\"" + picture + "\"></p>", "11002");
+        Host host = Host.loginMember("qq-feed-7", "小舟");
+        tab(host, 1);
+        Screens.click(host, "DiaryFgm", "iv_photo");
+        assertEquals("PictureExternalPreviewActivity", host.top().getClass().getSimpleName());
+        host.back();
+        Screens.clickRow(host, "DiaryFgm", "lv_app", 0);
+        // the page's script hands a tapped picture to the screen
+        ((RecommendDetailFgm) Screens.fragment(host, "NewDiaryDetailFgm")).openImage(picture);
+        host.settle(1);
+        assertEquals("PictureExternalPreviewActivity", host.top().getClass().getSimpleName());
     }
 
     // ---------------------------------------------------------------- what a user does on these screens
@@ -155,6 +306,26 @@ public class FeedJobsTest {
     static String count(Host host, String what) {
         int id = host.top().getResources().getIdentifier("tv_ss_" + what, "id", "com.valnefen.depression");
         return ((TextView) host.find("lyo_ss_" + what).findViewById(id)).getText().toString().trim();
+    }
+
+    /** the texts of the rows a fragment's list holds, in order (a short window lays out only the first) */
+    static String listed(Fragment f) {
+        return rows(f.getView().findViewById(f.getResources().getIdentifier("lv_app", "id", "com.valnefen.depression")));
+    }
+
+    static String rows(CRecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        if (list.getVisibility() == View.VISIBLE) for (Object row : list.getRecyclerBinder().getJsonList()) out.append(((JSONObject) row).optString("content")).append('\n');
+        return out.toString();
+    }
+
+    /** searches diaries on the search screen; answers what it lists */
+    static String search(Host host, String text) throws Exception {
+        TextView input = (TextView) host.find("et_search");
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle(2);
+        return listed(Screens.fragment(host, "SearchDiaryFgm"));
     }
 
     static void tab(Host host, int index) throws Exception {
