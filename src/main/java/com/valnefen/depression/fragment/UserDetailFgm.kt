@@ -175,7 +175,7 @@ class UserDetailFgm : BaseFragment() {
         super.initView()
         setTitle(getString(R.string.str_app_text20169))
         rightTextView?.setText(R.string.str_app_text20205)
-        rightTextView?.setTextColor(R.color.app_text_hint)
+        rightTextView?.setTextColor(resources.getColor(R.color.app_text_hint, null))
         rightTextView?.setVisibility(View.VISIBLE)
         mLyoDiary.isSelected = true
         // Every header request carries the owner and the logged-in user's id.
