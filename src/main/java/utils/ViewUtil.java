@@ -40,8 +40,9 @@ public class ViewUtil {
         return inflate(layoutId, root);
     }
 
+    /** An adapter's item (list cell, pager page): kept unattached, with the size its layout gives its root. */
     public static View u(int layoutId, ViewGroup root) {
-        return inflate(layoutId, root);
+        return LayoutInflater.from(CApplication.appContext).inflate(layoutId, root != null ? root : new android.widget.FrameLayout(CApplication.appContext), false);
     }
 
     public static int dp(Context context, float dp) {
