@@ -15,6 +15,7 @@ import com.luck.picture.lib.PictureSelector;
 import app.request.BatchRequest;
 import cn.sharesdk.framework.SignedOut;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.belmero.baselibrary.entity.ConfigEntity;
 import com.valnefen.depression.Host;
 import com.valnefen.depression.TestServer;
 import com.valnefen.depression.config.SecurePreferences;
@@ -91,6 +92,32 @@ public class MineJobsTest {
         host.click("tv_user_reward");
         host.click("tv_bg_user_def").settle(1);
         assertTrue(UserEntity.getLoginUser().optString("bg_url"), UserEntity.getLoginUser().optString("bg_url").endsWith("/static/bg_user.png"));
+    }
+
+    /** Job 3's rules: an empty name is refused; a city under "市辖区" keeps its province; other backgrounds ask for a restart. */
+    @Test
+    public void profileEditRefusesAnEmptyNameAndNamesAMunicipalityByItsProvince() throws Exception {
+        Host host = Host.loginMember("qq-mine-7", "小七");
+        tab(host, 6);
+        Screens.click(host, "MineUserDetailFgm", "iv_avatar");
+        ((EditText) all(Screens.fragment(host, "MyEditFgm").getView(), EditText.class).get(0)).setText("");
+        host.click("btn_app_topbar_right_txt").settle(1);
+        assertEquals("请填写昵称", toast());
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MyEditFgm"));
+
+        ((EditText) all(Screens.fragment(host, "MyEditFgm").getView(), EditText.class).get(0)).setText("小七");
+        Screens.click(host, "MyEditFgm", "lyo_my_city");
+        ((CValuePicker) all(host.root(), CValuePicker.class).get(0)).setValue(0);
+        host.click("btn_app_confirm");
+        host.click("btn_app_topbar_right_txt").settle(2);
+        // no new picture: the form went without an upload
+        assertEquals("北京市东城区", UserEntity.getLoginUser().optString("city"));
+        assertEquals("110101", UserEntity.getLoginUser().optString("area"));
+        assertEquals("", UserEntity.getLoginUser().optString("avatar"));
+
+        host.click("tv_user_reward");
+        host.click("tv_bg_essay_def").settle(1);
+        assertEquals("设置成功，重启生效！", toast());
     }
 
     /** Job 3: my home's tabs: my diaries, my private diaries, letters. */
@@ -190,6 +217,25 @@ public class MineJobsTest {
         assertTrue(host.screen(), host.screen().contains("[btn_app_share_qq]"));
         host.click("btn_app_share_qq");
         assertTrue(host.screen(), host.screen().contains("toast: 分享成功"));
+    }
+
+    /** Job 5's update rules: unreadable update info says the same as no update; a forced update can't be put off. */
+    @Test
+    public void badUpdateInfoCountsAsNoUpdateAndAForcedUpdateHasNoCancel() throws Exception {
+        Host host = Host.loginMember("qq-mine-8", "小八");
+        tab(host, 6);
+        Screens.click(host, "MineUserDetailFgm", "btn_app_topbar_right_ic1");
+        String loaded = ConfigEntity.configEntity.c90001;
+        try {
+            ConfigEntity.configEntity.c90001 = "{";
+            host.click("tv_user_check_update");
+            assertEquals("已是最新版本", toast());
+            ConfigEntity.configEntity.c90001 = "{\"versionCode\": 2, \"info\": \"必须更新\", \"isForce\": 1}";
+            host.click("tv_user_check_update");
+            assertTrue(host.screen(), host.screen().contains("必须更新") && !host.screen().contains("[btn_app_cancel]"));
+        } finally {
+            ConfigEntity.configEntity.c90001 = loaded;
+        }
     }
 
     /** Job 5: with the installed version the update check says so; cancelling the account logs out for good. */
