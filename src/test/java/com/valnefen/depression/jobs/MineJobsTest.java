@@ -1,11 +1,13 @@
 package com.valnefen.depression.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,7 +123,7 @@ public class MineJobsTest {
         assertEquals("设置成功，重启生效！", toast());
     }
 
-    /** Job 3: my home's tabs: my diaries, my private diaries, letters. */
+    /** Job 3: my home's tabs: my diaries (by month), my private diaries, letters. */
     @Test
     public void myHomeTabsShowMyDiariesByKind() throws Exception {
         Host host = Host.loginMember("qq-mine-2", "小木");
@@ -128,6 +131,14 @@ public class MineJobsTest {
         tab(host, 6);
         Screens.click(host, "MineUserDetailFgm", "lyo_user_diary");
         assertTrue(homeList(host), homeList(host).contains("第一篇"));
+        // the month picker narrows my diaries to a month: a year ago there were none
+        Screens.click(host, "MineUserDetailFgm", "lyo_user_time");
+        AlertDialog months = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker year = (NumberPicker) all(months.getWindow().getDecorView(), NumberPicker.class).get(0);
+        year.setValue(year.getMinValue());
+        months.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(2);
+        assertTrue(homeList(host), homeList(host).contains(year.getMinValue() + " 年") && homeList(host).contains("还没有日记"));
         Screens.click(host, "MineUserDetailFgm", "lyo_user_recommend");
         assertTrue(homeList(host), homeList(host).contains("还没有推荐") && !homeList(host).contains("第一篇"));
         Screens.click(host, "MineUserDetailFgm", "lyo_user_cryptonym");
