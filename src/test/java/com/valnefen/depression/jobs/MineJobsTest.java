@@ -2,6 +2,8 @@ package com.valnefen.depression.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -40,12 +42,10 @@ import server.OtherMember;
 import server.ServerConfig;
 import view.CValuePicker;
 
-import static com.valnefen.depression.jobs.FeedJobsTest.byText;
 import static com.valnefen.depression.jobs.FeedJobsTest.tab;
 import static com.valnefen.depression.jobs.FeedJobsTest.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,8 +214,10 @@ public class MineJobsTest {
             update.put("versionCode", 1).put("info", "");
         }
         tab(host, 6);
+        // notifications turned off for the app: the setting shows it, and leads to the app's system settings
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         Screens.click(host, "MineUserDetailFgm", "btn_app_topbar_right_ic1");
-        assertTrue(host.find("tv_notify_state").isSelected());
+        assertFalse(host.find("tv_notify_state").isSelected());
         host.find("lyo_notify_state").performClick();
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
