@@ -51,12 +51,12 @@ public class SocialTogglesTest {
         SocialRequestHelper.INSTANCE.toggleCollect(button, essay, fragment, 0);
         host.settle(1);
         assertTrue(button.isSelected());
-        assertEquals(1, essay.optInt("is_like"));
+        assertEquals(1, essay.optInt("is_collect"));
 
         SocialRequestHelper.INSTANCE.toggleCollect(button, essay, fragment, 0);
         host.settle(1);
         assertFalse(button.isSelected());
-        assertEquals(0, essay.optInt("is_like"));
+        assertEquals(0, essay.optInt("is_collect"));
     }
 
     @Test
