@@ -99,6 +99,8 @@ final class Api {
     private final Set<String> forNonMembers = new HashSet<>();
     final Map<String, Handler> TABLE = new LinkedHashMap<>();
     private final Store st;
+    /** the OSS endpoint: the HTTPS port by name, as the SDK takes an IP only over http, and OssUploader's addresses are https */
+    String ossEndpoint;
     private final String paySecret = Store.randomText(32, "0123456789abcdef");
 
     Api(Store store) {
@@ -156,7 +158,7 @@ final class Api {
                     "accessKeySecret", Store.randomText(30, "abcdefghijkmnpqrstuvwxyz0123456789"),
                     "securityToken", Store.randomText(64, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"),
                     "expiration", Store.date(System.currentTimeMillis() + oss.optInt("token_minutes") * 60000L),
-                    "endpoint", c.base, "bucket", oss.optString("bucket"), "consumerid", c.me());
+                    "endpoint", ossEndpoint, "bucket", oss.optString("bucket"), "consumerid", c.me());
             st.table("oss_token").add(sts);
             return list(sts);
         });

@@ -2,6 +2,7 @@ package com.valnefen.depression.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,8 @@ import com.valnefen.depression.TestServer;
 import com.valnefen.depression.config.SecurePreferences;
 import com.valnefen.depression.entity.UserEntity;
 
+import view.CImageView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +54,9 @@ public class FeedJobsTest {
         write(host, "今天<b>晴</b>");
         clickText(host, "日记");
         pickPicture(host);
+        // the editor's page ran RE.insertImage with the address OssUploader returned, and reports its html
+        String url = shadowOf((WebView) host.find("re_release")).getLastEvaluatedJavascript().split("'")[1];
+        write(host, "今天<b>晴</b><img src=\"" + url + "\">");
         // the picked file went up to the server stand-in's bucket, in the screen's folder
         boolean uploaded = false;
         for (String key : TestServer.start().store.files.keySet()) uploaded |= key.contains("recommend/");
@@ -59,6 +66,10 @@ public class FeedJobsTest {
 
         tab(host, 1);
         assertNotNull(host.screen(), byText(host.root(), "今天晴"));
+        // the picture came back over https from the address OssUploader made, {bucket}.{endpoint}/{key}
+        CImageView photo = (CImageView) host.find("iv_photo");
+        assertEquals(url, photo.getMappingValue());
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
         clickText(host, "今天晴");
         host.settle(2);
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / NewDiaryDetailFgm"));
@@ -120,6 +131,9 @@ public class FeedJobsTest {
 
     static void openRelease(Host host) throws Exception {
         host.click("iv_index_release").click("tv_release_recommend").settle(1);
+        // the editor's page has loaded (the host runs no script: write reports what it holds)
+        WebView editor = (WebView) host.find("re_release");
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
     }
 
     /** Types into the rich editor: its page reports each change through its callback link. */
@@ -134,10 +148,8 @@ public class FeedJobsTest {
         host.click("lyo_rich_image");
         Activity picker = host.top();
         assertEquals("PictureSelectorActivity", picker.getClass().getSimpleName());
-        File file = File.createTempFile("pic", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
+        File file = File.createTempFile("pic", ".png");
+        Files.copy(FeedJobsTest.class.getResourceAsStream("/server/static/avatar1.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         LocalMedia media = new LocalMedia();
         media.setPath(file.getPath());
         ArrayList<LocalMedia> picked = new ArrayList<>();
