@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.valnefen.depression.Host;
+import com.valnefen.depression.R;
 import com.valnefen.depression.TestServer;
 import com.valnefen.depression.config.SecurePreferences;
 import com.valnefen.depression.entity.UserEntity;
@@ -67,7 +68,9 @@ public class FeedJobsTest {
         tab(host, 1);
         assertNotNull(host.screen(), byText(host.root(), "今天晴"));
         // the picture came back over https from the address OssUploader made, {bucket}.{endpoint}/{key}
-        CImageView photo = (CImageView) host.find("iv_photo");
+        View row = byText(host.root(), "今天晴");
+        while (row.findViewById(R.id.iv_photo) == null) row = (View) row.getParent();
+        CImageView photo = row.findViewById(R.id.iv_photo);
         assertEquals(url, photo.getMappingValue());
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
         clickText(host, "今天晴");
