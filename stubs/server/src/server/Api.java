@@ -493,6 +493,7 @@ final class Api {
         });
 
         // ------------------------------------------------------------ groups
+        // joining and leaving answer no group: the screens count the member themselves (SocialRequestHelper.setGroupMember)
         table("api_group_list", c -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject g : newestFirst(st.table("group"))) rows.add(st.groupView(g, c.me, c.base));
@@ -508,12 +509,12 @@ final class Api {
         table("api_group_user_add", c -> {
             JSONObject g = need(c, "group", "groupid");
             if (!isGroupMember(g.optString("groupid"), c.me())) st.insert("group_user", obj("groupid", g.optString("groupid"), "consumerid", c.me()));
-            return list(st.groupView(g, c.me, c.base));
+            return new JSONArray();
         });
         table("api_group_user_delete", c -> {
             JSONObject g = need(c, "group", "groupid");
             st.remove("group_user", m -> g.optString("groupid").equals(m.optString("groupid")) && c.me().equals(m.optString("consumerid")));
-            return list(st.groupView(g, c.me, c.base));
+            return new JSONArray();
         });
         table("api_group_user_list", c -> users(c, newestFirst(st.select("group_user", m -> c.s("groupid").equals(m.optString("groupid")))), "consumerid"));
         table("api_group_essay_list", c -> essays(c, e -> c.s("groupid").equals(e.optString("groupid")) && visible(c, e)

@@ -214,6 +214,7 @@ class GroupDetailFgm : BaseFragment() {
     /**
      * Same order as usual: the layout is set before super.onCreate.
      */
+    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_user_attention])
     override fun onCreate(bundle: Bundle?) {
         setContentView(R.layout.lyo_group_detail)
         super.onCreate(bundle)
