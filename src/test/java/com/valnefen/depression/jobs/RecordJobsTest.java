@@ -1,0 +1,111 @@
+package com.valnefen.depression.jobs;
+
+import android.widget.RatingBar;
+
+import com.valnefen.depression.Host;
+import com.valnefen.depression.TestServer;
+import com.valnefen.depression.fragment.my.NewRecordMonthFgm;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import server.OtherMember;
+
+import static com.valnefen.depression.jobs.FeedJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 13, job 2: mood records, from the index's publish menu. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+
+    @Before
+    public void noLogin() {
+        new GroupJobsTest().noLogin();
+    }
+
+    static Host records(String qqId, String name) throws Exception {
+        return Host.loginMember(qqId, name).click("iv_index_release").click("tv_release_record").settle(2);
+    }
+
+    static void rate(Host host, String bar, float stars) {
+        ((RatingBar) host.find(bar)).setRating(stars);
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** the member's records on the server stand-in, as their own device would list them */
+    static JSONArray stored(String qqId) throws Exception {
+        return new OtherMember(TestServer.start(), qqId).post("api_record_list", "from", "2000-01-01", "to", "2100-01-01").optJSONArray("data");
+    }
+
+    @Test
+    public void aMemberRecordsTodaysFeelingsAndSeesThemInTheMonth() throws Exception {
+        Host host = records("qq-record-1", "小禾");
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / RecordManageFgm / NewMyRecordingFgm") && host.screen().contains("[week_calendar]"));
+        rate(host, "rb_mood1", 3);
+        rate(host, "rb_mood7", 5);
+        host.click("btn_app_topbar_right_txt").settle(2);
+        assertEquals("保存成功", toast());
+        assertEquals(1, stored("qq-record-1").length());
+
+        host.click("tv_record_month").settle(2);
+        List<JSONObject> days = ((NewRecordMonthFgm) Screens.fragment(host, "NewRecordMonthFgm")).getDayRecords();
+        JSONObject last = days.get(days.size() - 1);
+        assertEquals(today(), last.optString("time"));
+        assertEquals(3, last.optJSONObject("feeling").optInt("mood1"));
+        assertEquals(5, last.optJSONObject("feeling").optInt("mood7"));
+
+        // saved: leaving asks nothing
+        host.click("btn_app_topbar_left").settle(1);
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void leavingWithUnsavedRatingsAsksToSaveAndSavesOrDropsThem() throws Exception {
+        Host host = records("qq-record-2", "小苗");
+        rate(host, "rb_mood2", 4);
+        host.click("btn_app_topbar_left").settle(1);
+        assertTrue(host.screen(), host.screen().contains("记录还没保存，现在保存吗？"));
+        host.click("btn_app_cancel").settle(1);
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+        assertEquals(0, stored("qq-record-2").length());
+
+        host.click("iv_index_release").click("tv_release_record").settle(2);
+        rate(host, "rb_mood2", 4);
+        host.click("btn_app_topbar_left").click("btn_app_confirm").settle(2);
+        assertEquals("保存成功", toast());
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+        assertEquals(4, stored("qq-record-2").optJSONObject(0).optJSONObject("feeling").optInt("mood2"));
+    }
+
+    @Test
+    public void allBarsAtZeroSaveNothingAndADayPickedInTheWeekShowsItsRatings() throws Exception {
+        Host host = records("qq-record-3", "小麦");
+        host.click("btn_app_topbar_right_txt").settle(1);
+        assertEquals(0, stored("qq-record-3").length());
+        host.click("btn_app_topbar_left").settle(1);
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+
+        // the week calendar's Monday, recorded from another device, picked: its ratings show
+        host.click("iv_index_release").click("tv_release_record").settle(2);
+        android.view.View monday = ((android.view.ViewGroup) host.find("week_calendar")).getChildAt(0);
+        new OtherMember(TestServer.start(), "qq-record-3").post("api_record_create", "record_time", monday.getTag(),
+                "feeling", new JSONObject("{\"mood1\":2,\"mood5\":4}"));
+        monday.performClick();
+        host.settle(2);
+        assertEquals(2f, ((RatingBar) host.find("rb_mood1")).getRating(), 0);
+        assertEquals(4f, ((RatingBar) host.find("rb_mood5")).getRating(), 0);
+        assertEquals(0f, ((RatingBar) host.find("rb_mood7")).getRating(), 0);
+    }
+}
