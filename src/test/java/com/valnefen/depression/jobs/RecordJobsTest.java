@@ -6,6 +6,16 @@ import com.valnefen.depression.Host;
 import com.valnefen.depression.TestServer;
 import com.valnefen.depression.fragment.my.NewRecordMonthFgm;
 
+import androidx.fragment.app.Fragment;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.valnefen.depression.R;
+import com.valnefen.depression.fragment.RecordManageFgm;
+import com.valnefen.depression.fragment.my.MyRecordWeekFgm;
+import com.valnefen.depression.fragment.my.MyRecordingFgm;
+import com.valnefen.depression.fragment.my.RecordMonthFgm;
+import com.valnefen.depression.view.RulerView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,5 +117,65 @@ public class RecordJobsTest {
         assertEquals(2f, ((RatingBar) host.find("rb_mood1")).getRating(), 0);
         assertEquals(4f, ((RatingBar) host.find("rb_mood5")).getRating(), 0);
         assertEquals(0f, ((RatingBar) host.find("rb_mood7")).getRating(), 0);
+    }
+
+    /** the older screens nothing opens any more, shown in the record screen as it shows its tabs */
+    static Host show(Host host, Fragment old) throws Exception {
+        Fragment manage = Screens.fragment(host, "RecordManageFgm");
+        manage.getParentFragmentManager().beginTransaction().hide(Screens.fragment(host, "NewMyRecordingFgm"))
+                .add(R.id.vp_app, old).commitNow();
+        return host.settle(2);
+    }
+
+    /** the points of a line the chart stand-in keeps */
+    @SuppressWarnings("unchecked")
+    static List<Object> line(LineChart chart, int index) throws Exception {
+        java.lang.reflect.Field sets = chart.getData().getClass().getDeclaredField("dataSets");
+        sets.setAccessible(true);
+        Object set = ((List<Object>) sets.get(chart.getData())).get(index);
+        java.lang.reflect.Field entries = set.getClass().getDeclaredField("entries");
+        entries.setAccessible(true);
+        return (List<Object>) entries.get(set);
+    }
+
+    static float lastY(LineChart chart, int index) throws Exception {
+        List<Object> points = line(chart, index);
+        java.lang.reflect.Field y = points.get(0).getClass().getDeclaredField("y");
+        y.setAccessible(true);
+        return y.getFloat(points.get(points.size() - 1));
+    }
+
+    @Test
+    public void theOlderScreensRecordHoursOnTheRulersAndChartThemByWeekAndMonth() throws Exception {
+        Host host = records("qq-record-4", "小枫");
+        RecordManageFgm manage = (RecordManageFgm) Screens.fragment(host, "RecordManageFgm");
+        show(host, new MyRecordingFgm(manage));
+        android.view.ViewGroup week = (android.view.ViewGroup) Screens.view(host, "MyRecordingFgm", "week_calendar");
+        for (int i = 0; i < week.getChildCount(); i++) if (today().equals(week.getChildAt(i).getTag())) week.getChildAt(i).performClick();
+        host.settle(2);
+        // an empty day: the rulers turn to 7, 8 and 2 hours (index 12 - hour) and the day is saved
+        ((RulerView) Screens.view(host, "MyRecordingFgm", "ruler_depression")).smoothScrollToIndex(12 - 7, 0);
+        ((RulerView) Screens.view(host, "MyRecordingFgm", "ruler_sleep")).smoothScrollToIndex(12 - 8, 0);
+        ((RulerView) Screens.view(host, "MyRecordingFgm", "ruler_activity")).smoothScrollToIndex(12 - 2, 0);
+        host.click("btn_app_topbar_right_txt").settle(2);
+        assertEquals("保存成功", toast());
+        JSONObject saved = stored("qq-record-4").optJSONObject(0);
+        assertEquals(7, saved.optInt("depression_hour"));
+        assertEquals(8, saved.optInt("sleep_hour"));
+        assertEquals(2, saved.optInt("activity_hour"));
+
+        show(host, new MyRecordWeekFgm(manage));
+        MyRecordWeekFgm weekly = (MyRecordWeekFgm) Screens.fragment(host, "MyRecordWeekFgm");
+        assertEquals(7, line(weekly.feelingChart, 0).size());
+        assertEquals(7f, lastY(weekly.feelingChart, 0), 0);
+        assertEquals(8f, lastY(weekly.sleepChart, 0), 0);
+        assertEquals(2f, lastY(weekly.activityChart, 0), 0);
+
+        show(host, new RecordMonthFgm(manage));
+        LineChart monthly = ((RecordMonthFgm) Screens.fragment(host, "RecordMonthFgm")).mChart;
+        assertEquals(31, line(monthly, 0).size());
+        assertEquals(7f, lastY(monthly, 0), 0);
+        assertEquals(8f, lastY(monthly, 1), 0);
+        assertEquals(2f, lastY(monthly, 2), 0);
     }
 }

@@ -32,6 +32,13 @@ class MyRecordWeekFgm : BaseFragment {
 
     constructor() {}
 
+    /** the last seven days, as the x axis labels them; "to" is the day after today */
+    constructor(fgm: BaseFragment) {
+        requestHost = fgm
+        startDate = DateUtils.formatDaysAgo(6, "yyyy-MM-dd")
+        endDate = DateUtils.formatDaysFromNow(1, "yyyy-MM-dd")
+    }
+
     private lateinit var requestHost: BaseFragment
 
     private lateinit var startDate: String

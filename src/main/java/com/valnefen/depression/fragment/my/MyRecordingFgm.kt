@@ -26,6 +26,10 @@ class MyRecordingFgm : BaseFragment {
 
     constructor() {}
 
+    constructor(fgm: BaseFragment) {
+        requestHost = fgm
+    }
+
     /**
      * Filled with the 25 labels "0" to "24", shared by all three rulers.
      */
@@ -48,10 +52,13 @@ class MyRecordingFgm : BaseFragment {
     @ViewAnnotation.FindAnnotation(id = R.id.week_calendar, click = true)
     private var weekCalendar: WeekCalendar? = null
 
+    @ViewAnnotation.FindAnnotation(id = R.id.ruler_depression)
     var depressionRuler: RulerView? = null
         private set
+    @ViewAnnotation.FindAnnotation(id = R.id.ruler_sleep)
     var sleepRuler: RulerView? = null
         private set
+    @ViewAnnotation.FindAnnotation(id = R.id.ruler_activity)
     var activityRuler: RulerView? = null
         private set
 

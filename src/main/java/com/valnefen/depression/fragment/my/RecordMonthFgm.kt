@@ -58,7 +58,7 @@ var dateList:ArrayList<String> = arrayListOf()
     */
    private fun initDateRange(){
         monthStart = DateUtils.formatDaysAgo(30,"yyyy-MM-dd")
-        monthEnd   = DateUtils.formatNow("yyyy-MM-dd")
+        monthEnd   = DateUtils.formatDaysFromNow(1,"yyyy-MM-dd") // "to" is exclusive: the day after today
         dateList = arrayListOf()
         dateList.add(monthStart)
         for (i in 1..30){
