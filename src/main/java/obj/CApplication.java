@@ -138,14 +138,14 @@ public abstract class CApplication extends Application {
 	}
 
 	/**
-	 * Runs at once (zero initial delay), then again `seconds` after each run ends; e.g. 5 gives
+	 * Runs after `seconds`, then again `seconds` after each run ends; e.g. 5 gives
 	 * runs 5 s apart. All callers share 3 threads.
 	 */
 	public static void scheduleWithDelay(Runnable runnable, int seconds) {
 		if (scheduledPool == null) {
 			scheduledPool = Executors.newScheduledThreadPool(3);
 		}
-		scheduledPool.scheduleWithFixedDelay(runnable, 0, seconds, TimeUnit.SECONDS);
+		scheduledPool.scheduleWithFixedDelay(runnable, seconds, seconds, TimeUnit.SECONDS);
 	}
 
 	public static void setDebugMode(DebugMode mode) {

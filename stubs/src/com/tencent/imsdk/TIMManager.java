@@ -11,6 +11,7 @@ import java.util.Map;
 public class TIMManager {
     private static final TIMManager instance = new TIMManager();
     private final Map<String, Map<String, TIMConversation>> conversations = new LinkedHashMap<>();
+    private final List<Runnable> messageListeners = new ArrayList<>();
     private String loginUser;
 
     public static TIMManager getInstance() {
@@ -53,10 +54,24 @@ public class TIMManager {
         return mine != null && mine.remove(peer) != null;
     }
 
-    synchronized void deliver(String sender, String receiver, TIMMessage message) {
-        message.sent(sender);
-        conversation(sender, receiver).messages.add(message);
-        if (!receiver.equals(sender)) conversation(receiver, sender).messages.add(message);
+    /** Told after each message sent or received (the conversation list shows it). */
+    public synchronized void addMessageListener(Runnable listener) {
+        messageListeners.add(listener);
+    }
+
+    public synchronized void removeMessageListener(Runnable listener) {
+        messageListeners.remove(listener);
+    }
+
+    void deliver(String sender, String receiver, TIMMessage message) {
+        List<Runnable> listeners;
+        synchronized (this) {
+            message.sent(sender);
+            conversation(sender, receiver).messages.add(message);
+            if (!receiver.equals(sender)) conversation(receiver, sender).messages.add(message);
+            listeners = new ArrayList<>(messageListeners);
+        }
+        for (Runnable listener : listeners) listener.run();
     }
 
     private TIMConversation conversation(String owner, String peer) {

@@ -1,5 +1,5 @@
 // Stand-in for TUIKit's ConversationListLayout (Tencent's chat UI kit, never published): the logged-in user's
-// conversations, one row each (peer nickname and last message), latest first.
+// conversations, one row each (peer nickname and last message), latest first, rebuilt when a message comes or goes.
 package com.tencent.qcloud.tim.uikit.modules.conversation;
 
 import android.content.Context;
@@ -32,6 +32,7 @@ public class ConversationListLayout extends LinearLayout {
 
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
+    private final Runnable reload = () -> post(this::load);
 
     public ConversationListLayout(Context context) {
         this(context, null);
@@ -52,6 +53,18 @@ public class ConversationListLayout extends LinearLayout {
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         longClickListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        TIMManager.getInstance().addMessageListener(reload);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        TIMManager.getInstance().removeMessageListener(reload);
+        super.onDetachedFromWindow();
     }
 
     /** Rebuilds the rows from the IM's conversation list. */
