@@ -257,7 +257,7 @@ public class CFragment extends Fragment {
             }
         }
         if (missing.isEmpty()) {
-            listener.success();
+            if (listener != null) listener.success();
             return;
         }
         permissionsListener = listener;

@@ -116,4 +116,42 @@ public class ChatJobsTest {
         assertEquals(0, sessions(host).getChildCount());
         assertFalse(sendAs(timB, timA, "在吗？").equals("sent"));
     }
+
+    @Test
+    public void chatMenuAndAvatars() throws Exception {
+        Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-chat-d");
+        other.post("api_private_user_create", "nickname", "山那边", "identity", "＃焦虑症", "state", 100);
+        String timB = other.me.optString("tim_identifier");
+        Host host = LetterJobsTest.privateHome("qq-chat-c", "小丙");
+        sendAs(timB, TIMManager.getInstance().getLoginUser(), "在吗");
+
+        // with recording allowed the chat asks nothing and opens
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        clickRow(host, "AnonymousFgmV4", "rv_anonymity", 0);
+        host.type("et_dialog_msg", "夜行者").click("btn_app_confirm");
+        say(host, "在的");
+
+        // the other side's avatar opens their page (they let it be seen); my own, my anonymous identity
+        ViewGroup messages = (ViewGroup) ((ViewGroup) ((ViewGroup) view(host, "C2CChatFgm", "chat_layout")).getChildAt(1)).getChildAt(0);
+
+        ((ViewGroup) messages.getChildAt(0)).getChildAt(0).performClick();
+        host.settle(2);
+        assertEquals(other.id(), ((com.valnefen.depression.fragment.UserDetailFgm) fragment(host, "UserDetailFgm")).getOwnerId());
+        host.back();
+        ((ViewGroup) messages.getChildAt(1)).getChildAt(1).performClick();
+        host.settle(2);
+        fragment(host, "AnonymousInfoFgm");
+        host.back();
+
+        // the chat's menu: collect the other user, then block them, which closes the chat
+        click(host, "C2CChatFgm", "btn_app_topbar_right_ic1");
+        host.click("tv_session_add").click("btn_app_confirm");
+        String collected = new OtherMember(server, "qq-chat-c").post("api_private_collect_list").toString();
+        assertTrue(collected, collected.contains("山那边"));
+        click(host, "C2CChatFgm", "btn_app_topbar_right_ic1");
+        host.click("tv_session_black").click("btn_app_confirm");
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+        assertFalse(sendAs(timB, TIMManager.getInstance().getLoginUser(), "在吗？").equals("sent"));
+    }
 }

@@ -130,7 +130,7 @@ class C2CChatFgm : BaseFragment() {
                             SocialRequestHelper.loadPrivateUserInfo(chatId, "", object : LoadingCallback(this@C2CChatFgm) {
                                 override fun onSuccess(response: NetResponse?) {
                                     super.onSuccess(response)
-                                    val userData = JsonCache.instance.cacheObject(null, response?.data)
+                                    val userData = JsonCache.instance.getByPath(null, response?.data)
                                     // The profile opens only when the server sets enable_view.
                                     // Otherwise a notice is shown instead.
                                     if (userData.optBoolean("enable_view")) {
@@ -208,7 +208,7 @@ class C2CChatFgm : BaseFragment() {
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)
                 (menuView as BindAttrsHolder).getBindAttrs().bind(response?.data)
-                saveData("private", JsonCache.instance.cacheObject(null, response?.data))
+                saveData("private", JsonCache.instance.getByPath(null, response?.data))
                 menuHelper.showAsDropDown(anchorView)
                 // Auto-dismisses after a delay of 5. The dismiss is posted to the UI thread
                 // because the popup must be touched there.

@@ -132,7 +132,7 @@ open class SessionFgm : BaseFragment() {
             override fun onSuccess(response: NetResponse?) {
                 super.onSuccess(response)
                 (menuView as BindAttrsHolder).getBindAttrs().bind(response?.data)
-                saveData("private", JsonCache.instance.cacheObject(null, response?.data))
+                saveData("private", JsonCache.instance.getByPath(null, response?.data))
                 // The menu is anchored on the pressed row's parent, not dropped below the view.
                 menuHelper.showOnParent(anchorView)
                 // Auto-dismisses after a delay of 5, on the UI thread.
