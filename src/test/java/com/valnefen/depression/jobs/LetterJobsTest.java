@@ -110,4 +110,71 @@ public class LetterJobsTest {
         String letters = other.post("api_private_communication_list", "toid", me).toString();
         assertTrue(letters, letters.contains("好呀，我先说"));
     }
+
+    @Test
+    public void refusingTheSenderOfALetter() throws Exception {
+        Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-refuse-b");
+        other.post("api_private_user_create", "nickname", "夜归人", "identity", "＃抑郁症", "state", 100);
+        Host host = privateHome("qq-refuse-a", "小甲");
+        String me = new OtherMember(server, "qq-refuse-a").id();
+        other.post("api_private_create", "toid", me, "content", "第一封信", "nickname", "夜归人");
+        click(host, "MessageHomeFgm", "btn_app_topbar_right_ic1");
+        click(host, "AnonymousInfoFgm", "lyo_info_reply");
+        clickRow(host, "ReceivePrivateFgm", "lv_app", 0);
+        clickRow(host, "ReceiveToPrivateFgm", "lv_app", 0);
+
+        // an empty reply is not sent
+        click(host, "AnonymousDetailsFgm", "btn_app_topbar_right_txt");
+        assertEquals(0, other.post("api_private_list_receive_v2", "toid", other.id(), "fromid", me).optJSONArray("data").length());
+
+        // refused, the sender can't write again and the reply box goes; refused again, it is lifted
+        click(host, "AnonymousDetailsFgm", "tv_refuse");
+        host.click("btn_app_confirm");
+        assertEquals(android.view.View.GONE, view(host, "AnonymousDetailsFgm", "lyo_private_reply").getVisibility());
+        assertEquals("对方已拒收你的消息", other.post("api_private_create", "toid", me, "content", "第二封").optString("msg"));
+        click(host, "AnonymousDetailsFgm", "tv_refuse");
+        assertEquals(android.view.View.VISIBLE, view(host, "AnonymousDetailsFgm", "lyo_private_reply").getVisibility());
+        assertEquals(1, other.post("api_private_create", "toid", me, "content", "第二封").optInt("state"));
+    }
+
+    /** the conversation's menu, one of its choices, and the confirmation when one is asked */
+    private static Host menu(Host host, String choice, boolean confirm) throws Exception {
+        click(host, "CommunicationFgm", "btn_app_topbar_right_ic1");
+        host.click(choice);
+        return confirm ? host.click("btn_app_confirm") : host;
+    }
+
+    @Test
+    public void conversationMenu() throws Exception {
+        Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-menu-b");
+        other.post("api_private_user_create", "nickname", "寄信人", "identity", "＃双相", "state", 100);
+        Host host = privateHome("qq-menu-a", "小甲");
+        OtherMember self = new OtherMember(server, "qq-menu-a");
+        String me = self.id();
+        other.post("api_private_send_one_r", "toid", me, "content", "交换一个秘密吧");
+        ((ViewPager) view(host, "MessageHomeFgm", "vp_index")).setCurrentItem(0);
+        click(host, "MessageFgm", "tv_msg_kind_private");
+        clickRow(host, "DynamicMessageFgm", "lv_app", 0);
+
+        // the letters a day: 0 is refused with a notice, 3 is kept
+        menu(host, "tv_session_set", false).type("et_dialog_msg", "0").click("btn_app_confirm");
+        String mine = "tim_identifier";
+        assertEquals(5, self.post("api_private_user_info_v5", mine, self.me.optString(mine)).optJSONArray("data").optJSONObject(0).optInt("private_times"));
+        host.type("et_dialog_msg", "3").click("btn_app_confirm");
+        assertEquals(3, self.post("api_private_user_info_v5", mine, self.me.optString(mine)).optJSONArray("data").optJSONObject(0).optInt("private_times"));
+
+        // refusing the other's letters, then taking them again
+        menu(host, "tv_session_accept", true);
+        assertEquals("对方已拒收你的消息", other.post("api_private_send_one_r", "toid", me, "content", "在吗").optString("msg"));
+        menu(host, "tv_session_accept", false);
+        assertEquals(1, other.post("api_private_send_one_r", "toid", me, "content", "在吗").optInt("state"));
+
+        // leaving the exchange: no letters come; blocking clears the letters between us
+        menu(host, "tv_session_delete", true);
+        assertEquals("对方已关闭秘密交换", other.post("api_private_send_one_r", "toid", me, "content", "还在吗").optString("msg"));
+        menu(host, "tv_session_black", true);
+        assertEquals(0, other.post("api_private_communication_list", "toid", me).optJSONArray("data").length());
+    }
 }
