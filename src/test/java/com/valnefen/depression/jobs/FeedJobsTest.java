@@ -132,6 +132,11 @@ public class FeedJobsTest {
     /** Opens the gallery and picks a file there: PictureSelector's own result goes back to the screen. */
     static void pickPicture(Host host) throws Exception {
         host.click("lyo_rich_image");
+        pickInGallery(host);
+    }
+
+    /** Picks a file in the gallery a screen opened. */
+    static void pickInGallery(Host host) throws Exception {
         Activity picker = host.top();
         assertEquals("PictureSelectorActivity", picker.getClass().getSimpleName());
         File file = File.createTempFile("pic", ".jpg");

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
 import server.Main;
 import server.OtherMember;
 
@@ -176,5 +178,29 @@ public class LetterJobsTest {
         assertEquals("对方已关闭秘密交换", other.post("api_private_send_one_r", "toid", me, "content", "还在吗").optString("msg"));
         menu(host, "tv_session_black", true);
         assertEquals(0, other.post("api_private_communication_list", "toid", me).optJSONArray("data").length());
+    }
+
+    @Test
+    public void anonymousIdentityWithAPickedPicture() throws Exception {
+        Main server = TestServer.start();
+        Host host = privateHome("qq-picture-a", "小甲");
+        click(host, "MessageHomeFgm", "btn_app_topbar_right_ic1");
+        type(host, "AnonymousInfoFgm", "et_anonymous_nick", "画中人");
+
+        // no identity chosen: a notice, nothing saved
+        click(host, "AnonymousInfoFgm", "btn_app_topbar_right_txt");
+        fragment(host, "AnonymousInfoFgm");
+
+        // the last choice of the avatar list opens the gallery; the picture is uploaded when saved
+        click(host, "AnonymousInfoFgm", "lyo_anonymous_avatar");
+        clickRow(host, "lv_app", ((view.CRecyclerView) host.find("lv_app")).getRecyclerBinder().getAdapter().size() - 1);
+        FeedJobsTest.pickInGallery(host);
+        pick(host, "AnonymousInfoFgm", "ov_label", "＃焦虑症");
+        click(host, "AnonymousInfoFgm", "btn_app_topbar_right_txt");
+        host.settle(2);
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+        OtherMember self = new OtherMember(server, "qq-picture-a");
+        JSONObject mine = self.post("api_private_user_info_v5", "tim_identifier", self.me.optString("tim_identifier")).optJSONArray("data").optJSONObject(0);
+        assertTrue(mine.toString(), mine.optString("nickname").equals("画中人") && mine.optString("image").startsWith("http") && mine.optString("image").contains("private"));
     }
 }
