@@ -97,4 +97,52 @@ public class MessageJobsTest {
         assertTrue(texts(host, "LeaveMsgBoardFgm").contains("谢谢你"));
         assertTrue(other.post("api_msg_leave_list").toString().contains("谢谢你"));
     }
+
+    @Test
+    public void openingWhatAMessageIsAbout() throws Exception {
+        Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-open-b");
+        other.post("api_private_user_create", "nickname", "路人", "identity", "＃抑郁症", "state", 100);
+        Host host = messages("qq-open-a", "小甲");
+        OtherMember self = new OtherMember(server, "qq-open-a");
+        String me = self.id();
+        other.post("api_eval_create", "essayid", server.store.makeDiary(me, "今天有点累", ""), "content", "抱抱你");
+        other.post("api_private_create", "toid", me, "content", "见字如面", "nickname", "路人");
+        String secret = self.post("api_question_create", "content", "一个秘密").optJSONArray("data").optJSONObject(0).optString("essayid");
+        other.post("api_secret_eval_create", "secretid", secret, "content", "我懂");
+
+        // a comment opens the diary and is read; its sender's avatar opens their page; a long press deletes it
+        click(host, "MessageFgm", "tv_msg_kind_essay");
+        clickRow(host, "DynamicMessageFgm", "lv_app", 0);
+        assertTrue(texts(host, "NewDiaryDetailFgm").contains("抱抱你"));
+        host.back();
+        assertEquals(100, self.post("api_msg_essay_list").optJSONArray("data").optJSONObject(0).optInt("state"));
+        list(host, "DynamicMessageFgm", "lv_app").getChildAt(0).findViewById(id("user_ig")).performClick();
+        host.settle(2);
+        assertEquals(other.id(), ((com.valnefen.depression.fragment.UserDetailFgm) fragment(host, "UserDetailFgm")).getOwnerId());
+        host.back();
+        longClickRow(host, "DynamicMessageFgm", "lv_app", 0);
+        host.click("btn_app_confirm");
+        assertEquals(0, self.post("api_msg_essay_list").optJSONArray("data").length());
+        host.back();
+
+        // a letter opens the letters from its sender; all of that kind deleted
+        click(host, "MessageFgm", "tv_msg_kind_private");
+        clickRow(host, "DynamicMessageFgm", "lv_app", 0);
+        assertTrue(texts(host, "ReceiveToPrivateFgmV5").contains("见字如面"));
+        host.back();
+        click(host, "DynamicMessageFgm", "btn_app_topbar_right_ic1");
+        host.click("tv_msg_delete_all").click("btn_app_confirm");
+        assertEquals(0, list(host, "DynamicMessageFgm", "lv_app").getAdapter().getItemCount());
+        host.back();
+
+        // a reply to my secret opens the secret's talk
+        click(host, "MessageFgm", "tv_msg_kind_secret");
+        clickRow(host, "DynamicMessageFgm", "lv_app", 0);
+        assertTrue(texts(host, "SecretDetailFgm").contains("我懂"));
+    }
+
+    private static int id(String name) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.valnefen.depression");
+    }
 }
