@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
 import server.Main;
 import server.OtherMember;
 
@@ -153,5 +155,26 @@ public class ChatJobsTest {
         host.click("tv_session_black").click("btn_app_confirm");
         assertEquals("IndexActivity", host.top().getClass().getSimpleName());
         assertFalse(sendAs(timB, TIMManager.getInstance().getLoginUser(), "在吗？").equals("sent"));
+    }
+
+    @Test
+    public void aChatNeedsAChatNicknameFirst() throws Exception {
+        Main server = TestServer.start();
+        new OtherMember(server, "qq-chat-f").post("api_private_user_create", "nickname", "北方", "identity", "＃双相", "state", 100);
+        OtherMember self = new OtherMember(server, "qq-chat-e");
+        self.post("api_consumer_update", "avatar", "http://127.0.0.1:" + server.port() + "/me.png");
+        Host host = LetterJobsTest.privateHome("qq-chat-e", "小戊");
+
+        // an empty nickname: a notice, the dialog stays and no chat opens
+        clickRow(host, "AnonymousFgmV4", "rv_anonymity", 0);
+        host.type("et_dialog_msg", "").click("btn_app_confirm");
+        assertEquals("IndexActivity", host.top().getClass().getSimpleName());
+        host.find("et_dialog_msg");
+
+        // my own name as the chat nickname takes my avatar along
+        host.type("et_dialog_msg", "小戊").click("btn_app_confirm");
+        fragment(host, "C2CChatFgm");
+        JSONObject mine = self.post("api_private_user_info_v5", "tim_identifier", self.me.optString("tim_identifier")).optJSONArray("data").optJSONObject(0);
+        assertTrue(mine.toString(), mine.optString("image").endsWith("/me.png"));
     }
 }

@@ -160,6 +160,10 @@ public class LetterJobsTest {
         click(host, "MessageFgm", "tv_msg_kind_private");
         clickRow(host, "DynamicMessageFgm", "lv_app", 0);
 
+        // nothing typed, nothing sent
+        click(host, "CommunicationFgm", "tv_input_finish");
+        assertEquals(1, other.post("api_private_communication_list", "toid", me).optJSONArray("data").length());
+
         // the letters a day: 0 is refused with a notice, 3 is kept
         menu(host, "tv_session_set", false).type("et_dialog_msg", "0").click("btn_app_confirm");
         String mine = "tim_identifier";
