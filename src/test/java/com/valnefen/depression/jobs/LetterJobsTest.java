@@ -207,4 +207,27 @@ public class LetterJobsTest {
         JSONObject mine = self.post("api_private_user_info_v5", "tim_identifier", self.me.optString("tim_identifier")).optJSONArray("data").optJSONObject(0);
         assertTrue(mine.toString(), mine.optString("nickname").equals("画中人") && mine.optString("image").startsWith("http") && mine.optString("image").contains("private"));
     }
+
+    @Test
+    public void writingAnotherLetterFromMine() throws Exception {
+        Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-write-b");
+        other.post("api_private_user_create", "nickname", "旅人", "identity", "＃抑郁症", "state", 100);
+        Host host = privateHome("qq-write-a", "小甲");
+        OtherMember self = new OtherMember(server, "qq-write-a");
+        String letter = other.post("api_private_create", "toid", self.id(), "content", "你好", "nickname", "旅人").optJSONArray("data").optJSONObject(0).optString("privateid");
+        self.post("api_private_reply", "toid", other.id(), "replyid", letter, "content", "你也好");
+
+        // the letters between us from the letter's notice; my own letter opens with a pen to write again
+        ((ViewPager) view(host, "MessageHomeFgm", "vp_index")).setCurrentItem(0);
+        click(host, "MessageFgm", "tv_msg_kind_private");
+        clickRow(host, "DynamicMessageFgm", "lv_app", 0);
+        clickRow(host, "ReceiveToPrivateFgmV5", "lv_app", 0);
+        click(host, "AnonymousDetailsFgm", "btn_app_topbar_right_ic1");
+        type(host, "AnonymousSendFgm", "et_private_nick", "小夜");
+        type(host, "AnonymousSendFgm", "textEditText", "又想起你");
+        click(host, "AnonymousSendFgm", "btn_app_topbar_right_txt");
+        String received = other.post("api_private_list_receive_v2", "toid", other.id(), "fromid", self.id()).toString();
+        assertTrue(received, received.contains("又想起你") && received.contains("小夜"));
+    }
 }
