@@ -76,6 +76,10 @@ public class LetterJobsTest {
         ((view.CRecyclerView) view(host, "AnonymousCollectFgm", "rv_anonymity")).getRecyclerBinder().loadNew();
         host.settle(2);
         assertTrue(texts(host, "AnonymousCollectFgm").contains("远方来信"));
+        // a long press there takes them off again
+        longClickRow(host, "AnonymousCollectFgm", "rv_anonymity", 0);
+        host.click("btn_app_confirm");
+        assertEquals(0, new OtherMember(TestServer.start(), "qq-letter-a").post("api_private_collect_list").optJSONArray("data").length());
 
         // a letter comes in: my inbox, the letters from that sender, reading one and replying
         String me = new OtherMember(TestServer.start(), "qq-letter-a").id();
