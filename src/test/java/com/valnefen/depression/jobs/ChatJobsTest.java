@@ -1,6 +1,5 @@
 package com.valnefen.depression.jobs;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -16,10 +15,9 @@ import com.valnefen.depression.entity.UserEntity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import org.json.JSONObject;
 
 import server.Main;
 import server.OtherMember;
@@ -30,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+/** Issue 12: chat through the IM stand-in (C2CChatFgm, and SessionFgm as the message tab's conversation list). */
 public class ChatJobsTest {
 
     @Before
@@ -136,7 +135,6 @@ public class ChatJobsTest {
 
         // the other side's avatar opens their page (they let it be seen); my own, my anonymous identity
         ViewGroup messages = (ViewGroup) ((ViewGroup) ((ViewGroup) view(host, "C2CChatFgm", "chat_layout")).getChildAt(1)).getChildAt(0);
-
         ((ViewGroup) messages.getChildAt(0)).getChildAt(0).performClick();
         host.settle(2);
         assertEquals(other.id(), ((com.valnefen.depression.fragment.UserDetailFgm) fragment(host, "UserDetailFgm")).getOwnerId());
