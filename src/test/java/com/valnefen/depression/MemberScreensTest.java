@@ -30,6 +30,7 @@ import com.valnefen.depression.fragment.home.QuestionsReleaseFgm;
 import com.valnefen.depression.fragment.home.RecommendReleaseFgm;
 import com.valnefen.depression.fragment.my.DynamicMessageFgm;
 import com.valnefen.depression.fragment.my.MineUserDetailFgm;
+import com.valnefen.depression.fragment.home.UserListFgm;
 import com.valnefen.depression.fragment.my.ReceiveToPrivateFgmV5;
 import com.valnefen.depression.fragment.recommend.RecommendFgm;
 
@@ -111,7 +112,7 @@ public class MemberScreensTest {
         List<Fragment> tabs = new ArrayList<>();
         for (int i = 0; i < index.adapter.getCount(); i++) tabs.add(index.adapter.getItem(i));
         assertEquals(List.of(RecommendFgm.class, DiaryFgm.class, DiaryHomeFgmV3.class, GroupListFgm.class,
-                SecretFgm.class, MessageHomeFgm.class, MineUserDetailFgm.class), classes(tabs));
+                SecretFgm.class, MessageHomeFgm.class, MineUserDetailFgm.class, UserListFgm.class), classes(tabs));
         for (int i = 0; i < tabs.size(); i++) {
             index.viewPager.setCurrentItem(i);
             host.settle(1);

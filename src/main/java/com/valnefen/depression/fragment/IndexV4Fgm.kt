@@ -14,6 +14,7 @@ import com.valnefen.depression.fragment.group.GroupListFgm
 import com.valnefen.depression.fragment.home.DiaryHomeFgmV3
 import com.valnefen.depression.fragment.home.QuestionsReleaseFgm
 import com.valnefen.depression.fragment.home.RecommendReleaseFgm
+import com.valnefen.depression.fragment.home.UserListFgm
 import com.valnefen.depression.fragment.my.MineUserDetailFgm
 import com.valnefen.depression.fragment.recommend.RecommendFgm
 import event.bus.EventBus
@@ -49,6 +50,7 @@ class IndexV4Fgm : BaseFragment() {
         adapter.addTab(FragmentEntry(getString(R.string.str_app_text20208), SecretFgm()))
         adapter.addTab(FragmentEntry(getString(R.string.str_app_text20002), MessageHomeFgm()))
         adapter.addTab(FragmentEntry(getString(R.string.str_app_text20009), MineUserDetailFgm()))
+        adapter.addTab(FragmentEntry(getString(R.string.str_app_user_cards), UserListFgm()))
         // every tab stays alive, so each turns its card over and loads once
         viewPager.offscreenPageLimit = adapter.count
         viewPager.adapter = adapter
@@ -70,6 +72,7 @@ class IndexV4Fgm : BaseFragment() {
         when (tab) {
             is DiaryFgm -> tab.flip()
             is DiaryHomeFgmV3 -> tab.flip()
+            is UserListFgm -> tab.flipCard()
             else -> EventBus.postDelayed(tab.javaClass, "notify_delay_load", null, 200)
         }
         addBackPressInterceptor(if (position == 0) null else BaseActivity.BackPressInterceptor {

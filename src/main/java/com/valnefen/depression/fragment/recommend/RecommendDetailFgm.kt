@@ -368,7 +368,7 @@ open class RecommendDetailFgm : BaseFragment() {
         startActivity(intent)
     }
 
-    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_header_back])
+    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_header_back, R.id.lyo_recommend_share])
     override fun onCreate(bundle: Bundle?) {
         setContentView(R.layout.lyo_recommend_detail)
         super.onCreate(bundle)

@@ -1,0 +1,66 @@
+package com.valnefen.depression.jobs;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valnefen.depression.Host;
+import com.valnefen.depression.TestServer;
+import com.valnefen.depression.config.SecurePreferences;
+import com.valnefen.depression.entity.UserEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import base.BaseActivity;
+import event.bus.EventBus;
+import server.OtherMember;
+
+import static org.junit.Assert.assertTrue;
+
+/** Issue 14: the older screens open with their layouts and load; the parts joined where the code implies. */
+@RunWith(RobolectricTestRunner.class)
+public class OrphanScreensTest {
+    @Before
+    public void nobodyLoggedIn() {
+        UserEntity.setLoginUserID("");
+        SecurePreferences.instance.putEncrypted("loginid", "");
+    }
+
+    /** opens the screen as startFragment2 does, sends the notice its old host sent, if any, and goes back */
+    private static String open(Host host, String name, String... notice) throws Exception {
+        Class<?> screen = Class.forName("com.valnefen.depression.fragment." + name);
+        ((BaseActivity) host.top()).openFragmentActivity((Fragment) screen.newInstance());
+        for (String tag : notice) EventBus.postDelayed(screen, tag, null, 500);
+        String shown = host.settle(3).screen();
+        assertTrue(shown, shown.startsWith("FragmentActivity / " + name.substring(name.lastIndexOf('.') + 1)));
+        host.back();
+        return shown;
+    }
+
+    @Test
+    public void olderScreensOpenAndShowWhatTheServerHas() throws Exception {
+        OtherMember other = new OtherMember(TestServer.start(), "qq-orphan-b");
+        other.post("api_essay_create", "content", "旧日记里的一篇", "reftype", 1, "labels", "心情");
+        Host host = Host.loginMember("qq-orphan-a", "小橙");
+        other.post("api_leave_create", "ownerid", UserEntity.getLoginUserID(), "content", "给你的留言");
+
+        assertTrue(open(host, "recommend.NewRecommendFgm").contains("[lyo_recommend_share]"));
+        assertTrue(open(host, "recommend.RecommendFgmV4").contains("旧日记里的一篇"));
+        assertTrue(open(host, "diary.NewDiaryFgmV4", "notify_refresh").contains("旧日记里的一篇"));
+        assertTrue(open(host, "home.DiaryHomeFgm", "notify_refresh").contains("旧日记里的一篇"));
+        assertTrue(open(host, "my.MyLeaveMsgFgm").contains("给你的留言"));
+        for (String name : new String[]{"home.HomeAttentionfgm", "home.PrivateHomeFgm", "home.PrivateHomeFgmV5", "anonymous.AnonymousFgm",
+                "GuideFragment2", "DemoFgm", "TestFgm", "WxPayFgm"}) open(host, name);
+    }
+
+    @Test
+    public void theUserCardTabTurnsOverAndListsTheOtherMembers() throws Exception {
+        new OtherMember(TestServer.start(), "qq-orphan-c").post("api_consumer_update", "name", "小蓝");
+        Host host = Host.loginMember("qq-orphan-d", "小绿");
+        ((ViewPager) host.find("vp_index")).setCurrentItem(7);
+        host.settle(2);
+        assertTrue(Screens.texts(host, "UserListFgm").contains("小蓝"));
+    }
+}
