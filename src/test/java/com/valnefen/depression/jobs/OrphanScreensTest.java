@@ -56,11 +56,16 @@ public class OrphanScreensTest {
     }
 
     @Test
-    public void theUserCardTabTurnsOverAndListsTheOtherMembers() throws Exception {
-        new OtherMember(TestServer.start(), "qq-orphan-c").post("api_consumer_update", "name", "小蓝");
+    public void theUserCardTabTurnsOverAndListsTheOtherMembersAndTheDetailShares() throws Exception {
+        OtherMember other = new OtherMember(TestServer.start(), "qq-orphan-c");
+        other.post("api_consumer_update", "name", "小蓝");
+        String essayId = other.post("api_essay_create", "content", "分享这一篇", "reftype", 2).optJSONArray("data").optString(0);
         Host host = Host.loginMember("qq-orphan-d", "小绿");
         ((ViewPager) host.find("vp_index")).setCurrentItem(7);
         host.settle(2);
         assertTrue(Screens.texts(host, "UserListFgm").contains("小蓝"));
+
+        host.open("OutLaunchActivity", "?essayid=" + essayId + "&reftype=2").settle(2).click("lyo_recommend_share");
+        assertTrue(host.screen(), host.screen().contains("[btn_app_share_wechat]"));
     }
 }
