@@ -372,7 +372,7 @@ public class BaseH5PlusFgm extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.lyo_webview);
+        setContentView(R.layout.lyo_h5plus_webview);
         ((BaseActivity) this.getActivity()).removeLayoutListener();
         super.onCreate(savedInstanceState);
         try {

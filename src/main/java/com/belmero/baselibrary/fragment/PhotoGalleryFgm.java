@@ -166,6 +166,10 @@ public class PhotoGalleryFgm extends BaseFragment {
         super.onDestroy();
     }
 
+    public void setMaxSelectCount(int maxSelectCount) {
+        this.maxSelectCount = maxSelectCount;
+    }
+
     @Override
     protected void initView() {
         super.initView();

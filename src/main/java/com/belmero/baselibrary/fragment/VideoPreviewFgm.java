@@ -31,6 +31,10 @@ public class VideoPreviewFgm extends base.BaseFragment {
     private MediaMetadataRetriever retriever;
     private int stepMs = 1000;
 
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         setContentView(R.layout.fgm_base_video_preview);

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,7 +19,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.belmero.baselibrary.dialog.DialogUtils;
+import com.belmero.baselibrary.dialog.PickerDialog;
 import com.belmero.baselibrary.fragment.BaseAddressBookFgm;
+import com.belmero.baselibrary.fragment.BaseH5PlusFgm;
+import com.belmero.baselibrary.fragment.PhotoGalleryFgm;
+import com.belmero.baselibrary.fragment.VideoPreviewFgm;
 import com.belmero.baselibrary.fragment.QRCodeFgm;
 import com.belmero.logic.ValidCodeLogic;
 import com.valnefen.depression.R;
@@ -24,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -32,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseActivity;
+import app.host.TreeNode;
 import base.FragmentActivity;
 import lib.LibTestBase;
 import qrcode.CaptureView;
@@ -127,5 +139,64 @@ public class LibraryOffersTest extends LibTestBase {
         StringBuilder shown = new StringBuilder();
         for (JSONObject c : fgm.contacts) shown.append(c.optString("catalog")).append(c.optString("name")).append(' ');
         assertEquals("A阿明 BBob L李华 李四 Z张三 ", shown.toString());
+    }
+    @Test
+    public void theAreaPickerGivesTheChosenProvinceCityAndDistrict() throws Exception {
+        CodeFgm fgm = open(new CodeFgm());
+        PickerDialog picker = DialogUtils.createAreaPicker(fgm.getActivity());
+        TreeNode[][] chosen = new TreeNode[1][];
+        picker.setCallback(new PickerDialog.SelectionListener() {
+            @Override
+            public void onSelected(TreeNode[] values) {
+                chosen[0] = values;
+            }
+        });
+        picker.show2();
+        picker.confirmButton.performClick();
+        assertEquals("北京市 市辖区 东城区", chosen[0][0].getValue() + " " + chosen[0][1].getValue() + " " + chosen[0][2].getValue());
+        assertEquals("110101", chosen[0][2].getKey());
+    }
+
+    @Test
+    public void theVideoPreviewStepsASecondAtATimeThroughTheFrames() throws Exception {
+        Bitmap first = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), later = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addMetadata("/sdcard/v.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addFrame("/sdcard/v.mp4", 500_000, first);
+        ShadowMediaMetadataRetriever.addFrame("/sdcard/v.mp4", 1_000_000, later);
+        VideoPreviewFgm fgm = new VideoPreviewFgm();
+        fgm.setVideoPath("/sdcard/v.mp4");
+        open(fgm);
+        // the first frame shown is at half a second; the bar starts at 0 and a step moves it one second
+        ImageView preview = fgm.getView().findViewById(com.belmero.baselibrary.R.id.iv_base_preview);
+        assertEquals(4, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        fgm.getView().findViewById(com.belmero.baselibrary.R.id.btn_base_increase).performClick();
+        assertEquals(8, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void theH5PageKeepsValuesAndOpensTheScreenItNames() throws Exception {
+        BaseH5PlusFgm fgm = new BaseH5PlusFgm();
+        fgm.transferData("url", "http://127.0.0.1/page.html");
+        open(fgm);
+        ViewGroup web = fgm.getView().findViewById(com.belmero.baselibrary.R.id.app_webview);
+        assertEquals("http://127.0.0.1/page.html", shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl());
+        assertEquals("Android", fgm.getWebType());
+        fgm.saveValueByKey("{\"key\":\"draft\",\"data\":\"今天\"}");
+        assertEquals("今天", fgm.getValueByKey("draft"));
+        fgm.jumpTo("{\"className\":\"com.belmero.baselibrary.fragment.RichTextFgm\",\"param\":\"{}\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(fgm.getActivity()).getNextStartedActivity();
+        assertEquals(FragmentActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theGalleryAsksForAPhotoBeforeConfirming() throws Exception {
+        PhotoGalleryFgm fgm = new PhotoGalleryFgm();
+        fgm.setMaxSelectCount(3);
+        open(fgm);
+        fgm.getView().findViewById(com.belmero.baselibrary.R.id.btn_app_topbar_right_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fgm.getString(com.belmero.baselibrary.R.string.str_constant_photo_tips),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString());
     }
 }
