@@ -46,7 +46,7 @@ public class OrderLogic {
         orderLogic.orderBinder.monitor(builder.fragment);
         orderLogic.orderBinder.setMakerIntercept(new MakerListener() {
             @Override
-            public void beforeSelect(SelectMaker selectMaker) {
+            public void beforeExecute(ExecuteMaker selectMaker) {
                 // Sends the enum's int value, not its name; NonPay sends 10.
                 selectMaker.putParam("roleid", builder.roleid);
                 selectMaker.putParam("state", builder.state.value);
