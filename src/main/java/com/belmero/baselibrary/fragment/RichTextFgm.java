@@ -17,7 +17,7 @@ public class RichTextFgm extends BaseFragment {
     private String title;
 
     public void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.lyo_rich_text_fgm);
+        setContentView(R.layout.lyo_base_rich_text);
         super.onCreate(savedInstanceState);
     }
 

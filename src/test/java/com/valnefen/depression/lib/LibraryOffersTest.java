@@ -28,6 +28,7 @@ import com.belmero.baselibrary.fragment.VideoPreviewFgm;
 import com.belmero.baselibrary.fragment.QRCodeFgm;
 import com.belmero.logic.ValidCodeLogic;
 import com.valnefen.depression.R;
+import com.valnefen.depression.fragment.common.OptionFgm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ import base.FragmentActivity;
 import lib.LibTestBase;
 import qrcode.CaptureView;
 import utils.ImageUtils;
+import view.CWebView;
 
 /** Issue 14: the library's offers, each opened or called as a caller would. */
 public class LibraryOffersTest extends LibTestBase {
@@ -198,5 +200,14 @@ public class LibraryOffersTest extends LibTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fgm.getString(com.belmero.baselibrary.R.string.str_constant_photo_tips),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString());
+    }
+    @Test
+    public void theOtherLibraryScreensOpenWithTheirLayouts() throws Exception {
+        OptionFgm options = new OptionFgm();
+        options.title = "选项";
+        assertEquals("选项", ((TextView) open(options).getView().findViewById(R.id.tv_app_topbar_name)).getText().toString());
+        assertTrue(open(new com.belmero.baselibrary.fragment.RichTextFgm()).getView().findViewById(R.id.wb_app) instanceof CWebView);
+        ViewGroup scan = open(new com.valnefen.depression.fragment.common.QRCodeFgm()).getView().findViewById(R.id.lyo_app_qrcode);
+        assertTrue(scan.getChildAt(0) instanceof CaptureView);
     }
 }

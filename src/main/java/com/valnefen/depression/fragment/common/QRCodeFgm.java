@@ -101,6 +101,7 @@ public class QRCodeFgm extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.lyo_qrcode_fgm);
         super.onCreate(savedInstanceState);
     }
 
