@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -18,9 +20,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.Arrays;
 
+import bind.binder.LayoutBinder;
+import com.valnefen.depression.R;
 import lib.LibTestBase;
 import obj.CApplication;
+import view.CAutoCompleteTextView;
+import view.CCheckbox;
 import view.CPlayView;
+import view.CTableLayout;
 import view.CTextSwitcher;
 import view.CWebView;
 
@@ -60,5 +67,21 @@ public class LibraryViewsTest extends LibTestBase {
         assertTrue(play.getKeepScreenOn());
         play.pause();
         assertFalse(play.getKeepScreenOn());
+    }
+    private static AttributeSet column(String name) {
+        return Robolectric.buildAttributeSet().addAttribute(R.attr.bind_dataColumn, name).build();
+    }
+
+    @Test
+    public void viewsDeclaredWithABoundColumnShowTheirFieldWhenTheFormIsFilled() throws Exception {
+        CTableLayout form = new CTableLayout(CApplication.appContext, null);
+        CCheckbox agree = new CCheckbox(CApplication.appContext, column("agree"));
+        CAutoCompleteTextView city = new CAutoCompleteTextView(CApplication.appContext, column("city"));
+        form.addView(agree);
+        form.addView(city);
+        new LayoutBinder<>(form).fill(new JSONObject().put("agree", true).put("city", "杭州"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(agree.isChecked());
+        assertEquals("杭州", city.getText().toString());
     }
 }
