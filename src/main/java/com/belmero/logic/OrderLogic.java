@@ -41,6 +41,7 @@ public class OrderLogic {
     public static OrderLogic createOrderListLogic(OrderLogicBuilder builder) {
         final OrderLogic orderLogic = new OrderLogic();
         orderLogic.builder = builder;
+        orderLogic.setOperateListener(orderLogic.operateListener);
 
         orderLogic.orderBinder = new RecyclerBinder<>((CRecyclerView) builder.fragment.getContentView().findViewById(builder.vListId));
         orderLogic.orderBinder.monitor(builder.fragment);
@@ -170,6 +171,7 @@ public class OrderLogic {
     public static OrderLogic createOrderDetailLogic(OrderLogicBuilder builder) {
         final OrderLogic orderLogic = new OrderLogic();
         orderLogic.builder = builder;
+        orderLogic.setOperateListener(orderLogic.operateListener);
 
         // The list id may point at the content view itself or at a child of it
         final LayoutBinder detailBinder = new LayoutBinder(
@@ -502,8 +504,8 @@ public class OrderLogic {
     private OrderLogicBuilder builder;
     private RecyclerBinder orderBinder;
     /**
-     * Built before any builder exists, so this listener's builder stays null. onCancelClick and
-     * onFinishClick read builder, so they need a listener installed through setOperateListener.
+     * Built before any builder exists; the create* methods hand it the builder through
+     * setOperateListener, as onCancelClick and onFinishClick read builder.
      */
     private OperateListener operateListener = new OperateListener(this);
 

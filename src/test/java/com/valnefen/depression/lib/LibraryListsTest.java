@@ -56,7 +56,7 @@ public class LibraryListsTest extends LibTestBase {
         pending.set(null, fgm);
         Robolectric.buildActivity(FragmentActivity.class).setup();
         OrderLogic.createOrderListLogic(new OrderLogic.OrderLogicBuilder(fgm, R.id.lv_app, "buyer", OrderLogic.State.NonDeliver)
-                .setCancelId(R.id.user_ig)).setOperateListener(new OrderLogic.OperateListener());
+                .setCancelId(R.id.user_ig));
         answers.add(answer(1, "", rows("orderid", "o1", "o2")));
         fgm.sendNotifyUpdateThis("notify_delay_load");
         CRecyclerView list = fgm.getView().findViewById(R.id.lv_app);
