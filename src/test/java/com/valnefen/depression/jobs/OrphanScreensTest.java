@@ -1,6 +1,9 @@
 package com.valnefen.depression.jobs;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valnefen.depression.Host;
@@ -17,6 +20,7 @@ import base.BaseActivity;
 import event.bus.EventBus;
 import server.OtherMember;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 14: the older screens open with their layouts and load; the parts joined where the code implies. */
@@ -67,5 +71,35 @@ public class OrphanScreensTest {
 
         host.open("OutLaunchActivity", "?essayid=" + essayId + "&reftype=2").settle(2).click("lyo_recommend_share");
         assertTrue(host.screen(), host.screen().contains("[btn_app_share_wechat]"));
+    }
+    @Test
+    public void theOldFeedsCommentRowsOpenTheWriterAndDeleteOnesOwnOnALongPress() throws Exception {
+        server.Main server = TestServer.start();
+        OtherMember other = new OtherMember(server, "qq-orphan-f");
+        String essayId = other.post("api_essay_create", "content", "有评论的一篇", "reftype", 1).optJSONArray("data").optString(0);
+        other.post("api_eval_create", "essayid", essayId, "content", "别人的评论");
+        Host host = Host.loginMember("qq-orphan-e", "小紫");
+        new OtherMember(server, "qq-orphan-e").post("api_eval_create", "essayid", essayId, "content", "我的评论");
+        ((BaseActivity) host.top()).openFragmentActivity(new com.valnefen.depression.fragment.recommend.NewRecommendFgm());
+        host.settle(3);
+
+        RecyclerView comments = (RecyclerView) host.find("rv_eval");
+        comments.measure(0, 0);
+        comments.layout(0, 0, 1080, 1920);
+        rowWith(comments, "别人的评论").findViewById(com.valnefen.depression.R.id.user_ig).performClick();
+        host.settle(2);
+        assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / UserDetailFgm"));
+        host.back();
+
+        rowWith(comments, "我的评论").performLongClick();
+        host.settle(1).click("btn_app_confirm").settle(1);
+        assertEquals(1, other.post("api_eval_list", "essayid", essayId).optJSONArray("data").length());
+    }
+
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new IllegalArgumentException("no row with " + text);
     }
 }
