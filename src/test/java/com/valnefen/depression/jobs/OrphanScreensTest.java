@@ -76,12 +76,15 @@ public class OrphanScreensTest {
     public void theOldFeedsCommentRowsOpenTheWriterAndDeleteOnesOwnOnALongPress() throws Exception {
         server.Main server = TestServer.start();
         OtherMember other = new OtherMember(server, "qq-orphan-f");
-        String essayId = other.post("api_essay_create", "content", "有评论的一篇", "reftype", 1).optJSONArray("data").optString(0);
+        String essayId = other.post("api_essay_create", "content", "有评论的一篇", "reftype", 1, "labels", "孤岛").optJSONArray("data").optString(0);
         other.post("api_eval_create", "essayid", essayId, "content", "别人的评论");
         Host host = Host.loginMember("qq-orphan-e", "小紫");
         new OtherMember(server, "qq-orphan-e").post("api_eval_create", "essayid", essayId, "content", "我的评论");
         ((BaseActivity) host.top()).openFragmentActivity(new com.valnefen.depression.fragment.recommend.NewRecommendFgm());
         host.settle(3);
+        // the label filter, as the label dialog sets it: only this essay is left
+        EventBus.post(com.valnefen.depression.fragment.recommend.NewRecommendFgm.class, "notify_refresh", "孤岛");
+        host.settle(2);
 
         RecyclerView comments = (RecyclerView) host.find("rv_eval");
         comments.measure(0, 0);
