@@ -11,12 +11,16 @@ import com.valnefen.depression.TestServer;
 import com.valnefen.depression.config.SecurePreferences;
 import com.valnefen.depression.entity.UserEntity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import base.BaseActivity;
+import cn.sharesdk.framework.ShareSDK;
 import event.bus.EventBus;
 import server.OtherMember;
 
@@ -27,9 +31,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OrphanScreensTest {
     @Before
-    public void nobodyLoggedIn() {
+    public void nobodyLoggedIn() throws Exception {
         UserEntity.setLoginUserID("");
         SecurePreferences.instance.putEncrypted("loginid", "");
+        // no sign-in platform remembers an account of an earlier test
+        Field platforms = ShareSDK.class.getDeclaredField("platforms");
+        platforms.setAccessible(true);
+        ((Map<?, ?>) platforms.get(null)).clear();
     }
 
     /** opens the screen as startFragment2 does, sends the notice its old host sent, if any, and goes back */
