@@ -263,7 +263,11 @@ public class FeedJobsTest {
         write(host, "怎么才能睡得好");
         host.click("btn_app_topbar_right_txt").settle(2);
         tab(host, 4);
-        assertTrue(listed(Screens.fragment(host, "SecretFgm")).contains("怎么才能睡得好"));
+        // the list loads by itself only when empty (other tests' posts may fill it): pulled down
+        ((view.CRecyclerView) Screens.view(host, "SecretFgm", "lv_app")).getRecyclerBinder().loadNew();
+        host.settle(2);
+        String secrets = listed(Screens.fragment(host, "SecretFgm"));
+        assertTrue(secrets, secrets.contains("怎么才能睡得好"));
     }
 
     @Test
