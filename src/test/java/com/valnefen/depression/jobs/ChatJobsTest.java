@@ -33,11 +33,7 @@ public class ChatJobsTest {
 
     @Before
     public void noLogin() {
-        cn.sharesdk.framework.SignedOut.qq();
-        ((com.valnefen.depression.YApp) org.robolectric.RuntimeEnvironment.getApplication()).logout();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        UserEntity.setLoginUserID("");
-        com.valnefen.depression.config.SecurePreferences.instance.putEncrypted("loginid", "");
+        Screens.noLogin();
     }
 
     /** types a message into the open chat and sends it */

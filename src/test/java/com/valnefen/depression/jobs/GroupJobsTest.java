@@ -29,12 +29,7 @@ public class GroupJobsTest {
 
     @Before
     public void noLogin() {
-        cn.sharesdk.framework.SignedOut.qq();
-        // the previous test's member logs out (the app's statics outlive a test)
-        ((YApp) RuntimeEnvironment.getApplication()).logout();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        UserEntity.setLoginUserID("");
-        SecurePreferences.instance.putEncrypted("loginid", "");
+        Screens.noLogin();
     }
 
     static Host groupTab(String qqId, String name) throws Exception {

@@ -26,12 +26,7 @@ public class LetterJobsTest {
 
     @Before
     public void noLogin() {
-        cn.sharesdk.framework.SignedOut.qq();
-        // the previous test's member logs out (the app's statics outlive a test)
-        ((com.valnefen.depression.YApp) org.robolectric.RuntimeEnvironment.getApplication()).logout();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        UserEntity.setLoginUserID("");
-        com.valnefen.depression.config.SecurePreferences.instance.putEncrypted("loginid", "");
+        Screens.noLogin();
     }
 
     /** logs in, opens the message tab and its private page */

@@ -24,12 +24,7 @@ public class MessageJobsTest {
 
     @Before
     public void noLogin() {
-        cn.sharesdk.framework.SignedOut.qq();
-        // the previous test's member logs out (the app's statics outlive a test)
-        ((com.valnefen.depression.YApp) org.robolectric.RuntimeEnvironment.getApplication()).logout();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        UserEntity.setLoginUserID("");
-        com.valnefen.depression.config.SecurePreferences.instance.putEncrypted("loginid", "");
+        Screens.noLogin();
     }
 
     static Host messages(String qqId, String name) throws Exception {

@@ -1,6 +1,5 @@
 package com.valnefen.depression.jobs;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,10 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.request.BatchRequest;
 import cn.sharesdk.framework.SignedOut;
-import com.luck.picture.lib.PictureSelector;
-import app.request.BatchRequest;
-import cn.sharesdk.framework.SignedOut;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.belmero.baselibrary.entity.ConfigEntity;
 import com.valnefen.depression.Host;
 import com.valnefen.depression.TestServer;
@@ -33,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +67,7 @@ public class MineJobsTest {
         ((CValuePicker) wheels.get(2)).setValue(1);
         host.click("btn_app_confirm");
         Screens.click(host, "MyEditFgm", "lyo_header");
-        pickFile(host);
+        FeedJobsTest.pickInGallery(host);
         List<View> inputs = all(Screens.fragment(host, "MyEditFgm").getView(), EditText.class);
         ((EditText) inputs.get(0)).setText("安安");
         ((EditText) inputs.get(1)).setText("慢慢来");
@@ -90,7 +83,7 @@ public class MineJobsTest {
 
         host.click("tv_user_reward");
         host.click("tv_bg_user");
-        pickFile(host);
+        FeedJobsTest.pickInGallery(host);
         assertTrue(UserEntity.getLoginUser().optString("bg_url"), UserEntity.getLoginUser().optString("bg_url").contains("/user/"));
         host.click("tv_user_reward");
         host.click("tv_bg_user_def").settle(1);
@@ -268,25 +261,6 @@ public class MineJobsTest {
     }
 
     // ---------------------------------------------------------------- what a user does on these screens
-
-    /** Picks a new picture in the gallery opened by the screen: PictureSelector's result goes back to it. */
-    static void pickFile(Host host) throws Exception {
-        Activity picker = host.top();
-        assertEquals("PictureSelectorActivity", picker.getClass().getSimpleName());
-        File file = File.createTempFile("pic", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        Intent result = PictureSelector.putIntentResult(picked);
-        picker.setResult(Activity.RESULT_OK, result);
-        picker.finish();
-        shadowOf(host.stack.get(host.stack.size() - 2).get()).receiveResult(picker.getIntent(), Activity.RESULT_OK, result);
-        host.settle(3);
-    }
 
     static String homeList(Host host) throws Exception {
         laidOut(Screens.list(host, "MineUserDetailFgm", "lv_app_dynamic"));

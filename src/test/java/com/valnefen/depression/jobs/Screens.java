@@ -16,6 +16,15 @@ import java.util.List;
 
 /** For the job tests: a view of one fragment on the top activity (the tabs all stay alive). */
 final class Screens {
+    /** the previous test's member logs out and the QQ sign-in stand-in forgets them (the app's statics outlive a test) */
+    static void noLogin() {
+        cn.sharesdk.framework.SignedOut.qq();
+        ((com.valnefen.depression.YApp) RuntimeEnvironment.getApplication()).logout();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        com.valnefen.depression.entity.UserEntity.setLoginUserID("");
+        com.valnefen.depression.config.SecurePreferences.instance.putEncrypted("loginid", "");
+    }
+
     static Fragment fragment(Host h, String name) {
         Fragment found = find(((FragmentActivity) h.top()).getSupportFragmentManager().getFragments(), name);
         if (found == null) throw new IllegalStateException("no " + name + " on\n" + h.screen());
