@@ -103,7 +103,7 @@ public class FeedJobsTest {
     @Test
     public void theRecommendFeedShowsOnlyTheLabelChosen() throws Exception {
         Host host = Host.loginMember("qq-feed-2", "小溪");
-        for (String[] essay : new String[][]{{"睡不着的夜", "书影音"}, {"读完一本书", "心情"}}) {
+        for (String[] essay : new String[][]{{"睡不着的夜", "书影音"}, {"读完<b>一本书</b><img src=\"http://127.0.0.1/book.jpg\">", "心情"}}) {
             openRelease(host);
             write(host, essay[0]);
             clickText(host, essay[1]);
@@ -124,6 +124,17 @@ public class FeedJobsTest {
         assertTrue(host.screen(), host.screen().contains("RecommendFgm2"));
         assertNotNull(host.screen(), byText(host.root(), "睡不着的夜"));
         assertTrue(host.screen(), byText(host.root(), "读完一本书") == null);
+
+        // the feed's row and my collection's row show the essay's words, not its html
+        host.back();
+        String feed = Screens.texts(host, "RecommendFgm");
+        assertTrue(feed, feed.contains("读完一本书") && !feed.contains("<"));
+        clickText(host, "读完一本书");
+        host.click("tv_detail_collection").settle(1).back();
+        tab(host, 6);
+        Screens.click(host, "MineUserDetailFgm", "lyo_user_collect");
+        String collected = Screens.texts(host, "RecommendCollectionFgm");
+        assertTrue(collected, collected.contains("读完一本书") && !collected.contains("<"));
     }
 
     @Test
