@@ -13,7 +13,7 @@ public class NoOpAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        throw new NullPointerException();
+
     }
 
     @Override
