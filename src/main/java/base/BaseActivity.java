@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // With no back stack and exitToBackground set, the task is sent to the background instead
         // of finishing.
-        if (getFragmentManager().getBackStackEntryCount() == 0 && exitToBackground) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && exitToBackground) {
             try {
                 moveTaskToBack(true);
             } catch (Exception e) {
