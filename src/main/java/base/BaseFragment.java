@@ -23,7 +23,7 @@ public abstract class BaseFragment extends CFragment {
     }
 
     /**
-     * This class sets paused in onPause but never clears it. Once paused, isBusy stays true.
+     * This class sets paused in onPause and clears it in onResume.
      */
     public boolean isBusy() {
         return isLoading() || isRefreshing() || isPaused();
@@ -99,6 +99,13 @@ public abstract class BaseFragment extends CFragment {
     public void onPause() {
         super.onPause();
         paused = true;
+    }
+
+    @Override
+    @CallSuper
+    public void onResume() {
+        super.onResume();
+        paused = false;
     }
 
     @Override
