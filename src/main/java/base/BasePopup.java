@@ -14,6 +14,7 @@ public abstract class BasePopup {
     protected Activity activity;
     protected ViewGroup container;
     private boolean dismissEnabled = true;
+    private boolean interceptorAdded;
 
     /**
      * The layout must contain R.id.lyo_dialog_content, or contentView is null.
@@ -72,7 +73,8 @@ public abstract class BasePopup {
         // Removing first means a second show() does not add a view that already has a parent.
         container.removeView(popupView);
         container.addView(popupView);
-        if (activity instanceof BaseActivity) {
+        if (activity instanceof BaseActivity && !interceptorAdded) {
+            interceptorAdded = true;
             ((BaseActivity) activity).addBackPressInterceptor(new BaseActivity.BackPressInterceptor() {
                 @Override
                 public boolean handleBackPress() {
@@ -96,7 +98,8 @@ public abstract class BasePopup {
                     container.removeView(popupView);
                 }
             });
-            if (activity instanceof BaseActivity) {
+            if (activity instanceof BaseActivity && interceptorAdded) {
+                interceptorAdded = false;
                 ((BaseActivity) activity).addBackPressInterceptor(null);
             }
         } catch (Exception e) {
