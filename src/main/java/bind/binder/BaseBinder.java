@@ -262,7 +262,12 @@ public abstract class BaseBinder<T> implements DataObserver {
                 values.put(newJSONObject);
             }
             model.values = values;
-            insert();
+            model.setListener(callback);
+            makerIntercept.beforeInsert(model);
+            BatchRequest request = new BatchRequest();
+            request.addMaker(model);
+            callback.beforeConnect(request);
+            request.submit();
         } catch (Exception e) {
             Logger.printException(BaseBinder.class, e);
         }
