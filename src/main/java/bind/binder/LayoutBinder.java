@@ -77,7 +77,7 @@ public class LayoutBinder<T> extends BaseBinder<T> {
     }
 
     public SelectMaker buildSelectMaker() {
-        bindAttrs.columnName = TextUtils.isEmpty(bindAttrs.dataColumn) ? defaultColumn : bindAttrs.columnName;
+        bindAttrs.columnName = TextUtils.isEmpty(bindAttrs.columnName) ? defaultColumn : bindAttrs.columnName;
         bindAttrs.whereClause = TextUtils.isEmpty(bindAttrs.whereClause) ? defaultWhere : bindAttrs.whereClause;
         bindAttrs.uniqueTag = TextUtils.isEmpty(bindAttrs.uniqueTag) ? defaultOrderBy : bindAttrs.uniqueTag;
         bindAttrs.visibleTag = TextUtils.isEmpty(bindAttrs.visibleTag) ? defaultGroupBy : bindAttrs.visibleTag;
