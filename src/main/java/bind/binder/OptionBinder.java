@@ -156,6 +156,7 @@ public class OptionBinder<T> extends LayoutBinder<T> {
         KeyValueNode n = optionMap.get(objId);
         mList.removeNode(n);
         optionMap.remove(objId);
+        keyMap.values().remove(n);
     }
 
     @Override
