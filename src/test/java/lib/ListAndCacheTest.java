@@ -33,6 +33,7 @@ public class ListAndCacheTest extends LibTestBase {
         list.disableMore = false;
         RecyclerBinder<?> binder = new RecyclerBinder<>(list, android.R.layout.simple_list_item_1);
         binder.setUnique("api_essay_list_v6");
+        binder.monitor(this);
         answers.add(answer(1, "", rows("1", "2")));
         answers.add(answer(1, "", rows("3")));
 
@@ -47,6 +48,12 @@ public class ListAndCacheTest extends LibTestBase {
         assertEquals(2, sentMaker(1).getJSONObject("param").getInt("p"));
         assertEquals("t3", binder.getItem(2).getString("title"));
         assertTrue(refresh.isEnabledNoMoreData());
+
+        // a row of the second page that is deleted leaves the list, the first page's rows stay
+        JsonCache.instance.remove("3");
+        await(() -> binder.getAdapter().size() == 2);
+        assertEquals("t1", binder.getItem(0).getString("title"));
+        assertEquals("t2", binder.getItem(1).getString("title"));
     }
 
     @Test

@@ -186,10 +186,10 @@ public class RecyclerBinder<T> extends LayoutBinder<T> {
                 togglePullLoad(response.list.size());
                 recyclerConnectCallback.beforeAdapter(refresh, response);
 
-                int size = response.list.size();
-                // These positions are indexes within this response.
+                int size = response.list.size(), start = adapter.size();
+                // These positions follow the rows already bound.
                 for (int i = 0; i < size; i++)
-                    keyPosition.put(JsonCache.getObjectId(response.list.get(i)), i);
+                    keyPosition.put(JsonCache.getObjectId(response.list.get(i)), start + i);
                 if (response.payload != null)
                     entityList.addAll((List) response.payload);
                 adapter.add(response.list);
@@ -199,7 +199,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T> {
                 recyclerConnectCallback.afterAdapter(refresh, response);
                 if (refresh) adapter.notifyDataSetChanged();
                 else
-                    adapter.notifyItemRangeInserted(adapter.size(), response.list.size());
+                    adapter.notifyItemRangeInserted(start, response.list.size());
                 //cache
                 if (bindAttrs.cacheMode == 1 && refresh)
                     data.Storage.saveStorage(bindAttrs.cacheTag, response.redirectUrl);
@@ -426,10 +426,13 @@ public class RecyclerBinder<T> extends LayoutBinder<T> {
 
     @Override
     public void onDelete(JSONObject jsonObject) {
-        // The object's id must be present in keyPosition, since the looked-up value is unboxed to
-        // an int.
-        int position = keyPosition.get(JsonCache.getObjectId(jsonObject));
-        adapter.remove(position);
+        // An object whose id is not present in keyPosition is ignored.
+        Integer position = keyPosition.remove(JsonCache.getObjectId(jsonObject));
+        if (position == null) return;
+        remove((int) position);
+        int size = adapter.size();
+        for (int i = position; i < size; i++)
+            keyPosition.put(JsonCache.getObjectId(adapter.getItem(i)), i);
         adapter.notifyDataSetChanged();
     }
 
@@ -439,6 +442,9 @@ public class RecyclerBinder<T> extends LayoutBinder<T> {
         if (entityClazz != null)
             entityList.add(0, (T) ReflectJsonMapper.parseObject(jsonObject, entityClazz));
         adapter.add(0, jsonObject);
+        int size = adapter.size();
+        for (int i = 0; i < size; i++)
+            keyPosition.put(JsonCache.getObjectId(adapter.getItem(i)), i);
         adapter.notifyDataSetChanged();
     }
 
@@ -482,6 +488,11 @@ public class RecyclerBinder<T> extends LayoutBinder<T> {
 
             @Override
             public void beforeConnect(BatchRequest b) {
+                callback.beforeConnect(b);
+            }
+
+            @Override
+            public void beforeConnect(BatchRequest b, boolean refresh) {
                 callback.beforeConnect(b);
             }
 
