@@ -127,9 +127,9 @@ public class XListBinder extends LayoutBinder {
                 // exist only after a refresh has succeeded.
                 if (refresh) initAdapter();
                 int size = netResponse.list.size();
-                // These positions are indexes within this response.
+                // These positions are indexes within the whole adapter.
                 for (int i = 0; i < size; i++)
-                    keyPosition.put(JsonCache.getObjectId(netResponse.list.get(i)), i);
+                    keyPosition.put(JsonCache.getObjectId(netResponse.list.get(i)), adapter.getCount() + i);
                 mList.onPageLoaded(size);
 
                 adapter.add(netResponse.list);
@@ -159,16 +159,25 @@ public class XListBinder extends LayoutBinder {
 
     @Override
     public void onDelete(JSONObject jsonObject) {
-        // The object's id must be present in keyPosition, since the looked-up value is unboxed to
-        // an int.
-        int position = keyPosition.get(JsonCache.getObjectId(jsonObject));
-        adapter.remove(position);
+        // An object whose id is not present in keyPosition is ignored.
+        Integer position = keyPosition.remove(JsonCache.getObjectId(jsonObject));
+        if (position == null) return;
+        adapter.remove((int) position);
+        shiftPositions(position, -1);
         adapter.notifyDataSetChanged();
+    }
+
+    private void shiftPositions(int after, int delta) {
+        for (Map.Entry<String, Integer> e : keyPosition.entrySet()) {
+            if (e.getValue() > after) e.setValue(e.getValue() + delta);
+        }
     }
 
     @Override
     public void onInsert(String table, JSONObject jsonObject) {
         adapter.add(0, jsonObject);
+        shiftPositions(-1, 1);
+        keyPosition.put(JsonCache.getObjectId(jsonObject), 0);
         adapter.notifyDataSetChanged();
     }
 
