@@ -38,7 +38,11 @@ public class Convert {
             if (value instanceof BigDecimal) {
                 return (BigDecimal) value;
             }
-            return BigDecimal.valueOf(toDouble(value));
+            try {
+                return new BigDecimal(toNonEmptyString(value).trim());
+            } catch (NumberFormatException ne) {
+                return BigDecimal.valueOf(toDouble(value));
+            }
         } catch (Exception e) {
             throw new ConvertException();
         }
