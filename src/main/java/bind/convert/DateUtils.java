@@ -41,6 +41,7 @@ public class DateUtils {
                             sb.insert(10, ":");
                         case 10:
                             sb.insert(8, " ");
+                        case 8:
                             sb.insert(6, "-");
                             sb.insert(4, "-");
                             break;
