@@ -13,6 +13,9 @@ public class MathUtils {
             m = n;
             n = t;
         }
+        if (m == 0) {
+            return n;
+        }
         int r = n % m;
         if (r != 0) {
             return gcd(m, r);
@@ -24,7 +27,7 @@ public class MathUtils {
      * 四舍五入
      */
     public static float roundFloat(float origValue, int decimalPlaces) {
-        return new BigDecimal(origValue)
+        return new BigDecimal(Float.toString(origValue))
                 .setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP)
                 .floatValue();
     }
