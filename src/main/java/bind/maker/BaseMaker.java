@@ -62,8 +62,8 @@ public abstract class BaseMaker {
     }
     /**
      * Each call appends the attrs' where entries to the same where.clauses array. Call
-     * resetWhere() before building again to start from an empty clause list. Any failure yields an
-     * empty array.
+     * resetWhere() before building again to start from an empty clause list. Any failure throws a
+     * RuntimeException.
      */
     public JSONArray buildWhere(){
         try {
@@ -73,8 +73,9 @@ public abstract class BaseMaker {
                 where.clauses.put(wheres.getJSONObject(i));
             }
             return where.clauses;
-        }catch(Exception ex){}
-        return new JSONArray();
+        }catch(Exception ex){
+            throw new RuntimeException(ex);
+        }
     }
     //重置某个属性,为了重新build
     public BaseMaker resetWhere() {
