@@ -48,7 +48,8 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
         for (int i = 0; i < models.size(); i++) {
             JSONObject contactModel = models.get(i);
             String item = contactModel.optString("name");
-            pinyin = pinyinConverter.toPinyin(item).substring(0, 1).toUpperCase();
+            String converted = pinyinConverter.toPinyin(item);
+            pinyin = TextUtils.isEmpty(converted) ? "#" : converted.substring(0, 1).toUpperCase();
             if (TextUtils.isEmpty(preFix) || (pinyin.matches("[A-Z]") && !preFix.equals(pinyin))) {
                 try {
                     if (pinyin.matches("[A-Z]")) {
