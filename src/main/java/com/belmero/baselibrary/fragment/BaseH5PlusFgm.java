@@ -250,7 +250,12 @@ public class BaseH5PlusFgm extends BaseFragment {
 
     @JavascriptInterface
     public void clearCache() {
-        webView.clearCache(true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.clearCache(true);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -335,7 +340,11 @@ public class BaseH5PlusFgm extends BaseFragment {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String className = jsonObject.optString("className");
-            CFragment fragment = (CFragment) Class.forName(className).newInstance();
+            Class<?> clazz = Class.forName(className, false, getClass().getClassLoader());
+            if (!CFragment.class.isAssignableFrom(clazz)) {
+                return;
+            }
+            CFragment fragment = (CFragment) clazz.newInstance();
             if (!TextUtils.isEmpty(jsonObject.optString("param"))) {
                 fragment.contentData = new JSONObject(jsonObject.optString("param"));
             }
@@ -398,9 +407,12 @@ public class BaseH5PlusFgm extends BaseFragment {
             }
             String fileName = FileUtil.getCameraDirectory() + System.currentTimeMillis() + ".png";
             OutputStream out = new FileOutputStream(fileName);
-            out.write(bytes);
-            out.flush();
-            out.close();
+            try {
+                out.write(bytes);
+                out.flush();
+            } finally {
+                out.close();
+            }
             ToastUtils.showSuccess("保存成功");
         } catch (Exception e1) {
             e1.printStackTrace();
