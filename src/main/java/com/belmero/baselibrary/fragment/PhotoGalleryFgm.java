@@ -125,6 +125,7 @@ public class PhotoGalleryFgm extends BaseFragment {
     private void refreshGallery() {
         onVisibilityChanged(true);
         this.selectedPhotos = new ArrayList<>();
+        this.selectedCountView.setText(getString(R.string.str_constant_photo_selected, this.selectedPhotos.size()));
         loadDirectories();
         // With no directories the grid is left as it was, so photoAdapter stays null on a first
         // load that finds nothing.
