@@ -11,6 +11,7 @@ import com.belmero.baselibrary.theme.AppColors;
 
 import io.CFile;
 
+import java.io.IOException;
 import java.util.UUID;
 
 import utils.ImageUtils;
@@ -43,19 +44,23 @@ public class VideoPreviewFgm extends base.BaseFragment {
 
     /**
      * Leaving always saves the last shown frame and sends it as "result_ok". Any failure is
-     * rethrown unchecked, and super.onDestroy is then skipped.
+     * rethrown unchecked, after the retriever is released and super.onDestroy has run.
      */
     @Override
     public void onDestroy() {
         try {
             String path = AppColors.imageDir;
-            CFile file = new CFile(path, UUID.randomUUID().toString() + ".jpg");
+            CFile file = new CFile(path, UUID.randomUUID().toString() + ".png");
             ImageUtils.saveBitmapAsPng(currentFrame, file);
             sendNotifyResult("result_ok", file);
-            retriever.release();
-            super.onDestroy();
         } catch (Throwable th) {
             throw sneakyThrow(th);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
+            super.onDestroy();
         }
     }
 
