@@ -24,7 +24,8 @@ public class EmojiParser {
     private static void addPattern(Map<Pattern, Integer> map, String smile, int resource) {
         // quote makes the backslash and letters match literally. A repeated key overwrites the
         // earlier resource in both maps.
-        map.put(Pattern.compile(Pattern.quote(smile)), resource);
+        String quoted = Pattern.quote(smile);
+        map.put(Pattern.compile(smile.matches("\\w+") ? "\\b" + quoted + "\\b" : quoted), resource);
         emojiMap.put(smile, resource);
     }
 
@@ -96,8 +97,7 @@ public class EmojiParser {
         addPattern(emojiPatterns, "\\ue41f", R.drawable.ee_60);
 
         addPattern(emojiPatterns, "\\ue14c", R.drawable.ee_61);
-        // These are plain words, so any "del" or "empty" in the text matches, even inside a longer
-        // word.
+        // These are plain words, so they match only as whole words, not inside a longer word.
         addPattern(emojiPatterns, "del", R.drawable.ee_del); // 删除图标
         addPattern(emojiPatterns, "empty", R.drawable.ee_empty); // 空白占位
     }
