@@ -107,7 +107,7 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
                         e.printStackTrace()
                     }
                     Activity.RESULT_CANCELED -> try {
-                        photoCallback?.onCancel()
+                        if (requestCode == PhotoPickHelper.requestCode) photoCallback?.onCancel()
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }
