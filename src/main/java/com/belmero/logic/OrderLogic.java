@@ -314,7 +314,7 @@ public class OrderLogic {
     }
 
     public static boolean canRating(String state) {
-        return state.equals("10");
+        return state.equals("100");
     }
 
     /**
