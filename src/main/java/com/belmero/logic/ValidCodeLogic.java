@@ -110,6 +110,7 @@ public class ValidCodeLogic  {
                         // The countdown starts and the button is disabled before any response
                         // arrives.
                         intSecond = 60;
+                        handler.removeMessages(0);
                         handler.sendEmptyMessageDelayed(0, 0);
                         mBtnCode.setEnabled(false);
                     }
@@ -139,9 +140,9 @@ public class ValidCodeLogic  {
         };
         mBtnCode.setOnClickListener(clickListener);
         // The listener reads unique and type at click time, so assigning them after it is built
-        // still takes effect. The builder's value replaces the field default, so an unset builder
-        // value gives null.
-        this.unique=builder.unique;
+        // still takes effect. A builder value, when set, replaces the field default.
+        if (builder.unique != null)
+            this.unique=builder.unique;
         this.type=builder.type;
     }
 
