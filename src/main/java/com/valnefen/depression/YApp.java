@@ -143,10 +143,12 @@ public class YApp extends CApplication {
         MultiDex.install(this);
     }
 
+    private Thread.UncaughtExceptionHandler previousUncaughtExceptionHandler;
+
     /**
      * Release builds report the crash. Debug builds append the thread name, message and time to a
      * file on external storage. Any error while doing this is caught so the handler itself does
-     * not throw.
+     * not throw. The crash then goes on to the handler that was installed before.
      */
     private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
@@ -162,6 +164,9 @@ public class YApp extends CApplication {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            }
+            if (previousUncaughtExceptionHandler != null) {
+                previousUncaughtExceptionHandler.uncaughtException(paramThread, paramThrowable);
             }
         }
     };
@@ -204,6 +209,7 @@ public class YApp extends CApplication {
             CApplication.setDebugMode(AppUtils.isDebuggable() ? CApplication.DebugMode.Debug : CApplication.DebugMode.Release);
             DateUtils.dateTimePattern = "yyyy-MM-dd HH:mm:ss";
             AppColors.themeColor = ResourceUtils.getColorFromContext(this, R.color.app_theme);
+            previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
             CApplication.databaseName = "depression";
             BatchRequest.baseUrl = AppUrls.commonUrl;
