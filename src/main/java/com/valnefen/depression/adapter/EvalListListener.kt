@@ -21,6 +21,8 @@ class EvalListListener(val owner: RecommendAdapter, val recycler: CRecyclerView,
         cell.itemView.setOnClickListener(EvalDialogClick(this, jsonObject))
         if (FieldInterceptor.isOwner(jsonObject.optString("consumerid"))) {
             cell.itemView.setOnLongClickListener(DeleteEvalLongClickListener(this, jsonObject))
+        } else {
+            cell.itemView.setOnLongClickListener(null)
         }
         cell.findView(R.id.v_ss_like)?.setOnClickListener(
                 EvalLikeClick(this, jsonObject, cell.findView(R.id.tv_ss_like) as CTextView))
