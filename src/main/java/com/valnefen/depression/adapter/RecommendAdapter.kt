@@ -60,6 +60,8 @@ abstract class RecommendAdapter(fgm: NewRecommendFgm) : PagerListAdapter(R.layou
                         // The label's name goes to the fragment class as a notify_refresh2 event.
                         EventBus.post(fragment.javaClass, "notify_refresh2", item?.optString("name"))
                     }
+                } else {
+                    helper?.itemView?.setOnClickListener(null)
                 }
             }
         })
