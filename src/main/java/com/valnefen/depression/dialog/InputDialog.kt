@@ -129,6 +129,7 @@ open class InputDialog constructor(
         this.finishListener = listener
         if (!TextUtils.isEmpty(tips)) {
             tipsView.mappingValue = tips
+            tipsView.visibility = View.VISIBLE
         } else {
             // Empty tips hide the tips view, even when the constructor set a tip.
             tipsView.visibility = View.GONE
