@@ -176,6 +176,9 @@ public class MemberScreensTest {
         JSONObject reply = replying.recyclerView.getRecyclerBinder().getItem(0);
         assertEquals("谢谢", reply.optString("content"));
         assertEquals(first, reply.optString("replyid"));
+        // the next message answers nobody
+        host.type("et_leave_input", "晚安").click("tv_leave_send").settle(1);
+        assertEquals("", replying.recyclerView.getRecyclerBinder().getItem(0).optString("replyid"));
     }
 
     @Test

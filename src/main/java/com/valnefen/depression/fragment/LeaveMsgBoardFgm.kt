@@ -30,6 +30,9 @@ class LeaveMsgBoardFgm : BaseFragment() {
     /** the message the next one answers */
     private var replied: JSONObject? = null
 
+    /** the input's hint before a message is tapped */
+    private var defaultHint: CharSequence? = null
+
     private val ownerId: String
         get() = contentData.optString("ownerid").ifEmpty { UserEntity.getLoginUserID() }
 
@@ -43,6 +46,7 @@ class LeaveMsgBoardFgm : BaseFragment() {
         super.initView()
         setTitle(getString(R.string.str_app_leave_msg))
         addAutoCloseEditText(inputEdit)
+        defaultHint = inputEdit.hint
         recyclerView.recyclerBinder.setMakerIntercept(object : MakerListener() {
             override fun beforeExecute(maker: ExecuteMaker) {
                 super.beforeExecute(maker)
@@ -89,6 +93,8 @@ class LeaveMsgBoardFgm : BaseFragment() {
                     override fun onSuccess(response: NetResponse?) {
                         super.onSuccess(response)
                         inputEdit.setText("")
+                        replied = null
+                        inputEdit.hint = defaultHint
                         closeSoftInput()
                         recyclerView.recyclerBinder.loadNew()
                     }
