@@ -19,6 +19,9 @@ class StartPageFgm : BaseFragment() {
     // 剩余的自动通知次数
     private var notifyAutoTimes = 4
 
+    // 定时是否正在进行
+    private var notifyAutoRunning = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // 传入布局
         setContentView(R.layout.lyo_welcome_page)
@@ -38,7 +41,8 @@ class StartPageFgm : BaseFragment() {
                 // come 1000 ms apart, so navigation happens about 3 seconds after resetAndNotify.
                 notifyAutoTimes--
                 // 跳转到相应的Activity
-                if (notifyAutoTimes == 0) {
+                if (notifyAutoTimes <= 0) {
+                    notifyAutoRunning = false
                     // 延时去其他页面
                     if (YApp.isLoggedIn()) {
                         // 跳转到主页
@@ -65,6 +69,12 @@ class StartPageFgm : BaseFragment() {
 
         // 初始化配置文件
         YApp.initConfig()
+
+        if (notifyAutoRunning) {
+            return
+        }
+        notifyAutoRunning = true
+        notifyAutoTimes = 4
 
         // 向自己发送通知, 开始定时
         sendNotifyUpdateThis(notifyAutoTag, null, 0)
