@@ -76,6 +76,7 @@ class UserDetailFgm : BaseFragment() {
     private fun loadDiaryList() {
         mLyoDiary.isSelected = true
         val binder = mRv.recyclerBinder
+        shownDates.clear()
         binder.adapter?.clear()
         mRv.recyclerBinder.emptyMessage =
             getString(R.string.str_app_text20073)
