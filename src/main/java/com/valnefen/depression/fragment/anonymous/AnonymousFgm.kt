@@ -36,11 +36,11 @@ class AnonymousFgm : BaseFragment() {
 
     override fun initView() {
         super.initView()
+        dataMode = contentData.opt("DATAMODE") as DataMode? ?: DataMode.View
         if (dataMode !== DataMode.Select) {
             hideTopBar()
         }
         setTitle(getString(R.string.str_app_text20083))
-        dataMode = contentData.opt("DATAMODE") as DataMode? ?: DataMode.View
 
         rightIconView1.visibility = View.VISIBLE
         rightIconView1.setImageResource(R.drawable.b1_more_3x)
@@ -231,7 +231,8 @@ class AnonymousFgm : BaseFragment() {
                         override fun onSuccess() {
                             // The chat opens and the dialog closes only after the IM profile
                             // change succeeds. On error the dialog stays open.
-                            openChat(item?.optString("tim_identifier"))
+                            if (UserEntity.getLoginUser().optInt("state") != 20)
+                                openChat(item?.optString("tim_identifier"))
                             dialog.dismissDialog()
                         }
                     }
