@@ -71,7 +71,7 @@ class AnonymousSendFgm : BaseFragment() {
                     EventBus.post(AnonymousDetailsFgm::class.java, "notify_close")
                 } else {
                     // 保存匿名对象
-                    PreferenceUtils.putString2("AnonymousUser", contentData.optString("AnonymousUser"))
+                    PreferenceUtils.putString2("AnonymousUser", targetData.toString())
                 }
             }
         })
@@ -94,7 +94,7 @@ class AnonymousSendFgm : BaseFragment() {
         // 默认显示
         targetData = contentData.optJSONObject("AnonymousUser") ?: JSONObject()
         if (targetData.isNull("consumerid")) {
-            targetData = JSONObject(PreferenceUtils.getString2("AnonymousUser"))
+            targetData = JSONObject(PreferenceUtils.getString2("AnonymousUser").takeUnless { it.isNullOrEmpty() } ?: "{}")
         }
         tvTo.text = targetData.optString("nickname")
         // 异步由onNotifyUpdate()执行
