@@ -133,6 +133,7 @@ class DiaryFgm : BaseFragment() {
                 // labels "2" and the item has labels. For reftype 4 the label stays visible but
                 // does nothing when tapped.
                 if (contentData.optString("labels") != "2" && !item.optString("labels").isNullOrEmpty()) {
+                    diaryLabel?.visibility = View.VISIBLE
                     if (item.optInt("reftype") != 4) {
                         diaryLabel.setOnClickListener {
                             // 开始跳转
@@ -140,6 +141,9 @@ class DiaryFgm : BaseFragment() {
                             newDiaryFgm.transferData("labels", item.optString("labels"))
                             startFragment2(newDiaryFgm)
                         }
+                    } else {
+                        diaryLabel?.setOnClickListener(null)
+                        diaryLabel?.isClickable = false
                     }
                 } else {
                     diaryLabel?.visibility = View.GONE
