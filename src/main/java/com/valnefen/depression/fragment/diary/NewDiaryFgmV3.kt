@@ -77,6 +77,9 @@ open class NewDiaryFgmV3 : BaseFragment() {
                     val labels = contentData.optString("labels")
                     // The label is hidden when the list is filtered with labels "2" or the item
                     // has no labels. For reftype 4 it stays visible but gets no click handler.
+                    lableView?.visibility = View.VISIBLE
+                    lableView?.setOnClickListener(null)
+                    lableView?.isClickable = false
                     if (labels == "2" || item.optString("labels").isNullOrEmpty()) {
                         lableView?.visibility = View.GONE
                     } else if (item.optInt("reftype") != 4) {
