@@ -78,6 +78,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                 val labelView = cell.findView(R.id.lyo_diary_label)
                 // The label is hidden when contentData has labels "2" or the item has no labels.
                 if (contentData.optString("labels") != "2" && item.optString("labels").isNullOrEmpty().not()) {
+                    labelView?.visibility = View.VISIBLE
                     //reftype为4时label不可点击
                     if(item.optInt("reftype") != 4) {
                         labelView.setOnClickListener {
@@ -85,6 +86,9 @@ class NewDiaryFgmV4 : BaseFragment() {
                             fgm.transferData("labels", item.optString("labels"))
                             startFragment2(fgm)
                         }
+                    } else {
+                        labelView?.setOnClickListener(null)
+                        labelView?.isClickable = false
                     }
                 } else {
                     labelView?.visibility = View.GONE
