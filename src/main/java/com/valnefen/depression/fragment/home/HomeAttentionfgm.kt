@@ -131,7 +131,7 @@ class HomeAttentionfgm : BaseFragment() {
                                                 .put("avatar", "${UserEntity.getLoginUser()?.optString("avatar")}")
                                                 .put("content", inputDialog.getInputText().text.toString())
                                         )
-                                        recyclerView.recyclerBinder.adapter.notifyItemInserted(recyclerView.recyclerBinder.adapter.itemCount)
+                                        recyclerView.recyclerBinder.adapter.notifyItemInserted(recyclerView.recyclerBinder.adapter.itemCount - 1)
                                         inputDialog.onDismiss()
                                     }
                                 }
