@@ -115,7 +115,7 @@ class PrivateHomeFgmV5 : BaseFragment() {
         }
     }
 
-    @ViewAnnotation.ClickAnnotation(id = [R.id.btn_app_topbar_right_txt])
+    @ViewAnnotation.ClickAnnotation(id = [R.id.btn_app_topbar_right_txt, R.id.iv_private_menu])
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.lyo_private_home_v4)
         super.onCreate(savedInstanceState)
