@@ -214,6 +214,8 @@ class RecommendReleaseFgm : BaseFragment() {
         richEditor.setEditorFontColor(ResourceUtils.getColorById(R.color.app_text_main))
         richEditor.setOnTextChangeListener(object : RichEditor.OnTextChangeListener {
             override fun onTextChange(text: String) {
+                //重置编辑器字体颜色
+                richEditor.setEditorFontColor(ResourceUtils.getColorById(R.color.app_text_main))
                 if (!editMode) {
                     //普通模式自动缓存
                     SocialRequestHelper.saveUserStorage(History.Recommend.name, richEditor.html)
