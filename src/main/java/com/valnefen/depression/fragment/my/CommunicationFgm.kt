@@ -2,6 +2,7 @@ package com.valnefen.depression.fragment.my
 
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
@@ -257,7 +258,7 @@ class CommunicationFgm : BaseFragment()
 					inputDialog.titleView.text = setView.text
 					inputDialog.titleView.visibility = View.VISIBLE
 					inputDialog.msgEdit.hint = getString(R.string.str_app_text20180)
-					inputDialog.msgEdit.inputType = 4096
+					inputDialog.msgEdit.inputType = InputType.TYPE_CLASS_NUMBER
 
 					inputDialog.confirmButton.setOnClickListener(object : View.OnClickListener
 					{
