@@ -224,8 +224,12 @@ class DynamicMessageFgm : BaseFragment() {
                             override fun onClick(view: View?) {
                                 // The long-pressed msgid joins any ids already selected, so the
                                 // delete covers all of them together.
-                                selectedIds.add(item.optString("msgid"))
+                                val msgId = item.optString("msgid")
+                                val added = !selectedIds.contains(msgId) && selectedIds.add(msgId)
                                 deleteSelected()
+                                if (added) {
+                                    selectedIds.remove(msgId)
+                                }
                             }
                         }).show()
                         return true
