@@ -500,7 +500,10 @@ class MineUserDetailFgm : BaseFragment() {
                 "notify_refresh_on_resume" -> bindLayout.layoutBinder.fill(UserEntity.getLoginUser())
                 "notify_create" -> {
                 }
-                "notify_reload" -> recyclerView.recyclerBinder.loadNew()
+                "notify_reload" -> {
+                    displayedDates.clear()
+                    recyclerView.recyclerBinder.loadNew()
+                }
             }
         } catch (e: Exception) {
             // Errors are passed to handleException instead of being thrown out of the notify
@@ -595,6 +598,7 @@ class MineUserDetailFgm : BaseFragment() {
                                 // intercept reads it on the following loadNew.
                                 selectedDate = Calendar.getInstance()
                                 selectedDate?.setTime(date)
+                                displayedDates.clear()
                                 timeView?.setMappingValue(DateUtils.formatSafe("yyyy 年 MM 月", date))
                                 recyclerView?.recyclerBinder?.loadNew()
                             }
