@@ -30,7 +30,11 @@ import view.CLinearLayout
 @SuppressLint("ValidFragment")
 class MyRecordWeekFgm : BaseFragment {
 
-    constructor() {}
+    constructor() {
+        requestHost = this
+        startDate = DateUtils.formatDaysAgo(6, "yyyy-MM-dd")
+        endDate = DateUtils.formatDaysFromNow(1, "yyyy-MM-dd")
+    }
 
     /** the last seven days, as the x axis labels them; "to" is the day after today */
     constructor(fgm: BaseFragment) {
