@@ -113,7 +113,7 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
         val item = JSONObject()
         item.put("time",monthStart)
         dayRecords.add(item)
-        for(i in 2 .. dayCount){
+        for(i in 1 .. dayCount){
             val other = JSONObject()
             // Counts down to formatDaysAgo(0), so the list ends on today.
             other.put("time",DateUtils.formatDaysAgo(dayCount-i,"yyyy-MM-dd"))
@@ -142,7 +142,7 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
         dayRecords.add(item)
         for(i in 2 .. dayCount){
             val other = JSONObject()
-            other.put("time",DateUtils.reformat("yyyy-MM-dd",DateUtils.addDaysToString(monthStart,i)))
+            other.put("time",DateUtils.reformat("yyyy-MM-dd",DateUtils.addDaysToString(monthStart,i-1)))
             dayRecords.add(other)
         }
 
