@@ -86,7 +86,7 @@ var dateList:ArrayList<String> = arrayListOf()
         // dateList ends up with exactly as many entries as the month has days.
         var days = DateUtils.lastDayOfMonth(calendar)
         for (i in 2..days){
-            dateList.add(DateUtils.reformat("yyyy-MM-dd",DateUtils.addDaysFormatted(firstOfMonth,i)))
+            dateList.add(DateUtils.reformat("yyyy-MM-dd",DateUtils.addDaysFormatted(firstOfMonth,i-1)))
         }
         loadRecords()
     }
