@@ -37,8 +37,13 @@ class SettingFgm: BaseFragment(){
         super.initView()
         setTitle(getString(R.string.str_app_text20196))
         notifyStateView = findViewById(R.id.tv_notify_state)
-        // The selected state is read only here. It is not refreshed after returning from app
+        // The selected state is read here and again in onResume after returning from app
         // settings.
+        notifyStateView?.isSelected = AppUtils.isNotificationEnabled()
+    }
+
+    override fun onResume() {
+        super.onResume()
         notifyStateView?.isSelected = AppUtils.isNotificationEnabled()
     }
 
