@@ -56,8 +56,7 @@ open class NewRecommendFgm: BaseFragment() {
      */
     private var pageSize = 5
     /**
-     * Once false, loadData returns before the refresh branch too. Pull-to-refresh and filter
-     * changes send no request until initView sets it back to true.
+     * Once false, loadData sends no load-more request. A refresh sets it back to true.
      */
     private var hasMore = true
 
@@ -201,7 +200,7 @@ open class NewRecommendFgm: BaseFragment() {
             return
         }
 
-        if (!hasMore) {
+        if (!refresh && !hasMore) {
             return
         }
 
@@ -209,6 +208,8 @@ open class NewRecommendFgm: BaseFragment() {
             // Page is reset before the request is built, so the refresh asks for page 1 whatever
             // was loaded before.
             page = 1
+            hasMore = true
+            mRefreshLayout.setDisableLoadMore(false)
         }
 
         val maker =ExecuteMaker()
@@ -246,10 +247,9 @@ open class NewRecommendFgm: BaseFragment() {
                         initAdapter()
                     }
 
-                    // A response without a list throws here. The catch below then also skips
-                    // refreshComplete.
-                    updatePagination(nr?.list?.size!!)
-                    recommendAdapter?.addItems(nr!!.list!!)
+                    // A response without a list is treated as an empty last page.
+                    updatePagination(nr?.list?.size ?: 0)
+                    nr?.list?.let { recommendAdapter?.addItems(it) }
                     mRefreshLayout.refreshComplete()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
