@@ -1,6 +1,7 @@
 package com.valnefen.depression.fragment.recommend
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -365,7 +366,11 @@ open class RecommendDetailFgm : BaseFragment() {
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.component = null
         intent.selector = null
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            handleException(e)
+        }
     }
 
     @ViewAnnotation.ClickAnnotation(id = [R.id.tv_header_back, R.id.lyo_recommend_share])
