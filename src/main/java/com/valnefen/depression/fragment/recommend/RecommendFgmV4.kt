@@ -137,6 +137,7 @@ open class RecommendFgmV4 : BaseFragment() {
                             photos
                         )
                     }
+                    val diaryPosition = i
                     val rv_eval = viewHolder.findView(R.id.rv_eval) as CRecyclerView?
                     rv_eval?.recyclerBinder?.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject?>() {
                         @Throws(JSONException::class)
@@ -150,7 +151,7 @@ open class RecommendFgmV4 : BaseFragment() {
                                 }
                                 val fragment: CFragment = NewDiaryDetailFgm()
                                 fragment.transferData("diary", item)
-                                fragment.transferData("position", i)
+                                fragment.transferData("position", diaryPosition)
                                 startFragment2(fragment)
                             }
                         }
