@@ -109,8 +109,7 @@ class C2CChatFgm : BaseFragment() {
                     chatLayout!!.rightUrl = timUserProfiles?.get(1)?.getFaceUrl()
                 }
                 if (chatLayout != null) {
-                    // The avatars are assigned before initDefault, and setChatInfo follows it. All
-                    // chat setup happens only inside this success callback.
+                    // The avatars are assigned before initDefault, and setChatInfo follows it.
                     chatLayout!!.initDefault()
                 }
                 if (chatLayout != null) {
@@ -146,9 +145,12 @@ class C2CChatFgm : BaseFragment() {
                 }
             }
 
-            // Errors are ignored, so if the profile lookup fails the chat layout is never
-            // initialised or given its ChatInfo.
-            override fun onError(i: Int, s: String?) {}
+            // If the profile lookup fails, the chat layout is still initialised and given its
+            // ChatInfo, without avatars.
+            override fun onError(i: Int, s: String?) {
+                chatLayout?.initDefault()
+                chatLayout?.setChatInfo(chatInfo)
+            }
         })
         // Recording permission is asked for up front, with no result callback.
         checkRequestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), null)
@@ -165,14 +167,14 @@ class C2CChatFgm : BaseFragment() {
                 menuHelper.dismiss()
                 ConfirmDialog2.create(getActivity(), "", "拉黑用户？", object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        // The conversation and its local messages are deleted before the blacklist
-                        // request. The fragment finishes only when blacklisting succeeds, so on
-                        // error the chat stays open with its history already removed.
-                        TIMManagerExt.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, chatId)
+                        // The conversation and its local messages are deleted only when blacklisting
+                        // succeeds, and the fragment then finishes. On error the chat stays open
+                        // with its history kept.
                         val blacks: MutableList<String?> = ArrayList()
                         blacks.add(chatId)
                         TIMFriendshipManager.getInstance().addBlackList(blacks, object : TIMValueCallBack<List<TIMFriendResult>> {
                             override fun onSuccess(timFriendResults: List<TIMFriendResult>?) {
+                                TIMManagerExt.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, chatId)
                                 finish()
                             }
 
