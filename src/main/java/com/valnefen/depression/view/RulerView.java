@@ -41,6 +41,10 @@ public class RulerView extends CView {
 	 */
 	private float lastDelta = 0;
 	/**
+	 * 上一帧惯性滚动的X轴位置
+	 */
+	private int lastFlingX = 0;
+	/**
 	 * 固定边距
 	 */
 	private int margin = dp(1);
@@ -328,6 +332,7 @@ public class RulerView extends CView {
 
         if (Math.abs(xVelocity) > minFlingVelocity) {
             // Horizontal only. The y bounds are 0..0 so no vertical motion results.
+            lastFlingX = 0;
             scroller.fling(0, 0, (int) xVelocity, (int) yVelocity, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         }
     }
@@ -448,9 +453,11 @@ public class RulerView extends CView {
 
         if(scroller.computeScrollOffset()){
 
-            // The fling starts at 0, so final minus current is the distance still left to travel.
-            // Only half of it is applied each frame.
-            float delta = scroller.getFinalX()-scroller.getCurrX();
+            // The fling starts at 0, so current minus the previous frame's position is the distance
+            // moved this frame. Only half of it is applied.
+            int currX = scroller.getCurrX();
+            float delta = currX - lastFlingX;
+            lastFlingX = currX;
 
             scrollOffset += delta*getScrollFactor();
 
