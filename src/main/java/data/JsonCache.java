@@ -40,7 +40,7 @@ public class JsonCache {
      *
      * @return 返回该对象的id，未启用或没有id时返回null
      */
-    private String cacheIfChanged(Object model, JSONObject obj) {
+    private synchronized String cacheIfChanged(Object model, JSONObject obj) {
         // A reference returns its id without touching the cache. Otherwise the object is recached
         // when it is absent or when a different instance is cached. JSONObject does not override
         // equals, so this is an identity check.
@@ -257,7 +257,7 @@ public class JsonCache {
     /**
      * 添加引用
      */
-    public void addReference(Object model, String id) {
+    public synchronized void addReference(Object model, String id) {
         if (!entries.containsKey(id)) {
             return;
         }
@@ -305,7 +305,7 @@ public class JsonCache {
      *
      * @return 有id时返回只含 @@id 的引用对象，否则返回原对象
      */
-    public JSONObject cacheObject(Object model, JSONObject obj) {
+    public synchronized JSONObject cacheObject(Object model, JSONObject obj) {
         // The argument itself is rewritten: identified child objects become references, and child
         // arrays are rewritten in place.
         if (!enabled) {
@@ -323,11 +323,14 @@ public class JsonCache {
                 if (JSONObject.class.isAssignableFrom(type)) {
                     JSONObject obj2 = (JSONObject) ay;
                     // The child is cached first so that the reference, which holds only the id,
-                    // resolves to a cached entry.
-                    cacheObject(model, obj2);
-                    if (getObjectId(obj2) != null) {
+                    // resolves to a cached entry. A child that is already a reference is kept.
+                    if (!obj2.has("@@id")) {
+                        cacheObject(model, obj2);
+                    }
+                    String childId = getObjectId(obj2);
+                    if (childId != null) {
                         JSONObject aj = new JSONObject();
-                        aj.put("@@id", obj2.getString(obj2.getString("pk")));
+                        aj.put("@@id", childId);
                         result.put(key, aj);
                     } else {
                         result.put(key, obj2);
@@ -387,7 +390,7 @@ public class JsonCache {
     /**
      * 删除
      */
-    public void remove(String id) {
+    public synchronized void remove(String id) {
         // Observers are told before removal so they can still read the entry's json. Unknown ids
         // are ignored.
         if (!entries.containsKey(id)) {
@@ -407,7 +410,7 @@ public class JsonCache {
     /**
      * 获取 {@link JSONObject}
      */
-    public JSONObject getObject(Object model, String id) {
+    public synchronized JSONObject getObject(Object model, String id) {
         // An id that is not cached is tried as JSON text, giving null if it does not parse. A hit
         // records the model as a watcher, so it receives update and delete notifications.
         if (!entries.containsKey(id)) {
@@ -450,6 +453,9 @@ public class JsonCache {
         if (keys == null || keys.length == 0) {
             return n;
         }
+        if (n == null) {
+            return null;
+        }
         for (String key : keys) {
             if (TextUtils.isEmpty(key)) {
                 return n;
@@ -476,7 +482,7 @@ public class JsonCache {
      * Returns obj unchanged when it has no id. Every persistent observer, under any key, becomes a
      * watcher of this entry and receives onInsert with the cached instance.
      */
-    public JSONObject notifyInsert(Object model, final String key, JSONObject obj) {
+    public synchronized JSONObject notifyInsert(Object model, final String key, JSONObject obj) {
         final String id = cacheIfChanged(model, obj);
         if (id == null) {
             return obj;
@@ -536,7 +542,7 @@ public class JsonCache {
      * resume skips each observer's doNotify filter. Actions other than "update" and "delete"
      * notify nobody. An exception is logged and skips only the rest of that monitor key.
      */
-    public void dispatchNotify(String id, String action, boolean resume) {
+    public synchronized void dispatchNotify(String id, String action, boolean resume) {
         CacheEntry ce = entries.get(id);
         Iterator<String> iterator = ce.monitorKeys.iterator();
         while (iterator.hasNext()) {
@@ -581,7 +587,7 @@ public class JsonCache {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (entries) {
+                synchronized (JsonCache.this) {
                     Set<String> keys = entries.keySet();
                     List<String> es = new ArrayList<>();
                     for (String key2 : keys) {
@@ -613,13 +619,13 @@ public class JsonCache {
     /**
      * 对该 {@link JSONObject} 进行深clone
      */
-    public JSONObject copyObjectDeep(JSONObject source) {
+    public synchronized JSONObject copyObjectDeep(JSONObject source) {
         // The memory maps ids to copies already made and lives for a single copy only.
         final Hashtable<String, JSONObject> memory = new Hashtable<>();
         return copyObject(memory, source);
     }
 
-    public boolean saveById(String id) {
+    public synchronized boolean saveById(String id) {
         if (!entries.containsKey(id)) {
             return false;
         }
@@ -642,7 +648,7 @@ public class JsonCache {
      * Caches or merges the object, sends "update" to the entry's watchers and returns the cached
      * instance. Objects without an id come back unchanged and no one is notified.
      */
-    public JSONObject update(Object model, JSONObject object) {
+    public synchronized JSONObject update(Object model, JSONObject object) {
         String id = cacheIfChanged(model, object);
         if (id == null) {
             return object;
