@@ -246,7 +246,7 @@ public class ValidRule {
                 }
             }
             if (rule.maxLength > 0 && rule.maxLength < testStr.length()) {
-                if (rule.maxLength > 0) {
+                if (rule.minLength > 0) {
                     throw new ParamException(TextUtils.isEmpty(rule.hint) ?
                             CApplication.appContext.getString(R.string.str_valid_length_between, value, "" + rule.minLength, "" + rule.maxLength) : rule.hint);
                 } else {
@@ -332,9 +332,9 @@ public class ValidRule {
                                     CApplication.appContext.getString(R.string.str_valid_between, value, NumberFormatUtil.formatDecimal(minValue), NumberFormatUtil.formatDecimal(maxValue)) : rule.hint);
                         }
                     }
-                    // The upper check runs only when maxValue is above -Double.MIN_VALUE. A max of
-                    // 0 counts, since 0 > -4.9E-324.
-                    if (maxValue > -Double.MIN_VALUE && (Convert.toDoubleOr(testStr, Double.MAX_VALUE) > maxValue)) {
+                    // The upper check runs only when maxValue is not the -Double.MIN_VALUE marker. A
+                    // max of 0 or below counts.
+                    if (maxValue != -Double.MIN_VALUE && (Convert.toDoubleOr(testStr, Double.MAX_VALUE) > maxValue)) {
                         if (minValue == Double.MAX_VALUE) {
                             throw new ParamException(TextUtils.isEmpty(rule.hint) ?
                                     CApplication.appContext.getString(R.string.str_valid_max, value, NumberFormatUtil.formatDecimal(maxValue)) : rule.hint);
