@@ -41,7 +41,7 @@ public abstract class CApplication extends Application {
 	 * The pool is created on first use and reused; up to 20 tasks run at once and the rest wait in
 	 * its queue.
 	 */
-	public static void runOnFixedPool(Runnable runnable) {
+	public static synchronized void runOnFixedPool(Runnable runnable) {
 		if (fixedThreadPool == null) {
 			fixedThreadPool = Executors.newFixedThreadPool(20);
 		}
@@ -51,7 +51,7 @@ public abstract class CApplication extends Application {
 	/**
 	 * Tasks submitted here run one at a time, in submission order.
 	 */
-	public static void runOnSinglePool(Runnable runnable) {
+	public static synchronized void runOnSinglePool(Runnable runnable) {
 		if (singleThreadPool == null) {
 			singleThreadPool = Executors.newSingleThreadExecutor();
 		}
@@ -141,7 +141,7 @@ public abstract class CApplication extends Application {
 	 * Runs after `seconds`, then again `seconds` after each run ends; e.g. 5 gives
 	 * runs 5 s apart. All callers share 3 threads.
 	 */
-	public static void scheduleWithDelay(Runnable runnable, int seconds) {
+	public static synchronized void scheduleWithDelay(Runnable runnable, int seconds) {
 		if (scheduledPool == null) {
 			scheduledPool = Executors.newScheduledThreadPool(3);
 		}
