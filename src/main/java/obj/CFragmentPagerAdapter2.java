@@ -4,11 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CFragmentPagerAdapter2 extends FragmentStatePagerAdapter {
 
-	private List<Fragment> fragments;
+	private List<Fragment> fragments = new ArrayList<>();
 
 	@Override
 	public int getCount() {
