@@ -89,6 +89,7 @@ public abstract class CPagerAdapter<T> extends PagerAdapter {
 		} else {
 			// With both flags off, the old view is kept and reused.
 			if (!limitEnabled) {
+				container.removeView(views.get(position % items.size()));
 				return;
 			}
 			try {
