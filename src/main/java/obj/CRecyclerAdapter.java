@@ -45,12 +45,12 @@ abstract public class CRecyclerAdapter<T> extends RecyclerView.Adapter {
 
 	public void add(int index, T t) {
 		this.list.add(index, t);
-		notifyItemInserted(index);
+		notifyItemInserted(index + mHeaderViews.size());
 	}
 
 	public void add(T t) {
 		list.add(t);
-		notifyItemInserted(0);
+		notifyItemInserted(list.size() - 1 + mHeaderViews.size());
 	}
 
 	public void add(List<T> list) {
@@ -110,9 +110,9 @@ abstract public class CRecyclerAdapter<T> extends RecyclerView.Adapter {
 			// A header's view type is its key: HeaderType plus position.
 			return mHeaderViews.keyAt(position);
 		} else if (isFooter(position)) {
-			// Footer index is position minus headers minus list size: 2 headers, 5 items, position
+			// Footer index is position minus headers minus shown items: 2 headers, 5 items, position
 			// 7 gives footer 0, type 200000.
-			return mFootViews.keyAt(position - list.size() - mHeaderViews.size());
+			return mFootViews.keyAt(position - (getItemCount() - mFootViews.size()));
 		}
 		// Content rows use the default view type.
 		return super.getItemViewType(getPosition(position));
@@ -144,7 +144,7 @@ abstract public class CRecyclerAdapter<T> extends RecyclerView.Adapter {
 	}
 
 	public boolean isFooter(int position) {
-		return mFootViews.size() > 0 && position >= (mHeaderViews.size() + list.size());
+		return mFootViews.size() > 0 && position >= (getItemCount() - mFootViews.size());
 	}
 
 	public boolean isHeader(int position) {
@@ -152,7 +152,7 @@ abstract public class CRecyclerAdapter<T> extends RecyclerView.Adapter {
 	}
 
 	public void notifyItemChanged(T item) {
-		notifyItemChanged(list.indexOf(item));
+		notifyItemChanged(list.indexOf(item) + mHeaderViews.size());
 	}
 
 	@Override
@@ -163,10 +163,14 @@ abstract public class CRecyclerAdapter<T> extends RecyclerView.Adapter {
 		if (recyclerView instanceof CRecyclerView) {
 			CRecyclerView cp = (CRecyclerView) recyclerView;
 			for (View view : cp.headerViews) {
-				addHeaderView(view);
+				if (mHeaderViews.indexOfValue(view) < 0) {
+					addHeaderView(view);
+				}
 			}
 			for (View view : cp.footerViews) {
-				addFootView(view);
+				if (mFootViews.indexOfValue(view) < 0) {
+					addFootView(view);
+				}
 			}
 		}
 		super.onAttachedToRecyclerView(recyclerView);
