@@ -21,7 +21,11 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private FragmentManager fragmentManager;
 	private FragmentTransaction currentTransaction;
 	private Fragment currentFragment;
-	private SparseArray<CFragment> cachedFragments;
+	private SparseArray<CFragment> cachedFragments = new SparseArray<>();
+
+	public FragmentPagerAdapter(FragmentManager fragmentManager) {
+		this.fragmentManager = fragmentManager;
+	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
