@@ -750,9 +750,10 @@ public class LayoutAttrs {
 
     // share of the design screen height
     public float pxToHeightRatio(int px) {
-        // designScreenHeight has no fallback. When it is 0, the float division gives Infinity, or
-        // NaN for 0 px. Example: 960 px over 1920 gives 0.5.
-        return (float) px / designScreenHeight;
+        // When designScreenHeight is 0, the default design height is used, as
+        // ViewUtil.getDesignScreenHeight does. Example: 960 px over 1920 gives 0.5.
+        float designHeight = designScreenHeight != 0 ? designScreenHeight : DisplayScale.defaultDesignHeight;
+        return (float) px / designHeight;
     }
 
     // share of the design screen width
