@@ -83,6 +83,10 @@ public class OssUploader {
 						pendingTask = null;
 					}
 				} catch (Exception e) {
+					try {
+						callback.onUploadFail(null, new ClientException("获取ossToken失败"), 0);
+					} catch (Exception ignored) {
+					}
 				}
 			}
 		});
@@ -96,6 +100,7 @@ public class OssUploader {
 	public void upload(List<UploadTask> tasks, UploadCallback callback) {
 		this.callback = callback == null ? new UploadCallback() : callback;
 		this.tasks = tasks;
+		final UploadCallback uploadCallback = this.callback;
 		try {
 			pendingTask = new Runnable() {
 				@Override
@@ -105,10 +110,14 @@ public class OssUploader {
 					List<UploadResult> successList = new ArrayList<>(),
 							failList = new ArrayList<>();
 					int count = 0;
-					for (UploadTask item : OssUploader.this.tasks) {
+					if (tasks.isEmpty()) {
+						uploadCallback.onAllFinished(successList, failList);
+						return;
+					}
+					for (UploadTask item : tasks) {
 						// The suffix is the text after the last dot. For example "a/b.jpg" gives
 						// "jpg", and the key becomes "folder/<fileName>.jpg".
-						String[] ss = item.filePath.split("\\.");
+						String[] ss = item.filePath.substring(item.filePath.lastIndexOf('/') + 1).split("\\.");
 						String fileSuffix = ss[ss.length - 1];
 						String key = new StringBuilder(item.folder + "/" + item.fileName + "." + fileSuffix).toString();
 						count++;
@@ -119,7 +128,7 @@ public class OssUploader {
 						data.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 							@Override
 							public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-								OssUploader.this.callback.onProgress(request, currentSize, totalSize, currentIndex);
+								uploadCallback.onProgress(request, currentSize, totalSize, currentIndex);
 							}
 						});
 
@@ -128,22 +137,22 @@ public class OssUploader {
 							// thread.
 							PutObjectResult result = oss.putObject(data);
 							String url = "https://" + bucket + "." + endpoint + "/" + key;
-							OssUploader.this.callback.onSuccess(data, result, url, index);
+							uploadCallback.onSuccess(data, result, url, index);
 							successList.add(new UploadResult(item.filePath, url, index));
 							Logger.logClassMessages(getClass(),"successUpload:" + count);
 							int total = successList.size() + failList.size();
-							if (total == OssUploader.this.tasks.size()) {
+							if (total == tasks.size()) {
 								Logger.logClassMessages(getClass(),"successUpload:" + count);
-								OssUploader.this.callback.onAllFinished(successList, failList);
+								uploadCallback.onAllFinished(successList, failList);
 							}
 							index = count;
 						} catch (ClientException | ServiceException e) {
 							e.printStackTrace();
 							Logger.logClassMessages(getClass(),"successUpload:" + count
 									);
-							OssUploader.this.callback.onUploadFail(data, e, index);
+							uploadCallback.onUploadFail(data, e, index);
 							failList.add(new UploadResult(item.filePath, null, index));
-							OssUploader.this.callback.onAllFinished(successList, failList);
+							uploadCallback.onAllFinished(successList, failList);
 							break;
 						}
 					}
