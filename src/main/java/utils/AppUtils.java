@@ -41,12 +41,7 @@ public final class AppUtils {
         }
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        boolean hasCallPermission = ContextCompat.checkSelfPermission(CApplication.appContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-        if (!hasCallPermission) {
-            ToastUtils.showError("call permission is define");
-        } else {
-            CApplication.appContext.startActivity(intent);
-        }
+        CApplication.appContext.startActivity(intent);
     }
 
     public static void updateApp(Context context, final String url, final String name) {
@@ -84,19 +79,39 @@ public final class AppUtils {
             ToastUtils.showError("下载失败");
             return null;
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
-        int downloadSize = 0;
-        byte[] buff = new byte[1024];
-        int currentLen;
-        while ((currentLen = bufferedInputStream.read(buff)) != -1) {
-            fileOutputStream.write(buff, 0, currentLen);
-            downloadSize += currentLen;
-            dialog.setProgress(downloadSize);
+        FileOutputStream fileOutputStream = null;
+        BufferedInputStream bufferedInputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(file);
+            bufferedInputStream = new BufferedInputStream(is);
+            int downloadSize = 0;
+            byte[] buff = new byte[1024];
+            int currentLen;
+            while ((currentLen = bufferedInputStream.read(buff)) != -1) {
+                fileOutputStream.write(buff, 0, currentLen);
+                downloadSize += currentLen;
+                dialog.setProgress(downloadSize);
+            }
+            fileOutputStream.close();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (bufferedInputStream != null) {
+                try {
+                    bufferedInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+            connection.disconnect();
         }
-        fileOutputStream.close();
-        bufferedInputStream.close();
-        is.close();
         return file;
     }
 
