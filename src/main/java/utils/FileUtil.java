@@ -69,13 +69,19 @@ public class FileUtil extends BaseFileUtils {
         try {
             outFile.createNewFileAndDirectory();
             OutputStream output = new FileOutputStream(outFile);
-            byte data[] = new byte[8 * 1024];
-            int count;
-            while ((count = inputStream.read(data, 0, data.length)) != -1) {
-                output.write(data, 0, count);
+            try {
+                byte data[] = new byte[8 * 1024];
+                int count;
+                while ((count = inputStream.read(data, 0, data.length)) != -1) {
+                    output.write(data, 0, count);
+                }
+            } finally {
+                try {
+                    output.close();
+                } finally {
+                    inputStream.close();
+                }
             }
-            output.close();
-            inputStream.close();
             return true;
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
