@@ -40,10 +40,13 @@ public class ImageUtils {
                 dest.createNewFileAndDirectory();
             }
             FileOutputStream fOut = new FileOutputStream(dest);
-            if (bitmap != null)
-                bitmap.compress(format, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                if (bitmap != null)
+                    bitmap.compress(format, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -240,7 +243,9 @@ public class ImageUtils {
             inputStream.close();
             if (result) {
                 bitmap = decodeSampledBitmap(path, width);
-                saveBitmapAsPng(bitmap, outFile);
+                if (!saveBitmapAsPng(bitmap, outFile)) {
+                    throw new IOException("could not save png: " + outFile);
+                }
             } else {
                 new CFile(path).deleteOnExit();
             }
