@@ -36,7 +36,7 @@ public class JsonUtils {
             JSONArray result = new JSONArray();
             int len = entities.size();
             for (int i = 0; i < len; i++) {
-                result.put(i, objectToJson(entities.get(i), transparentNull));
+                result.put(i, elementToJson(entities.get(i), transparentNull));
             }
             return result;
         } catch (Exception ex) {
@@ -54,7 +54,7 @@ public class JsonUtils {
             Object[] keys = map.keySet().toArray();
             int len = keys.length;
             for (int i = 0; i < len; i++) {
-                result.put(i, objectToJson(map.get(keys[i]), transparentNull));
+                result.put(i, elementToJson(map.get(keys[i]), transparentNull));
             }
             return result;
         } catch (Exception ex) {
@@ -116,6 +116,14 @@ public class JsonUtils {
             ex.printStackTrace();
         }
         return entity;
+    }
+
+    private static Object elementToJson(Object value, boolean transparentNull) {
+        if (value instanceof String || value instanceof Number || value instanceof Boolean
+                || value instanceof UUID || value instanceof Date) {
+            return value;
+        }
+        return objectToJson(value, transparentNull);
     }
 
 }
