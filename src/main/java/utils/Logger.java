@@ -58,9 +58,12 @@ public class Logger {
                 log_file.createNewFileAndDirectory();
             }
             RandomAccessFile raf = new RandomAccessFile(log_file, "rw");
-            raf.seek(log_file.length());
-            raf.write(log.getBytes());
-            raf.close();
+            try {
+                raf.seek(log_file.length());
+                raf.write(log.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception ex) {
             // nothing to do, just avoid throwing
         }
