@@ -12,8 +12,15 @@ public class MediaUtils {
      */
     public static long getAudioDurationSeconds(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return Convert.toLongOr(value, 0L) / 1000L;
+        try {
+            retriever.setDataSource(path);
+            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return Convert.toLongOr(value, 0L) / 1000L;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
