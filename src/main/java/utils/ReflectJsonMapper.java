@@ -78,6 +78,7 @@ public class ReflectJsonMapper {
 				array.add(object);
 			}
 		} catch (Exception e) {
+			Logger.printException(ReflectJsonMapper.class, e);
 		}
 		return array;
 	}
@@ -132,6 +133,7 @@ public class ReflectJsonMapper {
 				array.add(object);
 			}
 		} catch (Exception ex) {
+			Logger.printException(ReflectJsonMapper.class, ex);
 		}
 		return array;
 	}
@@ -208,6 +210,7 @@ public class ReflectJsonMapper {
 									field.set(obj, result);
 								}
 							} catch (Exception ex) {
+								Logger.printException(ReflectJsonMapper.class, ex);
 							}
 							continue;
 					}
