@@ -1,5 +1,6 @@
 package utils;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -33,9 +34,8 @@ public class ToastUtils {
         try {
             Toast.makeText(CApplication.appContext, text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(CApplication.appContext, text, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(CApplication.appContext, text, Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -43,9 +43,8 @@ public class ToastUtils {
         try {
             BaseToast.makeToast(text, duration, type).show();
         } catch (Exception e) {
-            Looper.prepare();
-            BaseToast.makeToast(text, duration, type).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() ->
+                    BaseToast.makeToast(text, duration, type).show());
         }
     }
 }
