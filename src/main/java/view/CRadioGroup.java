@@ -90,7 +90,7 @@ public class CRadioGroup extends RadioGroup implements CustomAttrsHolder, Mappin
 		for (int i = 0, len = getChildCount(); i < len; i++) {
 			RadioButton rb = (RadioButton) getChildAt(i);
 			if (CRadioButton.class.isAssignableFrom(rb.getClass())) {
-				if (((CRadioButton) rb).getMappingKey().equals(key)) {
+				if (((CRadioButton) rb).getMappingKey() != null && ((CRadioButton) rb).getMappingKey().equals(key)) {
 					rb.setChecked(true);
 				} else {
 					rb.setChecked(false);
@@ -110,7 +110,7 @@ public class CRadioGroup extends RadioGroup implements CustomAttrsHolder, Mappin
 		for (int i = 0, len = getChildCount(); i < len; i++) {
 			RadioButton rb = (RadioButton) getChildAt(i);
 			// Matches on displayed text, the same value the listener records.
-			if (rb.getText().equals(value)) {
+			if (rb.getText().toString().equals(value)) {
 				rb.setChecked(true);
 			} else {
 				rb.setChecked(false);
