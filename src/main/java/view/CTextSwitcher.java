@@ -117,6 +117,22 @@ public class CTextSwitcher extends TextSwitcher implements CustomAttrsHolder
         this.customAttrs.applyToView();
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (stringList != null && (!stringList.isEmpty()) && !handler.hasMessages(0)) {
+            handler.sendEmptyMessageDelayed(0, duration * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
 
     /**
      * The no-argument Handler is bound to the looper of the thread that constructs this view.
