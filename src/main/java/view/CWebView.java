@@ -72,7 +72,6 @@ public class CWebView extends WebView implements MappingValueHolder, CustomAttrs
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
-                CWebView.this.loadUrl("onProgressChanged:" + progress);
             }
         });
     }
