@@ -107,6 +107,8 @@ class SecretDetailFgm : BaseFragment() {
                             return true
                         }
                     })
+                } else {
+                    cell.itemView.setOnLongClickListener(null)
                 }
                 cell.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {

@@ -111,6 +111,8 @@ open class RecommendDetailFgm : BaseFragment() {
                         }).show()
                         return@setOnLongClickListener true
                     }
+                } else {
+                    cell.itemView.setOnLongClickListener(null)
                 }
                 cell.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
