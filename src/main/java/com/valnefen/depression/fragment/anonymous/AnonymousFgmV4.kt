@@ -210,7 +210,8 @@ open class AnonymousFgmV4 : BaseFragment() {
                         override fun onSuccess() {
                             // The chat opens and the dialog closes only after the IM profile
                             // change succeeds.
-                            openChat(data?.optString("tim_identifier"))
+                            if (UserEntity.getLoginUser().optInt("state") != 20)
+                                openChat(data?.optString("tim_identifier"))
                             dialog.dismiss()
                         }
                     }
