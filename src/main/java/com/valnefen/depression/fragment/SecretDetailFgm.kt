@@ -1,6 +1,7 @@
 package com.valnefen.depression.fragment
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -313,6 +314,10 @@ class SecretDetailFgm : BaseFragment() {
         intent.setAction("android.intent.action.VIEW")
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.setData(uri)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            handleException(e)
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.valnefen.depression.fragment.common
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -119,6 +120,10 @@ open class RichTextFgm : BaseFragment() {
         intent.action = "android.intent.action.VIEW"
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.data = uri
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            handleException(e)
+        }
     }
 }

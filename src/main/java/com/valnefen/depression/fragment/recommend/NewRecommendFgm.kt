@@ -1,6 +1,7 @@
 package com.valnefen.depression.fragment.recommend
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -171,7 +172,11 @@ open class NewRecommendFgm: BaseFragment() {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = uri
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            handleException(e)
+        }
     }
 
     /**
