@@ -177,6 +177,7 @@ class DiaryFgm : BaseFragment() {
                 }
 
                 // 点击查看详情
+                val diaryPosition = position
                 val rvEval = holder.findView(R.id.rv_eval) as CRecyclerView?
                 rvEval?.recyclerBinder?.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<JSONObject>() {
                     override fun setData(position: Int, holder: ViewHolder?, evalItem: JSONObject?, evalEntity: JSONObject?) {
@@ -185,7 +186,7 @@ class DiaryFgm : BaseFragment() {
                             if (isBusy()) return@setOnClickListener
                             val newDiaryDetailFgm = NewDiaryDetailFgm()
                             newDiaryDetailFgm.transferData("diary", item)
-                            newDiaryDetailFgm.transferData("position", position)
+                            newDiaryDetailFgm.transferData("position", diaryPosition)
                             startFragment2(newDiaryDetailFgm)
                         }
                     }

@@ -133,9 +133,7 @@ open class NewDiaryFgmV3 : BaseFragment() {
                                     startFragment2(
                                         NewDiaryDetailFgm().apply {
                                             transferData("diary", item)
-                                            // This passes the position of the tapped evaluation
-                                            // row, not the diary's position in the outer list.
-                                            transferData("position", childPosition)
+                                            transferData("position", position)
                                         })
                                 }
                             }

@@ -129,9 +129,7 @@ class NewDiaryFgmV4 : BaseFragment() {
                             if (isBusy()) return@setOnClickListener
                             val fgm = NewDiaryDetailFgm()
                             fgm.transferData("diary", item)
-                            // This passes the index inside the evaluation list, while the row and
-                            // content clicks pass the row position.
-                            fgm.transferData("position", pos)
+                            fgm.transferData("position", position)
                             startFragment2(fgm)
                         }
                     }
