@@ -133,7 +133,7 @@ class NewRecordMonthFgm(private val fgm: BaseFragment) : BaseFragment() {
 
         monthStart = DateUtils.formatSafe("yyyy-MM-dd",firstOfMonth)
         // The end is the first day of the following month, not the month's last day.
-        monthEnd = DateUtils.formatSafe("yyyy-MM-dd", DateUtils.addMonthsToFirstDay(date,1))
+        monthEnd = DateUtils.formatSafe("yyyy-MM-dd", DateUtils.addMonthsToFirstDay(date.clone() as Calendar,1))
         //1、生成选中月的全部日期
         dayRecords = ArrayList()
         dayCount = DateUtils.lastDayOfMonth(date)

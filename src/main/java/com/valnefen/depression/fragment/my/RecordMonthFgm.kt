@@ -80,7 +80,7 @@ var dateList:ArrayList<String> = arrayListOf()
         monthStart = DateUtils.formatSafe("yyyy-MM-dd",firstOfMonth)
         // The "to" date is the first day of the next month, so the request covers the whole
         // selected month.
-        monthEnd = DateUtils.formatSafe("yyyy-MM-dd",DateUtils.addMonthsToFirstDay(calendar,1))
+        monthEnd = DateUtils.formatSafe("yyyy-MM-dd",DateUtils.addMonthsToFirstDay(calendar.clone() as Calendar,1))
         dateList = arrayListOf()
         dateList.add(DateUtils.formatSafe("yyyy-MM-dd",firstOfMonth))
         // dateList ends up with exactly as many entries as the month has days.
