@@ -205,6 +205,7 @@ class ActivityReleaseFgm : BaseFragment() {
         // Keeps a draft of new content; edits of an existing essay are not stored
         richEditor.setOnTextChangeListener(object : RichEditor.OnTextChangeListener {
             override fun onTextChange(text: String) {
+                richEditor.setEditorFontColor(ResourceUtils.getColorById(R.color.app_text_main))
                 if (!isEdit) {
                     SocialRequestHelper.saveUserStorage(History.Activity.name, richEditor.getHtml())
                 }

@@ -147,6 +147,7 @@ class GroupReleaseFgm : BaseFragment(){
         richEditor.setEditorFontColor(ResourceUtils.getColorById(R.color.app_text_main))
         richEditor.setOnTextChangeListener(object : RichEditor.OnTextChangeListener{
             override fun onTextChange(text: String?) {
+                richEditor.setEditorFontColor(ResourceUtils.getColorById(R.color.app_text_main))
                 SocialRequestHelper.saveUserStorage(History.Recommend.name,richEditor.html)
             }
         })
