@@ -1,5 +1,8 @@
 package com.valnefen.depression.jobs;
 
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.RatingBar;
 
 import com.valnefen.depression.Host;
@@ -22,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -75,6 +80,25 @@ public class RecordJobsTest {
         assertEquals(today(), last.optString("time"));
         assertEquals(3, last.optJSONObject("feeling").optInt("mood1"));
         assertEquals(5, last.optJSONObject("feeling").optInt("mood7"));
+
+        // a month picked in the calendar lists each of its days, also when the next month is longer or shorter
+        Calendar month = Calendar.getInstance(), next;
+        do {
+            month.add(Calendar.MONTH, -1);
+            next = (Calendar) month.clone();
+            next.add(Calendar.MONTH, 1);
+        } while (month.getActualMaximum(Calendar.DAY_OF_MONTH) == next.getActualMaximum(Calendar.DAY_OF_MONTH));
+        Screens.click(host, "NewRecordMonthFgm", "lyo_recording_date");
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        List<View> wheels = MineJobsTest.all(picker.getWindow().getDecorView(), NumberPicker.class);
+        ((NumberPicker) wheels.get(0)).setValue(month.get(Calendar.YEAR));
+        ((NumberPicker) wheels.get(1)).setValue(month.get(Calendar.MONTH) + 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(2);
+        days = ((NewRecordMonthFgm) Screens.fragment(host, "NewRecordMonthFgm")).getDayRecords();
+        assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), days.size());
+        month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(month.getTime()), days.get(days.size() - 1).optString("time"));
 
         // saved: leaving asks nothing
         host.click("btn_app_topbar_left").settle(1);
