@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-/** Issue 12: chat through the IM stand-in (C2CChatFgm, and SessionFgm as the message tab's conversation list). */
+/** Chat through the IM stand-in (C2CChatFgm, and SessionFgm as the message tab's conversation list). */
 public class ChatJobsTest {
 
     @Before

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the feeds, an essay's detail, publishing with pictures, by a member through the screens. */
+/** The feeds, an essay's detail, publishing with pictures, by a member through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, job 1: groups, from the index's group tab. */
+/** Groups, from the index's group tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     static final int GROUP_TAB = 3;

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the start, logging in, the membership screen, a shared link, logging out. */
+/** The start, logging in, the membership screen, a shared link, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: my home and profile, my collection, who follows me, blocking from a feed, reporting, the rest of settings. */
+/** My home and profile, my collection, who follows me, blocking from a feed, reporting, the rest of settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
@@ -54,7 +54,7 @@ public class MineJobsTest {
         SignedOut.qq();
     }
 
-    /** Job 3: I edit my profile (city from the picker, a new avatar uploaded, name, signature) and my background. */
+    /** I edit my profile (city from the picker, a new avatar uploaded, name, signature) and my background. */
     @Test
     public void myEditedProfileAndBackgroundShowOnMyHomeAndToOthers() throws Exception {
         Host host = Host.loginMember("qq-mine-1", "小安");
@@ -90,7 +90,7 @@ public class MineJobsTest {
         assertTrue(UserEntity.getLoginUser().optString("bg_url"), UserEntity.getLoginUser().optString("bg_url").endsWith("/static/bg_user.png"));
     }
 
-    /** Job 3's rules: an empty name is refused; a city under "市辖区" keeps its province; other backgrounds ask for a restart. */
+    /** The profile's rules: an empty name is refused; a city under "市辖区" keeps its province; other backgrounds ask for a restart. */
     @Test
     public void profileEditRefusesAnEmptyNameAndNamesAMunicipalityByItsProvince() throws Exception {
         Host host = Host.loginMember("qq-mine-7", "小七");
@@ -116,7 +116,7 @@ public class MineJobsTest {
         assertEquals("设置成功，重启生效！", toast());
     }
 
-    /** Job 3: my home's tabs: my diaries (by month), my private diaries, letters. */
+    /** My home's tabs: my diaries (by month), my private diaries, letters. */
     @Test
     public void myHomeTabsShowMyDiariesByKind() throws Exception {
         Host host = Host.loginMember("qq-mine-2", "小木");
@@ -138,7 +138,7 @@ public class MineJobsTest {
         assertTrue(homeList(host), homeList(host).contains("还没有收到秘密"));
     }
 
-    /** Job 4: an essay collected from its detail shows in my collection; a long press removes it. */
+    /** An essay collected from its detail shows in my collection; a long press removes it. */
     @Test
     public void myCollectionListsWhatICollectedAndRemovesOne() throws Exception {
         String b = TestServer.start().store.makeMember("qq", "qq-mine-3b", 30).optString("consumerid");
@@ -159,7 +159,7 @@ public class MineJobsTest {
         assertTrue(host.screen(), !host.screen().contains("海边的风"));
     }
 
-    /** Job 1 and 2: B follows me; I find B among who follows me, report B, then block B from the recommend feed. */
+    /** B follows me; I find B among who follows me, report B, then block B from the recommend feed. */
     @Test
     public void whoFollowsMeReportingAndABlockedUsersDiariesLeaveMyFeed() throws Exception {
         OtherMember b = new OtherMember(TestServer.start(), "qq-mine-4b");
@@ -195,7 +195,7 @@ public class MineJobsTest {
         assertEquals(-1, rowBy(laidOut(Screens.list(host, "RecommendFgm", "sr_recommend")), b.id()));
     }
 
-    /** Job 5: the notification setting, the update check against the config's update info, inviting. */
+    /** The notification setting, the update check against the config's update info, inviting. */
     @Test
     public void settingsOpenTheNotificationSettingCheckForAnUpdateAndInvite() throws Exception {
         JSONObject update = ServerConfig.updateInfo(TestServer.start());
@@ -225,7 +225,7 @@ public class MineJobsTest {
         assertTrue(host.screen(), host.screen().contains("toast: 分享成功"));
     }
 
-    /** Job 5's update rules: unreadable update info says the same as no update; a forced update can't be put off. */
+    /** The update check's rules: unreadable update info says the same as no update; a forced update can't be put off. */
     @Test
     public void badUpdateInfoCountsAsNoUpdateAndAForcedUpdateHasNoCancel() throws Exception {
         Host host = Host.loginMember("qq-mine-8", "小八");
@@ -244,7 +244,7 @@ public class MineJobsTest {
         }
     }
 
-    /** Job 5: with the installed version the update check says so; cancelling the account logs out for good. */
+    /** With the installed version the update check says so; cancelling the account logs out for good. */
     @Test
     public void noUpdateAndCancellingTheAccountEndsTheMembership() throws Exception {
         Host host = Host.loginMember("qq-mine-6", "小东");

@@ -27,7 +27,7 @@ import server.OtherMember;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: the older screens open with their layouts and load; the parts joined where the code implies. */
+/** The older screens open with their layouts and load; the parts joined where the code implies. */
 @RunWith(RobolectricTestRunner.class)
 public class OrphanScreensTest {
     @Before

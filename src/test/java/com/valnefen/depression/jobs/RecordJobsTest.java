@@ -38,7 +38,7 @@ import static com.valnefen.depression.jobs.FeedJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13, job 2: mood records, from the index's publish menu. */
+/** Mood records, from the index's publish menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13, job 3: secret posts ("树洞"), from the index's secret tab. */
+/** Secret posts ("树洞"), from the index's secret tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretJobsTest {
     static final int SECRET_TAB = 4;

@@ -37,7 +37,7 @@ public class SocialJobsTest {
         return host.settle(3);
     }
 
-    /** Job 1 and 2: A follows B from the member menu, opens B's profile and posts by label, blocks B; the lists show B. */
+    /** A follows B from the member menu, opens B's profile and posts by label, blocks B; the lists show B. */
     @Test
     public void followOpenProfileBlockAndSeeTheLists() throws Exception {
         String b = TestServer.start().store.makeMember("qq", "qq-social-b", 30).optString("consumerid");
@@ -62,7 +62,7 @@ public class SocialJobsTest {
         host.click("iv_shield_more").click("tv_member_unshield").settle(2);
         assertTrue(host.screen(), !host.screen().contains("[iv_shield_more]"));
 
-        // Job 5 and 6 from the same settings: the feedback screen, the tip dialog (no WeChat: stays unpaid)
+        // From the same settings: the feedback screen, the tip dialog (no WeChat: stays unpaid)
         host.back().click("tv_user_feed");
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MySettingFeedbackFgm"));
         host.click("btn_app_topbar_right_txt");
@@ -73,7 +73,7 @@ public class SocialJobsTest {
         host.click("tv_reword_10").click("lyo_pay").settle(2);
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / SettingFgm"));
 
-        // Job 5 and 7: about, the founder page, sharing the app
+        // About, the founder page, sharing the app
         host.back().click("tv_user_about").settle(2);
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MySettingAboutAppFgm"));
         host.back().click("tv_user_talk").settle(2);

@@ -32,7 +32,7 @@ import uicontrols.OptionView;
 import uicontrols.xlist.XListView;
 import view.CRecyclerView;
 
-/** Issue 14: the library's list logic and binders that no app screen uses, loading from the server. */
+/** The library's list logic and binders that no app screen uses, loading from the server. */
 public class LibraryListsTest extends LibTestBase {
     private static JSONArray rows(String key, String... ids) throws JSONException {
         JSONArray rows = new JSONArray();

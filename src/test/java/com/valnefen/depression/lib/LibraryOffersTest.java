@@ -51,7 +51,7 @@ import qrcode.CaptureView;
 import utils.ImageUtils;
 import view.CWebView;
 
-/** Issue 14: the library's offers, each opened or called as a caller would. */
+/** The library's offers, each opened or called as a caller would. */
 public class LibraryOffersTest extends LibTestBase {
     /** hosts the fragment as openFragmentActivity does */
     private static <F extends Fragment> F open(F fragment) throws Exception {

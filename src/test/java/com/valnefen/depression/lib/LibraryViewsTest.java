@@ -31,7 +31,7 @@ import view.CTableLayout;
 import view.CTextSwitcher;
 import view.CWebView;
 
-/** Issue 14: views of the library that no app screen uses, driven as a screen would. */
+/** Views of the library that no app screen uses, driven as a screen would. */
 public class LibraryViewsTest extends LibTestBase {
     /** the text the switcher last put up (its two children take turns) */
     private static String shown(CTextSwitcher switcher) {
