@@ -1,6 +1,5 @@
 package utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,7 +19,6 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
