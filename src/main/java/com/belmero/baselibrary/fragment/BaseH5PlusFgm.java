@@ -113,6 +113,7 @@ public class BaseH5PlusFgm extends BaseFragment {
         }
         webView.getSettings().setGeolocationEnabled(true);
         webView.addJavascriptInterface(this, "NativeMethod");
+        final String pageHost = Uri.parse(url).getHost();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String s) {
@@ -130,8 +131,11 @@ public class BaseH5PlusFgm extends BaseFragment {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     BaseH5PlusFgm.this.startActivity(intent);
-                } else {
+                } else if (TextUtils.equals(Uri.parse(url).getHost(), pageHost)) {
                     view.loadUrl(url);
+                } else {
+                    // another site opens in the browser, away from the NativeMethod bridge
+                    BaseH5PlusFgm.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
             }

@@ -13,8 +13,8 @@ public class RichTextFgm extends BaseFragment {
     /**
      * Title and HTML are applied only when the "notify_create" tag arrives, not in onCreate.
      */
-    private String htmlContent;
-    private String title;
+    public String htmlContent;
+    public String title;
 
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.lyo_base_rich_text);

@@ -30,6 +30,9 @@ import com.belmero.logic.ValidCodeLogic;
 import com.valnefen.depression.R;
 import com.valnefen.depression.fragment.common.OptionFgm;
 
+import entities.NotifyUpdateEntity;
+import uicontrols.OptionView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,7 +57,7 @@ import view.CWebView;
 /** The library's offers, each opened or called as a caller would. */
 public class LibraryOffersTest extends LibTestBase {
     /** hosts the fragment as openFragmentActivity does */
-    private static <F extends Fragment> F open(F fragment) throws Exception {
+    static <F extends Fragment> F open(F fragment) throws Exception {
         Field pending = BaseActivity.class.getDeclaredField("pendingFragment");
         pending.setAccessible(true);
         pending.set(null, fragment);
@@ -189,6 +192,12 @@ public class LibraryOffersTest extends LibTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(fgm.getActivity()).getNextStartedActivity();
         assertEquals(FragmentActivity.class.getName(), next.getComponent().getClassName());
+        // a link on the page's own site opens in the page, another site's in the browser
+        WebView inner = (WebView) web.getChildAt(0);
+        shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "http://127.0.0.1/next.html");
+        shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "http://example.org/");
+        assertEquals("http://127.0.0.1/next.html", shadowOf(inner).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(fgm.getActivity()).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -205,8 +214,29 @@ public class LibraryOffersTest extends LibTestBase {
     public void theOtherLibraryScreensOpenWithTheirLayouts() throws Exception {
         OptionFgm options = new OptionFgm();
         options.title = "选项";
+        List<OptionView> refreshed = new ArrayList<>();
+        options.actions = new OptionFgm.OptionActions() {
+            @Override
+            public void refreshView(OptionView view) {
+                refreshed.add(view);
+            }
+        };
         assertEquals("选项", ((TextView) open(options).getView().findViewById(R.id.tv_app_topbar_name)).getText().toString());
-        assertTrue(open(new com.belmero.baselibrary.fragment.RichTextFgm()).getView().findViewById(R.id.wb_app) instanceof CWebView);
+        options.onNotifyUpdate(new NotifyUpdateEntity("notify_reload", null));
+        assertEquals(options.getView().findViewById(R.id.opv_app), refreshed.get(0));
+
+        com.belmero.baselibrary.fragment.RichTextFgm rich = new com.belmero.baselibrary.fragment.RichTextFgm();
+        rich.title = "说明";
+        rich.htmlContent = "<p>你好</p>";
+        open(rich).onNotifyUpdate(new NotifyUpdateEntity("notify_create", null));
+        assertEquals("说明", ((TextView) rich.getView().findViewById(R.id.tv_app_topbar_name)).getText().toString());
+        CWebView richWeb = rich.getView().findViewById(R.id.wb_app);
+        assertEquals("<p>你好</p>", shadowOf((WebView) richWeb.getChildAt(0)).getLastLoadDataWithBaseURL().data);
+        com.valnefen.depression.fragment.common.RichTextFgm appRich = new com.valnefen.depression.fragment.common.RichTextFgm();
+        appRich.title = "公告";
+        appRich.richText = "<p>欢迎</p>";
+        assertEquals("公告", ((TextView) open(appRich).getView().findViewById(R.id.tv_app_topbar_name)).getText().toString());
+        assertEquals("<p>欢迎</p>", shadowOf((WebView) appRich.getView().findViewById(R.id.wb_app)).getLastLoadDataWithBaseURL().data);
         ViewGroup scan = open(new com.valnefen.depression.fragment.common.QRCodeFgm()).getView().findViewById(R.id.lyo_app_qrcode);
         assertTrue(scan.getChildAt(0) instanceof CaptureView);
     }

@@ -40,7 +40,7 @@ public class OptionFgm extends BaseFragment {
     }
 
     /** 事件操作指南 */
-    private OptionActions actions = new OptionActions();
+    public OptionActions actions = new OptionActions();
 
     @Override
     protected void initView() {

@@ -19,8 +19,10 @@ import view.CWebView2
 open class RichTextFgm : BaseFragment() {
 
     lateinit var webView: CWebView2
-    private var richText: String? = null
-    private var title: String? = null
+    @JvmField
+    var richText: String? = null
+    @JvmField
+    var title: String? = null
 
     /**
      * 初始化控件
