@@ -99,7 +99,7 @@ public class CWebView extends WebView implements MappingValueHolder, CustomAttrs
             setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
         }

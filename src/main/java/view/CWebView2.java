@@ -91,7 +91,7 @@ public class CWebView2 extends WebView implements MappingValueHolder, CustomAttr
             setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
         }
