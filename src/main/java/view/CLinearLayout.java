@@ -63,10 +63,13 @@ public class CLinearLayout extends LinearLayout
     }
 
     /**
-     * Needs layout params set, or this throws a NullPointerException.
+     * Needs layout params set, or this throws a NullPointerException. A size in pixels is kept;
+     * match_parent and wrap_content take the content's size.
      */
     public Bitmap createBitmap() {
-        this.measure(this.getLayoutParams().width, this.getLayoutParams().height);
+        int width = this.getLayoutParams().width, height = this.getLayoutParams().height;
+        this.measure(width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                height > 0 ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // Lays out at the origin so getWidth and getHeight match the measured size before the
         // bitmap is sized.
         this.layout(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.annotation.CallSuper;
 import androidx.fragment.app.Fragment;
 
@@ -430,6 +431,8 @@ public class CPlayView extends CFrameLayout implements TextureView.SurfaceTextur
         try {
             if (TextUtils.isEmpty(videoPath)) return;
 
+            // A player that had an earlier source takes a new one only after reset.
+            mPlayer.reset();
             mPlayer.setDataSource(videoPath);
             mPlayer.prepareAsync();
             // Only paths starting with "http", which includes https, show the loading view while
@@ -453,6 +456,10 @@ public class CPlayView extends CFrameLayout implements TextureView.SurfaceTextur
             destroy();
         }
         newPlayer();
+        // The new player shows on the texture that the old one drew on.
+        if (mTrVideo.isAvailable()) {
+            mPlayer.setSurface(new Surface(mTrVideo.getSurfaceTexture()));
+        }
         String path = videoPath;
 
         // Cleared so setSource below does not drop the same path as a duplicate.
@@ -468,10 +475,18 @@ public class CPlayView extends CFrameLayout implements TextureView.SurfaceTextur
         // Only registered while in full screen inside a BaseActivity. The callback is tied to the
         // fragment's lifecycle.
         if (mBtnScreen.isSelected() && fragment != null && fragment.getActivity() instanceof BaseActivity) {
-            fragment.requireActivity().getOnBackPressedDispatcher().addCallback(fragment, new OnBackPressedCallback(false) {
+            final OnBackPressedDispatcher dispatcher = fragment.requireActivity().getOnBackPressedDispatcher();
+            dispatcher.addCallback(fragment, new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
-                    mBtnScreen.performClick();
+                    // Used once: it leaves full screen, or passes the back press on when the
+                    // screen button already left it.
+                    remove();
+                    if (mBtnScreen.isSelected()) {
+                        mBtnScreen.performClick();
+                    } else {
+                        dispatcher.onBackPressed();
+                    }
                 }
             });
         }
@@ -519,7 +534,8 @@ public class CPlayView extends CFrameLayout implements TextureView.SurfaceTextur
             ((ViewGroup) getParent()).removeView(this);
         }
 
-        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        // A view made in code has no layout params until it is added.
+        ViewGroup.LayoutParams layoutParams = getLayoutParams() != null ? getLayoutParams() : new ViewGroup.LayoutParams(0, 0);
         // Takes the parent's current size, which is 0 until the parent has been laid out.
         viewWidth = parent.getWidth();
         viewHeight = parent.getHeight();
@@ -664,11 +680,12 @@ public class CPlayView extends CFrameLayout implements TextureView.SurfaceTextur
     }
 
     /**
-     * Needs listen() for the decor view and a prior fullScreen for the saved parent. Otherwise the
-     * exception is caught and printed.
+     * Needs listen() for the decor view and a prior fullScreen for the saved parent; without
+     * that parent it does nothing.
      */
     public void normalScreen() {
         try {
+            if (mVgParent == null) return;
             mVwDecor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             ((ViewGroup) getParent()).removeView(this);
 

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -26,6 +31,7 @@ import lib.LibTestBase;
 import obj.CApplication;
 import view.CAutoCompleteTextView;
 import view.CCheckbox;
+import view.CLinearLayout;
 import view.CPlayView;
 import view.CTableLayout;
 import view.CTextSwitcher;
@@ -57,6 +63,8 @@ public class LibraryViewsTest extends LibTestBase {
     @Test
     public void thePlayViewPreparesItsSourceThenPlaysAndPauses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the player keeps a device's state rules
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         String path = "http://127.0.0.1/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
         CPlayView play = new CPlayView(activity);
@@ -67,6 +75,44 @@ public class LibraryViewsTest extends LibTestBase {
         assertTrue(play.getKeepScreenOn());
         play.pause();
         assertFalse(play.getKeepScreenOn());
+        // another clip plays in the same view
+        String next = "http://127.0.0.1/clip2.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        play.setSource(next);
+        play.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(play.getKeepScreenOn());
+    }
+
+    @Test
+    public void thePlayViewStaysInlineOnAPortraitTurnAndBackLeavesFullScreen() throws Exception {
+        LibraryOffersTest.CodeFgm fgm = LibraryOffersTest.open(new LibraryOffersTest.CodeFgm());
+        ViewGroup page = (ViewGroup) fgm.getView();
+        CPlayView play = new CPlayView(fgm.getActivity());
+        play.attach(page);
+        assertEquals(page, play.getParent());
+        play.listen(fgm);
+        Configuration portrait = new Configuration(fgm.getResources().getConfiguration());
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        fgm.onConfigurationChanged(portrait);
+        assertEquals(page, play.getParent());
+
+        View screen = play.findViewById(com.belmero.clibrary.R.id.btn_core_screen);
+        screen.performClick();
+        assertTrue(screen.isSelected());
+        fgm.getActivity().onBackPressed();
+        assertFalse(screen.isSelected());
+        assertEquals(page, play.getParent());
+    }
+
+    @Test
+    public void aLayoutDrawnToABitmapTakesItsContentsSize() {
+        CLinearLayout card = new CLinearLayout(CApplication.appContext);
+        card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 80));
+        card.addView(new View(CApplication.appContext), new LinearLayout.LayoutParams(120, 40));
+        Bitmap bitmap = card.createBitmap();
+        assertEquals(120, bitmap.getWidth());
+        assertEquals(80, bitmap.getHeight());
     }
     private static AttributeSet column(String name) {
         return Robolectric.buildAttributeSet().addAttribute(R.attr.bind_dataColumn, name).build();
