@@ -2,6 +2,7 @@ package obj;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
@@ -28,9 +29,8 @@ public class CFragmentPagerAdapter2 extends FragmentStatePagerAdapter {
 		return POSITION_NONE;
 	}
 
-	protected CFragmentPagerAdapter2() {
-		// The superclass gets a null FragmentManager.
-		super(null);
+	protected CFragmentPagerAdapter2(FragmentManager fragmentManager) {
+		super(fragmentManager);
 	}
 
 }

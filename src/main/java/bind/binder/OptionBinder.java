@@ -117,12 +117,17 @@ public class OptionBinder<T> extends LayoutBinder<T> {
 
             @Override
             public void onSuccess(NetResponse response) {
-                // Order matters: the outer callback runs first, then all options are added, then
-                // bindCallback is called once.
+                // Order matters: the outer callback runs first, then the options of an earlier load
+                // are replaced by the new ones, then bindCallback is called once.
                 try {
                     if (callback != null) {
                         callback.onSuccess(response);
                     }
+                    for (KeyValueNode n : optionMap.values()) {
+                        mList.removeNode(n);
+                    }
+                    optionMap.clear();
+                    keyMap.clear();
                     //init value
                     for (JSONObject valueObj : response.list) {
                         addOption(valueObj);

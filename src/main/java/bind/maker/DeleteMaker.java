@@ -40,10 +40,10 @@ public class DeleteMaker extends BaseMaker {
             //if is not http post
             this.tableName = TextUtils.isEmpty(attrs.deleteName)? attrs.nameAttr:attrs.deleteName;
             JSONObject json = super.build();
-            // This checks where.clauses before buildWhere() merges the attrs' where entries.
-            // Failures are logged and an empty JSONObject is returned instead of throwing.
-            if(where.clauses.length()==0) throw new RuntimeException("删除条件不能为空");
+            // The check runs after buildWhere() merges the attrs' where entries. Failures are
+            // logged and an empty JSONObject is returned instead of throwing.
             json.put("where",buildWhere());
+            if(where.clauses.length()==0) throw new RuntimeException("删除条件不能为空");
             json.put("softdel",attrs.softDelete?1:0);
             return json;
         }catch(Exception ex){

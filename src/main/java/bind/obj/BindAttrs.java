@@ -781,13 +781,12 @@ public class BindAttrs {
                         for (View view : (List<View>) views) {
                             int deleteMode = ((BindAttrsHolder) view).getBindAttrs().deleteMode;
 
-                            // mode 1 removes the view, any other value is applied as visibility
+                            // mode 1 removes the view, any other value is applied as visibility;
+                            // like the other bindings, on the main thread
                             if (deleteMode == 1) {
-                                ((ViewGroup) view.getParent()).removeView(view);
+                                messageHandler.post(() -> ((ViewGroup) view.getParent()).removeView(view));
                             } else {
-                                // Unlike the other bindings this changes the view on the calling
-                                // thread, not through the handler.
-                                view.setVisibility(deleteMode);
+                                postVisibility(view, deleteMode);
                             }
                         }
                         return;

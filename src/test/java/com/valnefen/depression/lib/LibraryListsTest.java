@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.request.SimpleCallback;
 
 import base.BaseActivity;
 import base.FragmentActivity;
@@ -26,6 +29,7 @@ import bind.binder.AutoSlideBinder;
 import bind.binder.OptionBinder;
 import bind.binder.XListBinder;
 import lib.LibTestBase;
+import net.NetResponse;
 import obj.CApplication;
 import uicontrols.AutoSlideView;
 import uicontrols.OptionView;
@@ -94,6 +98,17 @@ public class LibraryListsTest extends LibTestBase {
         obinder.load(null);
         await(() -> obinder.keyMap.size() == 2);
         assertEquals("n8", obinder.keyMap.get("8").getValue());
+        // loaded again, the list holds each option once
+        AtomicBoolean reloaded = new AtomicBoolean();
+        answers.add(answer(1, "", rows("labelid", "7", "8")));
+        obinder.load(new SimpleCallback() {
+            @Override
+            public void onSuccess(NetResponse response) {
+                reloaded.set(true);
+            }
+        });
+        await(reloaded::get);
+        assertEquals(2, options.getAdapter().getItemCount());
 
         AutoSlideView slides = new AutoSlideView(CApplication.appContext);
         slides.getBindAttrs().cacheTag = "slides";
