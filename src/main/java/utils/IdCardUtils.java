@@ -14,8 +14,8 @@ public class IdCardUtils {
     private static final int[] checkCodes = new int[]{1, 0, 88, 9, 8, 7, 6, 5, 4, 3, 2};
 
     /**
-     * Only 18 digits pass. The first 17 digits are weighted, summed, taken mod 11 to pick a check
-     * code, and compared with the last digit's value. Null, values shorter than 14 characters and
+     * Only 17 digits and a last digit or X pass. The first 17 digits are weighted, summed, taken
+     * mod 11 to pick a check code, and compared with the last digit's value (X stands for 88). Null, values shorter than 14 characters and
      * unparseable birth dates all throw and give false.
      */
     public static boolean isValidIdCard(String value) {
@@ -30,7 +30,7 @@ public class IdCardUtils {
             Date maxDate = calendar.getTime();
             Date targetDate = DateUtils.parseWithPattern("yyyyMMdd", value.substring(6, 14));
             targetDate = Convert.toDateInRange(targetDate, minDate, maxDate);
-            if (value.matches("^[0-9]{17}[0-9]{1}$")) {
+            if (value.matches("^[0-9]{17}[0-9Xx]$")) {
                 int sums = 0;
                 for (int i = 0; i < 17; i++) {
                     String k = value.substring(i, i + 1);
@@ -38,7 +38,8 @@ public class IdCardUtils {
                     sums += weights[i] * factor;
                 }
                 int checkCode = checkCodes[sums % 11];
-                if (value.charAt(value.length() - 1) - 0x30 == checkCode) {
+                char last = Character.toUpperCase(value.charAt(value.length() - 1));
+                if ((last == 'X' ? last : last - 0x30) == checkCode) {
                     result = true;
                 }
             }

@@ -1,6 +1,8 @@
 package lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import bind.binder.LayoutBinder;
 import data.ValidRule;
 import exception.ParamException;
 import net.NetResponse;
+import utils.IdCardUtils;
 import utils.ViewUtil;
 import view.CLinearLayout;
 import view.CTextView;
@@ -44,6 +47,12 @@ public class FormBindingTest extends LibTestBase {
         ((EditText) form.getChildAt(0)).setText("很好用");
         form.getValidArr().clear();
         validate(form);
+    }
+
+    @Test
+    public void anIdNumberWhoseCheckCodeIsXPasses() {
+        assertTrue(IdCardUtils.isValidIdCard("11010119900307109X"));
+        assertFalse(IdCardUtils.isValidIdCard("110101199003071090"));
     }
 
     @Test
