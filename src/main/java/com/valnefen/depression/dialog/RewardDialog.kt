@@ -119,6 +119,12 @@ class RewardDialog(activity: FragmentActivity) : AnimatedDialog(activity, R.layo
         })
     }
 
+    /** A closed dialog no longer takes pay notifications. */
+    override fun dismiss() {
+        super.dismiss()
+        EventBus.unregister(this)
+    }
+
     /** 全不选 */
     private fun deselectAll() {
         tenButton.isSelected = false

@@ -6,7 +6,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valnefen.depression.Host;
 import com.valnefen.depression.TestServer;
+import com.valnefen.depression.dialog.RewardDialog;
 import com.valnefen.depression.fragment.my.MineUserDetailFgm;
+
+import event.bus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +75,14 @@ public class SocialJobsTest {
         assertTrue(host.screen(), host.screen().contains("[tv_reword_10]") && host.screen().contains("[lyo_pay]"));
         host.click("tv_reword_10").click("lyo_pay").settle(2);
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / SettingFgm"));
+        // closed unpaid, the dialog takes no later pay notice
+        host.back().settle(1);
+        EventBus.post(RewardDialog.class, "notify_pay");
+        host.settle(1);
+        assertTrue(FeedJobsTest.toast(), !FeedJobsTest.toast().contains("感谢"));
 
         // About, the founder page, sharing the app
-        host.back().click("tv_user_about").settle(2);
+        host.click("tv_user_about").settle(2);
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MySettingAboutAppFgm"));
         host.back().click("tv_user_talk").settle(2);
         assertTrue(host.screen(), host.screen().startsWith("FragmentActivity / MyFounderFgm") && host.screen().contains("[iv_qr_code]"));
