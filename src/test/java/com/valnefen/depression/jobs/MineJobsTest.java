@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import server.OtherMember;
@@ -136,6 +138,21 @@ public class MineJobsTest {
         assertTrue(homeList(host), homeList(host).contains("还没有推荐") && !homeList(host).contains("第一篇"));
         Screens.click(host, "MineUserDetailFgm", "lyo_user_cryptonym");
         assertTrue(homeList(host), homeList(host).contains("还没有收到秘密"));
+    }
+
+    /** A month picked on my recommend tab lists that whole month. */
+    @Test
+    public void aMonthPickedOnTheRecommendTabListsTheWholeMonth() throws Exception {
+        Host host = Host.loginMember("qq-mine-9", "小月");
+        String essay = TestServer.start().store.makeDiary(UserEntity.getLoginUserID(), "<p>月中的推荐</p>", "2");
+        new OtherMember(TestServer.start(), "qq-mine-9").post("api_essay_update", "essayid", essay, "cryptonym", 1,
+                "crtime", new SimpleDateFormat("yyyy-MM-15 10:00:00").format(new Date()));
+        tab(host, 6);
+        Screens.click(host, "MineUserDetailFgm", "lyo_user_recommend");
+        Screens.click(host, "MineUserDetailFgm", "lyo_user_time");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(2);
+        assertTrue(homeList(host), homeList(host).contains("月中的推荐"));
     }
 
     /** An essay collected from its detail shows in my collection; a long press removes it. */

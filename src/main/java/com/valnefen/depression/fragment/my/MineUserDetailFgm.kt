@@ -252,17 +252,17 @@ class MineUserDetailFgm : BaseFragment() {
                     // The diary and recommend tabs use the same unique key, api_owner_essay_v4.
                     // Only this cryptonym value (0 here, 1 there) tells their lists apart.
                     maker.putParam("cryptonym", 0)
-                    // A chosen month narrows the diary query to a window of the selected day plus
-                    // 30 days, both ends formatted yyyy-MM-dd. With no selection, no time range is
-                    // sent.
+                    // A chosen month narrows the diary query to that month: from its first day to
+                    // the next month's, both formatted yyyy-MM-dd. With no selection, no time range
+                    // is sent.
                     if (selectedDate != null) {
                         maker.putParam("stime",
                             DateUtils.format2("yyyy-MM-dd", selectedDate?.time))
                         maker.putParam("etime",
                             DateUtils.format2("yyyy-MM-dd",
-                                DateUtils.addDays(
-                                    selectedDate?.time,
-                                    30)))
+                                DateUtils.addMonthsToFirstDay(
+                                    selectedDate!!.clone() as Calendar,
+                                    1)))
                     }
                 }
             })
@@ -328,14 +328,14 @@ class MineUserDetailFgm : BaseFragment() {
                     super.beforeExecute(maker)
                     maker.putParam("consumerid", UserEntity.getLoginUserID())
                     maker.putParam("cryptonym", 1)
-                    // Here the window is the selected day plus 1 day, not 30 as in the diary tab.
+                    // The same month window as the diary tab.
                     if (selectedDate != null) {
                         maker.putParam("stime",
                             DateUtils.format2("yyyy-MM-dd", selectedDate?.time))
                         maker.putParam("etime",
                             DateUtils.format2("yyyy-MM-dd",
-                                DateUtils.addDays(
-                                    selectedDate?.time,
+                                DateUtils.addMonthsToFirstDay(
+                                    selectedDate!!.clone() as Calendar,
                                     1)))
                     }
                 }
