@@ -15,8 +15,8 @@ public class IdCardUtils {
 
     /**
      * Only 17 digits and a last digit or X pass. The first 17 digits are weighted, summed, taken
-     * mod 11 to pick a check code, and compared with the last digit's value (X stands for 88). Null, values shorter than 14 characters and
-     * unparseable birth dates all throw and give false.
+     * mod 11 to pick a check code, and compared with the last digit's value (X stands for 88).
+     * Null, values shorter than 14 characters and unparseable birth dates all throw and give false.
      */
     public static boolean isValidIdCard(String value) {
         boolean result = false;

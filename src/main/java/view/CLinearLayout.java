@@ -67,9 +67,10 @@ public class CLinearLayout extends LinearLayout
      * match_parent and wrap_content take the content's size.
      */
     public Bitmap createBitmap() {
-        int width = this.getLayoutParams().width, height = this.getLayoutParams().height;
-        this.measure(width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                height > 0 ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int width = this.getLayoutParams().width;
+        int height = this.getLayoutParams().height;
+        this.measure(MeasureSpec.makeMeasureSpec(Math.max(width, 0), width > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(Math.max(height, 0), height > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED));
         // Lays out at the origin so getWidth and getHeight match the measured size before the
         // bitmap is sized.
         this.layout(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
