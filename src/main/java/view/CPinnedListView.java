@@ -38,6 +38,18 @@ public class CPinnedListView extends CListView {
     }
 
     @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        pinnedView = null;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        pinnedView = null;
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (!(getAdapter() instanceof PinnedSectionListAdapter) || getChildCount() == 0) {
@@ -53,7 +65,8 @@ public class CPinnedListView extends CListView {
             return;
         }
         if (section != pinnedPosition || pinnedView == null) {
-            // The section row is built once per section and reused while it stays pinned.
+            // The section row is built once per section and reused while it stays pinned, until the
+            // data or the list's size changes.
             pinnedView = adapter.getView(section, null, this);
             int width = getWidth() - getPaddingLeft() - getPaddingRight();
             pinnedView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),

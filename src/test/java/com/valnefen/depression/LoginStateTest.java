@@ -55,7 +55,12 @@ public class LoginStateTest {
         assertEquals("/a.png", user.getAnonymousImage());
         // the id is kept for the next start, encrypted
         assertEquals("u1", SecurePreferences.instance.getDecrypted("loginid"));
-        assertNotEquals("u1", PreferenceUtils.getString2("loginid"));
+        String stored = PreferenceUtils.getString2("loginid");
+        assertNotEquals("u1", stored);
+        // each write has its own IV, so the same id is stored as another text
+        SecurePreferences.instance.putEncrypted("loginid", "u1");
+        assertNotEquals(stored, PreferenceUtils.getString2("loginid"));
+        assertEquals("u1", SecurePreferences.instance.getDecrypted("loginid"));
         // and the chats can start: the user is logged in to the IM too
         assertEquals("timu1", TIMManager.getInstance().getLoginUser());
     }
