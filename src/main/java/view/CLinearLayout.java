@@ -69,8 +69,10 @@ public class CLinearLayout extends LinearLayout
     public Bitmap createBitmap() {
         int width = this.getLayoutParams().width;
         int height = this.getLayoutParams().height;
-        this.measure(MeasureSpec.makeMeasureSpec(Math.max(width, 0), width > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(Math.max(height, 0), height > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED));
+        this.measure(MeasureSpec.makeMeasureSpec(Math.max(width, 0),
+                        width > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(Math.max(height, 0),
+                        height > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED));
         // Lays out at the origin so getWidth and getHeight match the measured size before the
         // bitmap is sized.
         this.layout(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
